@@ -1,0 +1,5 @@
+package com.teltario.quickmemo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,23 @@
+package com.teltario.quickmemo.control;
+
+import android.view.View;
+
+final class FileActionOneClickListener implements View.OnClickListener {
+    final EditorController presenter;
+
+    FileActionOneClickListener(EditorController controller) {
+        this.presenter = controller;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Editing is turned off before the request. With no current page, loadNextPages gets a
+        // null file name. One page is requested.
+        EditorController.setEditingEnabled(this.presenter, false);
+        String fileName = null;
+        if (this.presenter.currentPage != null) {
+            fileName = this.presenter.currentPage.getFileName();
+        }
+        this.presenter.memosManager.loadNextPages(fileName, 1);
+    }
+}

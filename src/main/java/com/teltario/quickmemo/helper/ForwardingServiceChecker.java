@@ -1,0 +1,22 @@
+package com.teltario.quickmemo.helper;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.List;
+
+public final class ForwardingServiceChecker
+{
+
+    public static boolean isForwardingServiceInstalled(Context context)
+    {
+        Intent intent = new Intent("com.teltario.quickmemoservice.forwardingaction");
+        List list = context.getPackageManager().queryIntentServices(intent, 0x10000);
+        // True when at least one installed service answers the forwarding action intent.
+        if(list.size() > 0)
+        {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.teltario.quickmemo.inputpanel;
+
+public abstract interface InputItem
+{
+  // U+FFFC, the object replacement character
+  public static String placeholder = initPlaceholder();
+  
+  static String initPlaceholder()
+  {
+    return "\ufffc";
+  }
+  
+  /**
+   * bind hands the item the PanelCallback it uses to reach its host.
+   */
+  public abstract void bind(PanelCallback paramPanelCallback);
+  
+  public abstract void clearText();
+  
+  public abstract CharSequence getText();
+  
+  public abstract void reset();
+  
+  public abstract void refresh();
+  
+  public abstract void setHighlighted(boolean paramBoolean);
+  
+  public abstract void setSelected(boolean paramBoolean);
+}

@@ -1,0 +1,75 @@
+package com.teltario.quickmemo.inputpanel;
+
+import android.animation.ValueAnimator;
+import android.graphics.RectF;
+import android.os.CountDownTimer;
+import android.widget.Toast;
+
+import com.teltario.quickmemo.R;
+
+/**
+ * Checks the written strokes 500 ms after start; within writeRightLimit it resumes, and past it
+ * the strokes are shifted by a short animation.
+ */
+final class OverflowEraseTimer
+  extends CountDownTimer
+{
+  final HandWriteView view;
+  private ValueAnimator animator = null;
+  
+  public OverflowEraseTimer(HandWriteView paramHandWriteView, long paramLong1, long paramLong2)
+  {
+    super(500L, 500L);
+    this.view = paramHandWriteView;
+  }
+  
+  @Override
+  public final void onFinish()
+  {
+    // With no strokes it stops here, and neither this timer nor strokeTimer is restarted.
+    if (!this.view.strokes.isEmpty())
+    {
+      RectF localRectF = this.view.computeStrokeBounds();
+      boolean bool = !(localRectF.right > this.view.writeRightLimit);
+      if (bool)
+      {
+        // true skips restarting this timer and hands over to strokeTimer.
+        resume(true);
+      }
+      else
+      {
+        float f3 = this.view.writeBottomLimit - localRectF.right;
+        int i = this.view.getMeasuredWidth() * 3;
+        if ((i > localRectF.width()) && (i < localRectF.width() - f3))
+        {
+          Toast localToast = Toast.makeText(this.view.getContext(), this.view.getContext().getResources().getString(R.string.too_long_write), 1);
+          // Gravity 48 is TOP; the toast sits half an edit height below the top edge.
+          localToast.setGravity(48, 0, this.view.getContext().getResources().getDimensionPixelSize(R.dimen.quickmemo_edit_height) / 2);
+          localToast.show();
+        }
+        // Runs from 0 to the shift over 50 ms; the update listener turns each frame into a step.
+        this.animator = ValueAnimator.ofFloat(new float[] { 0.0F, f3 });
+        this.animator.setDuration(50L);
+        this.animator.addListener(new EraseAnimatorListener(this));
+        this.animator.addUpdateListener(new EraseAnimatorUpdateListener(this));
+        this.animator.start();
+      }
+    }
+  }
+  
+  @Override
+  public final void onTick(long paramLong) {}
+  
+  /**
+   * false restarts this check when is_continue_write is nonzero; otherwise strokeTimer starts, if
+   * there is one.
+   */
+  public final void resume(boolean paramBoolean)
+  {
+    if ((this.view.getResources().getInteger(R.integer.is_continue_write) != 0) && (!paramBoolean)) {
+      start();
+    } else if (this.view.strokeTimer != null) {
+      this.view.strokeTimer.start();
+    }
+  }
+}

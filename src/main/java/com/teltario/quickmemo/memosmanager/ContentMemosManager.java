@@ -1,0 +1,21 @@
+package com.teltario.quickmemo.memosmanager;
+
+import com.teltario.quickmemo.helper.TaskExecutor;
+
+import java.util.List;
+
+/**
+ * Uses LoadPageTask, so listeners receive memos whose content and background color are read from
+ * their files.
+ */
+public final class ContentMemosManager
+  extends MemosManager
+{
+  @Override
+  protected final void loadPages(List<String> paramList, IMemosManager$AsyncMethodType paramAsyncMethodType)
+  {
+    LoadPageTask localLoadPageTask = new LoadPageTask(this, paramAsyncMethodType);
+    localLoadPageTask.addListener(this.listener);
+    TaskExecutor.executeSafely(true, localLoadPageTask, new Object[] { paramList });
+  }
+}

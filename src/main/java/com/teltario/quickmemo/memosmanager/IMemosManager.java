@@ -1,0 +1,24 @@
+package com.teltario.quickmemo.memosmanager;
+
+import com.teltario.quickmemo.editable.model.NoteData;
+
+import java.util.List;
+
+/**
+ * In MemosManager, loads, save and delete run as background tasks; results reach listeners through
+ * onTaskFinished, tagged with an AsyncMethodType.
+ */
+public abstract interface IMemosManager
+{
+  public abstract void addListener(MemosManagerListener paramMemosManagerListener);
+  
+  public abstract void delete(List<NoteData> paramList);
+  
+  public abstract void loadNextPages(String paramString, int paramInt);
+  
+  public abstract void loadPage(String paramString);
+  
+  public abstract void loadPrevPages(String paramString, int paramInt);
+  
+  public abstract void save(NoteData paramNoteData);
+}

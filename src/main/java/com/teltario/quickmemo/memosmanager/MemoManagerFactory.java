@@ -1,0 +1,13 @@
+package com.teltario.quickmemo.memosmanager;
+
+public class MemoManagerFactory {
+	/**
+	 * Light mode gives a manager whose loads fill only name-derived properties; the other also
+	 * parses file contents.
+	 */
+	public static IMemosManager createdMemosManager(boolean isLightMode)
+	{
+		return isLightMode ? new MemoPropertyManager() : new MemosManager();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.teltario.quickmemo.services.floatingmemo;
+
+/**
+ * Operations the floating memo window offers to click, drag and show events.
+ */
+public interface FloatingMemoController {
+    void onMemoClick();
+
+    void onHide();
+
+    void onDragEnd();
+
+    void onDragCancel();
+
+    void moveTo(float x, float y);
+
+    void show();
+}

@@ -1,0 +1,13 @@
+package com.teltario.quickmemo.ui.params;
+
+/**
+ * A callback for exit requests.
+ * 
+ */
+public interface ExitListener {
+
+	/**
+	 * Called to request an exit.
+	 */
+	void exit();
+}
