@@ -7,7 +7,8 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
-import com.teltario.quickmemo.h.f;
+import com.teltario.quickmemo.activities.edit.MemoEditActivity;
+import com.teltario.quickmemo.helper.KeyguardUtils;
 
 /**
  * TileService and Tile exist only from API 24, so this class must never be loaded on older
@@ -56,7 +57,7 @@ public class QuickMemoTileService extends TileService {
         intent.setClassName(this, "com.teltario.quickmemo.activities.edit.MemoEditActivity");
         // A service is not an activity context, so the editor needs its own new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(f.a, f.a(this));
+        intent.putExtra(MemoEditActivity.fromLockScreenExtra, KeyguardUtils.isKeyguardLocked(this));
         startActivityAndCollapse(intent);
     }
 }

@@ -13,11 +13,11 @@ final class ContentReloader implements Runnable {
     @Override
     public final void run() {
         // The page is replaced only while finalPageName still equals the last memo name. In that
-        // case a page from createNewPage is loaded and editing is turned back on.
+        // case a page from createNewPage is loaded and saved at once.
         if (this.presenter.finalPageName.equals(MemoFilesUtils.getLastMemoName())) {
             this.presenter.currentPage = this.presenter.createNewPage();
             NoteContentLoader.loadNoteContent(this.presenter.editText, this.presenter.currentPage);
-            EditorController.setEditingEnabled(this.presenter, true);
+            this.presenter.savePage(true);
         }
     }
 }

@@ -104,8 +104,8 @@ public final class EditorController {
     insertSharedText();
 
     addPageButton.setOnClickListener(new NewMemoClickListener(this));
-    lastPageButton.setOnClickListener(new FileActionOneClickListener(this));
-    nextPageButton.setOnClickListener(new FileActionTwoClickListener(this));
+    lastPageButton.setOnClickListener(new FileActionTwoClickListener(this));
+    nextPageButton.setOnClickListener(new FileActionOneClickListener(this));
     if (deletePageButton != null) {
       deletePageButton.setOnClickListener(new ActionClickListener(this));
     }
@@ -118,7 +118,7 @@ public final class EditorController {
   private boolean hasPreviousPage(final String pageName, List<File> files) {
     boolean ret = false;
 
-    if (!params.backPressHandler.isFinalPageMode()) {
+    if (!params.backPressHandler.onBackPressed()) {
       ret = files != null
           && files.size() > 1
           && pageName != null
@@ -430,7 +430,7 @@ public final class EditorController {
    * Content is re-read from the editor only when forced or when a relayout is pending; the manager
    * save runs even when currentPage is null.
    */
-  private void savePage(boolean forceSave) {
+  final void savePage(boolean forceSave) {
     if (currentPage != null) {
       saveCurrentFileName(currentPage.getFileName());
 
@@ -496,7 +496,7 @@ public final class EditorController {
     if (QuickMemoUtils.fromPhoneMemo) {
       insertSharedText();
     } else {
-      if (true == params.backPressHandler.isFinalPageMode()) {
+      if (true == params.backPressHandler.onBackPressed()) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
         finalPageName = pref.getString("final_page_name", "");
 

@@ -11,9 +11,9 @@ final class FileActionOneClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Editing is turned off before the request. With no current page, loadNextPages gets a
+        // The current page is saved before the request. With no current page, loadNextPages gets a
         // null file name. One page is requested.
-        EditorController.setEditingEnabled(this.presenter, false);
+        this.presenter.savePage(false);
         String fileName = null;
         if (this.presenter.currentPage != null) {
             fileName = this.presenter.currentPage.getFileName();

@@ -11,13 +11,13 @@ final class FileActionTwoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Editing is turned off before the request. With no current page, loadLastPages gets a
+        // The current page is saved before the request. With no current page, loadPrevPages gets a
         // null file name. One page is requested.
-        EditorController.setEditingEnabled(this.presenter, false);
+        this.presenter.savePage(false);
         String fileName = null;
         if (this.presenter.currentPage != null) {
             fileName = this.presenter.currentPage.getFileName();
         }
-        this.presenter.memosManager.loadLastPages(fileName, 1);
+        this.presenter.memosManager.loadPrevPages(fileName, 1);
     }
 }

@@ -20,22 +20,22 @@ final class MenuClickListener implements View.OnClickListener {
             owner.shareMemoImage();
             break;
         case R.id.quickmemo_menu_delete:
-            MoreMenuControl.deleteMemo(owner);
+            owner.deleteMemo();
             break;
         case R.id.quickmemo_menu_memo_later:
-            MoreMenuControl.remindLater(owner);
+            owner.addMemoLater();
             break;
         case R.id.quickmemo_menu_pin_setting:
-            MoreMenuControl.openPinSettings(owner);
+            owner.showPinSettingDialog();
             break;
         case R.id.quickmemo_menu_encourageus:
-            MoreMenuControl.showEncourageDialog(owner);
+            owner.showEncourageDialog();
             break;
         case R.id.quickmemo_menu_uservoice:
-            MoreMenuControl.openUserVoice(owner);
+            owner.openUserVoice();
             break;
         case R.id.quickmemo_menu_asusupdate:
-            MoreMenuControl.checkAsusUpdate(owner);
+            owner.openZenUiFamily();
             break;
         }
         // The popup is dismissed after every click, whichever id was hit.

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.teltario.later.LaterTask;
+import com.teltario.laterhandle.DoItLaterHelper;
 import com.teltario.quickmemo.QuickMemoUtils;
 import com.teltario.quickmemo.R;
 import com.teltario.quickmemo.activities.edit.MemoEditActivity;
@@ -40,7 +40,7 @@ import com.teltario.quickmemo.ui.NoteEditText;
 import com.teltario.quickmemo.ui.QuickMemoEditorController;
 import com.teltario.quickmemo.ui.params.EditParamsHolder;
 import com.teltario.quickmemo.ui.params.ExitListener;
-import com.teltario.quickmemo.uservoice.UserVoiceHelper;
+import com.teltario.quickmemo.uservoice.FeedbackLauncher;
 import com.teltario.updatesdk.ZenUiFamily;
 
 import java.io.ByteArrayOutputStream;
@@ -394,7 +394,7 @@ public final class MoreMenuControl implements View.OnClickListener {
     }
 
     void deleteMemo() {
-        this.memoHolder.deleteMemo();
+        this.memoHolder.reset();
     }
 
     void showPinSettingDialog() {
@@ -448,7 +448,7 @@ public final class MoreMenuControl implements View.OnClickListener {
                     Activity activity = this.memoParams.activity;
                     // With no activity, a null decor view is passed on.
                     View decorView = activity != null ? activity.getWindow().getDecorView() : null;
-                    LaterTask.add(this.mContext, decorView, bundle, null, intent);
+                    DoItLaterHelper.sendToLater(this.mContext, decorView, bundle, null, intent);
                 }
             }
         }
@@ -464,14 +464,14 @@ public final class MoreMenuControl implements View.OnClickListener {
                 this.mContext.getString(R.string.app_name)));
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
         builder.setTitle(this.mContext.getString(R.string.settings_encourage_us_title))
-                .setPositiveButton(R.string.toolbar_encourage_dialog_rate_now, new RateNowClickListener(this))
+                .setPositiveButton(R.string.toolbar_encourage_dialog_rate_now, new RateUsClickListener(this))
                 .setNegativeButton(android.R.string.cancel, new EncourageCancelListener(this)).setView(dialogView).create();
         builder.create();
         builder.show();
     }
 
     void openUserVoice() {
-        UserVoiceHelper.init(this.mContext);
+        FeedbackLauncher.init(this.mContext);
     }
 
     void openZenUiFamily() {
@@ -603,7 +603,7 @@ public final class MoreMenuControl implements View.OnClickListener {
         this.screenStateMonitor.unregister();
         // The last memo name is saved as the final page only when the back handler cannot take the
         // back press; ScreenOffListener does the same on screen off.
-        if (!this.memoParams.backPressHandler.canHandleBack()) {
+        if (!this.memoParams.backPressHandler.onBackPressed()) {
             String lastFileName = MemoFilesUtils.getLastMemoName();
             FinalPageNamePrefs.saveFinalPageName(this.mContext, lastFileName);
         }

@@ -13,13 +13,13 @@ final class NewMemoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Editing stays off while the text is cleared and the new page is loaded. The toast is
-        // shown only once editing is back on.
-        EditorController.setEditingEnabled(this.presenter, false);
+        // The current page is saved before the text is cleared; the new page is loaded and saved
+        // at once, before the toast.
+        this.presenter.savePage(false);
         this.presenter.editText.setText(null);
         this.presenter.currentPage = this.presenter.createNewPage();
         NoteContentLoader.loadNoteContent(this.presenter.editText, this.presenter.currentPage);
-        EditorController.setEditingEnabled(this.presenter, true);
+        this.presenter.savePage(true);
         this.presenter.showNewPageToast();
     }
 }

@@ -744,7 +744,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
         // Hide the cursor & reset the flag
         resetCursor();
         // Clears the flag that PopupMenuClickListener raises before calling this method.
-        QuickMemoUtils.pasteInProgress = false;
+        QuickMemoUtils.flagNine = false;
     }
 
     /*--------------------------------------------------------------------------

@@ -18,11 +18,11 @@ final class OverlayToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The selection state is flipped first, and every later step reads the new state.
         owner.pinView.setSelected(!owner.pinView.isSelected());
-        QuickMemoUtils.pinFlag = false;
+        QuickMemoUtils.flagEight = false;
         if (!owner.pinView.isSelected()) {
-            MoreMenuControl.resetPinState(owner);
+            owner.clearFloatingMemos();
         }
-        MoreMenuControl.updatePinState(owner, owner.pinView.isSelected());
+        owner.setPinning(owner.pinView.isSelected());
         // Turning pinning on needs the overlay permission from Android M on. Without it the dialog
         // is shown and the activity stays open.
         if (owner.pinView.isSelected()) {
@@ -34,7 +34,7 @@ final class OverlayToggleListener implements View.OnClickListener {
         } else if (owner.settingsPrefs.contains("landscape position x") || owner.settingsPrefs.contains("portrait position x")) {
             // Turning pinning off restores a saved position only when one was stored for either
             // orientation.
-            MoreMenuControl.restorePinPosition(owner);
+            owner.resetFloatingPositions();
         }
     }
 }

@@ -18,12 +18,12 @@ final class PinOptionConfirmListener implements DialogInterface.OnClickListener 
         if (owner.pinOptionIndex != -1) {
             // From Lollipop on, index 1 is reported to analytics as 2. Other indexes are sent
             // unchanged.
-            MoreMenuControl.applyPinOption(owner, owner.pinOptionIndex);
+            owner.savePinOption(owner.pinOptionIndex);
 
             // Ga send pin option
             new AnalyticsTracker(owner.mContext).sendPinEvent(
                     "change pin option",
-                    MoreMenuControl.pinOptionName(owner, owner.pinOptionIndex) + "/" + Integer.toString(Build.VERSION.SDK_INT),
+                    owner.getPinOptionLabel(owner.pinOptionIndex) + "/" + Integer.toString(Build.VERSION.SDK_INT),
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && owner.pinOptionIndex == 1 ? owner.pinOptionIndex + 1 : owner.pinOptionIndex);
         }
     }

@@ -18,7 +18,7 @@ final class ScreenOffListener implements ScreenStateListener {
         Log.i("MoreMenuControl", "onScreenOff");
         // Records the final page on screen off as well, so it is stored even when the screen turns
         // off without the editor pausing.
-        if (!this.owner.memoParams.backPressHandler.canHandleBack()) {
+        if (!this.owner.memoParams.backPressHandler.onBackPressed()) {
             String lastName = MemoFilesUtils.getLastMemoName();
             FinalPageNamePrefs.saveFinalPageName(this.owner.mContext, lastName);
         }

@@ -21,9 +21,9 @@ final class TouchDismissListener implements View.OnTouchListener {
             View pinView = owner.anchorView.get();
             // get() may return null, hence the check. A tap landing on the pin view is recorded as
             // a pin dismissal.
-            if (pinView != null && MoreMenuControl.isInsideView(owner, pinView, (int) event.getRawX(), (int) event.getRawY())) {
+            if (pinView != null && owner.isTouchInside(pinView, (int) event.getRawX(), (int) event.getRawY())) {
                 // click happened in pin position
-                MoreMenuControl.setPinDismissed(owner, true);
+                owner.setSkipNextClick(true);
             }
             isTouchNearPin = true;
         }

@@ -27,7 +27,7 @@ public class TextCoreFactory {
 
 		// Wrap width is the view width minus its horizontal padding. If that is not positive, the
 		// builder keeps its default width.
-		Bitmap bm = btc.setPadding(editView.getPaddingLeft(), top, editView.getPaddingRight(), bottom).setLineSpace(0f, p.getLineSpace())
+		Bitmap bm = btc.setPadding(editView.getPaddingLeft(), top, editView.getPaddingRight(), bottom).setLineSpace(0f, p.getLineSpacing())
 				.setTextPaint(tp).setLinkColor(editView.getLinkTextColors().getDefaultColor())
 				.setWantedWidth(editView.getWidth() - editView.getPaddingLeft() - editView.getPaddingRight()).setDrawTextContent(dtb).generateTextBitmap();
 
@@ -35,6 +35,6 @@ public class TextCoreFactory {
 	}
 
 	public static IDrawTextBackground createLineBackground(Paint linePaint, IEditParams p) {
-		return new DrawLineBackround(linePaint, p.getBackroundColor());
+		return new DrawLineBackround(linePaint, p.getBackgroundColor());
 	}
 }

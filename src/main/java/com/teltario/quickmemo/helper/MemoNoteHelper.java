@@ -50,7 +50,7 @@ public final class MemoNoteHelper {
         boolean isEmptyNote = true;
 
         if (note != null && note.getContent() != null) {
-            final TextRange[] ranges = note.getContent().getTextRanges();
+            final TextRange[] ranges = note.getContent().toArray();
             if (ranges.length != 0) {
                 if (ranges[0] != null) {
                     final String text = ranges[0].getText();

@@ -25,7 +25,7 @@ public final class NoteContentLoader
         noteEditText.getEditParams().setBackgroundColor((int)noteData.getBackgroundColor());
         if(noteData.getContent() == null)
             return;
-        TextRange atextrange[] = noteData.getContent().getTextRanges();
+        TextRange atextrange[] = noteData.getContent().toArray();
         if(atextrange.length == 0)
             return;
         String s = atextrange[0].getText();
@@ -69,7 +69,7 @@ public final class NoteContentLoader
                 // Ascent is negative, so this is 0.85 of the descent plus the ascent height, e.g.
                 // ascent -28 and descent 7 give 5.95 + 28 = 33.
                 int j1 = (int)((float)fontmetricsint1.descent * 0.85F - (float)fontmetricsint1.ascent);
-                notehandwriteitem.setLineHeight(j1);
+                notehandwriteitem.setItemHeight(j1);
             } else
             {
                 int l = noteEditText.getFontScale();
@@ -80,7 +80,7 @@ public final class NoteContentLoader
                 // Other items add 0.85 of the descent to the editor's line height, e.g. line
                 // height 40 and descent 7 give 45.
                 int k1 = (int)((float)fontmetricsint.descent * 0.85F + f);
-                notehandwriteitem.setLineHeight(k1);
+                notehandwriteitem.setItemHeight(k1);
             }
             k++;
         }

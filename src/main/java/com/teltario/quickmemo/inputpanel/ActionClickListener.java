@@ -18,6 +18,6 @@ final class ActionClickListener
   @Override
   public final void onClick(View paramView)
   {
-    this.view.editText.performClickAction();
+    this.view.editText.onEditEnd();
   }
 }

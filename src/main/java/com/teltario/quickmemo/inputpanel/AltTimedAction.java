@@ -22,7 +22,7 @@ final class AltTimedAction
   @Override
   public final void fire()
   {
-    this.view.editText.performAltTapAction();
+    this.view.editText.onEditStart();
     this.triggerCount = 1;
   }
 }

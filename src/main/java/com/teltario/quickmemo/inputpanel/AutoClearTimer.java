@@ -3,8 +3,8 @@ package com.teltario.quickmemo.inputpanel;
 import android.os.CountDownTimer;
 
 /**
- * 400 ms after start, passes this view to the panel unless access$3000 returns true, then clears;
- * a disabled view is left untouched.
+ * 400 ms after start, passes this view to the panel unless its only stroke is a short one, then
+ * clears; a view that is not ready is left untouched.
  */
 final class AutoClearTimer
   extends CountDownTimer
@@ -20,9 +20,9 @@ final class AutoClearTimer
   @Override
   public final void onFinish()
   {
-    if (this.view.enabled)
+    if (this.view.ready)
     {
-      if ((this.view.panel != null) && (!HandWriteView.access$3000(this.view, this.view.strokes))) {
+      if ((this.view.panel != null) && (!HandWriteView.isSingleShortStroke(this.view, this.view.strokes))) {
         this.view.panel.attachItem(this.view);
       }
       this.view.clear();

@@ -26,7 +26,7 @@ class BasicTimedAction
   @Override
   public void fire()
   {
-    this.view.editText.performTapAction();
+    this.view.editText.onEditCancel();
     // Set rather than counted: isTriggered only needs triggerCount above zero.
     this.triggerCount = 1;
   }

@@ -19,11 +19,11 @@ public abstract interface InputItem
   
   public abstract CharSequence getText();
   
-  public abstract void reset();
+  public abstract void isEmpty();
   
   public abstract void refresh();
   
   public abstract void setHighlighted(boolean paramBoolean);
   
-  public abstract void setSelected(boolean paramBoolean);
+  public abstract void setBaselineVisible(boolean paramBoolean);
 }

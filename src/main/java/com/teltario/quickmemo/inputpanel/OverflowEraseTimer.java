@@ -59,6 +59,20 @@ final class OverflowEraseTimer
   
   @Override
   public final void onTick(long paramLong) {}
+
+  /**
+   * At each stroke end: strokes left of writeRightLimit go on to strokeTimer; once one crosses it,
+   * this check runs first.
+   */
+  public final void onStrokeEnd(boolean paramBoolean)
+  {
+    cancel();
+    if (paramBoolean) {
+      resume(true);
+    } else {
+      start();
+    }
+  }
   
   /**
    * false restarts this check when is_continue_write is nonzero; otherwise strokeTimer starts, if

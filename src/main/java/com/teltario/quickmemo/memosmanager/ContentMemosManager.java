@@ -12,7 +12,7 @@ public final class ContentMemosManager
   extends MemosManager
 {
   @Override
-  protected final void loadPages(List<String> paramList, IMemosManager$AsyncMethodType paramAsyncMethodType)
+  protected final void loadPages(List<String> paramList, IMemosManager.AsyncMethodType paramAsyncMethodType)
   {
     LoadPageTask localLoadPageTask = new LoadPageTask(this, paramAsyncMethodType);
     localLoadPageTask.addListener(this.listener);

@@ -13,7 +13,7 @@ import java.util.List;
 public final class DeleteFilesTask
   extends MemosAsyncTask
 {
-  public DeleteFilesTask(IMemosManager paramIMemosManager, IMemosManager$AsyncMethodType paramAsyncMethodType)
+  public DeleteFilesTask(IMemosManager paramIMemosManager, IMemosManager.AsyncMethodType paramAsyncMethodType)
   {
     super(paramIMemosManager, paramAsyncMethodType);
   }

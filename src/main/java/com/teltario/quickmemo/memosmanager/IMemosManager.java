@@ -21,4 +21,12 @@ public abstract interface IMemosManager
   public abstract void loadPrevPages(String paramString, int paramInt);
   
   public abstract void save(NoteData paramNoteData);
+
+  /**
+   * Tells listeners which call produced a finished task's result.
+   */
+  public static enum AsyncMethodType
+  {
+    LOAD_PAGE,  SAVE,  DELETE,  LOAD_NEXT_PAGES,  LOAD_LAST_PAGES,  LOAD_ALL_PAGES;
+  }
 }

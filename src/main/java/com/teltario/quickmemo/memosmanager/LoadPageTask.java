@@ -6,7 +6,7 @@ import com.teltario.quickmemo.editable.io.RecordReader;
 import com.teltario.quickmemo.editable.model.NoteForegroundColorItem;
 import com.teltario.quickmemo.editable.model.NoteHandWriteItem;
 import com.teltario.quickmemo.editable.model.NoteData;
-import com.teltario.quickmemo.editable.model.NoteItem;
+import com.teltario.quickmemo.editable.model.TextRange;
 import com.teltario.quickmemo.editable.model.NoteTextStyleItem;
 import com.teltario.quickmemo.editable.model.PenStrokeItem;
 import com.teltario.quickmemo.editable.model.TextItem;
@@ -25,7 +25,7 @@ import java.util.List;
 public final class LoadPageTask
   extends NameToMemoTask
 {
-  public LoadPageTask(IMemosManager paramIMemosManager, IMemosManager$AsyncMethodType paramAsyncMethodType)
+  public LoadPageTask(IMemosManager paramIMemosManager, IMemosManager.AsyncMethodType paramAsyncMethodType)
   {
     super(paramIMemosManager, paramAsyncMethodType);
   }
@@ -66,7 +66,7 @@ public final class LoadPageTask
                 // bool marks being inside the content block; item, color and similar chunks read
                 // outside it abandon the memo.
                 boolean bool = false;
-                ArrayList<NoteItem> localItems = null;
+                ArrayList<TextRange> localItems = null;
                 TextSegment localTextSegment = null;
                 // Rebuilds the memo content from its chunks; an item chunk outside the content block skips the memo.
                 for (; localDataChunk != null; localDataChunk = localRecordReader.read())

@@ -14,7 +14,7 @@ final class ManagerTaskListener
   }
   
   @Override
-  public final void onTaskFinished(IMemosManager$AsyncMethodType paramAsyncMethodType, boolean paramBoolean, Object paramObject)
+  public final void onTaskFinished(IMemosManager.AsyncMethodType paramAsyncMethodType, boolean paramBoolean, Object paramObject)
   {
     this.manager.notifyListeners(paramAsyncMethodType, paramBoolean, paramObject);
   }

@@ -48,13 +48,13 @@ public final class MemoSaveTask extends MemosAsyncTask {
                         BufferedOutputStream bos = new BufferedOutputStream(fos);
                         final RecordWriter writer = new RecordWriter(bos);
 
-                        // Record order is fixed: opening marker, background color, title, each
+                        // Record order is fixed: opening marker, background color, paragraph style, each
                         // text range, closing marker.
                         writer.writeByteArray(50331648, null, 0, 0);
                         writer.writeLongField(50331696, note.getBackgroundColor());
-                        writer.writeIntField(50331680, note.getContent().getTitle());
+                        writer.writeShortField(50331680, note.getContent().getParagraphStyle());
 
-                        for (final TextRange range : note.getContent().getTextRanges()) {
+                        for (final TextRange range : note.getContent().toArray()) {
                             // Ranges that do not implement RecordWriteCallback are skipped and
                             // leave no record.
                             if (range instanceof RecordWriteCallback)

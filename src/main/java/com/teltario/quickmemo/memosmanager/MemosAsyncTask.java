@@ -19,9 +19,9 @@ public class MemosAsyncTask
    * Starts true, so a task that never clears it reports success.
    */
   protected boolean success = true;
-  protected IMemosManager$AsyncMethodType type;
+  protected IMemosManager.AsyncMethodType type;
   
-  public MemosAsyncTask(IMemosManager paramIMemosManager, IMemosManager$AsyncMethodType paramAsyncMethodType)
+  public MemosAsyncTask(IMemosManager paramIMemosManager, IMemosManager.AsyncMethodType paramAsyncMethodType)
   {
     this.manager = paramIMemosManager;
     this.type = paramAsyncMethodType;

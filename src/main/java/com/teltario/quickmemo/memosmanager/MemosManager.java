@@ -35,19 +35,19 @@ public class MemosManager
   @Override
   public final void delete(List<NoteData> paramList)
   {
-    DeleteFilesTask localDeleteFilesTask = new DeleteFilesTask(this, IMemosManager$AsyncMethodType.DELETE);
+    DeleteFilesTask localDeleteFilesTask = new DeleteFilesTask(this, IMemosManager.AsyncMethodType.DELETE);
     localDeleteFilesTask.addListener(this.listener);
     TaskExecutor.executeSafely(true, localDeleteFilesTask, new Object[] { paramList });
   }
   
-  protected void loadPages(List<String> paramList, IMemosManager$AsyncMethodType paramAsyncMethodType)
+  protected void loadPages(List<String> paramList, IMemosManager.AsyncMethodType paramAsyncMethodType)
   {
     NameToMemoTask localNameToMemoTask = new NameToMemoTask(this, paramAsyncMethodType);
     localNameToMemoTask.addListener(this.listener);
     TaskExecutor.executeSafely(true, localNameToMemoTask, new Object[] { paramList });
   }
   
-  protected final void notifyListeners(IMemosManager$AsyncMethodType paramAsyncMethodType, boolean paramBoolean, Object paramObject)
+  protected final void notifyListeners(IMemosManager.AsyncMethodType paramAsyncMethodType, boolean paramBoolean, Object paramObject)
   {
     for (MemosManagerListener localMemosManagerListener : this.listeners) {
       localMemosManagerListener.onTaskFinished(paramAsyncMethodType, paramBoolean, paramObject);
@@ -111,7 +111,7 @@ public class MemosManager
       }
     }
     if (localObject != null) {
-      loadPages(localObject, IMemosManager$AsyncMethodType.LOAD_NEXT_PAGES);
+      loadPages(localObject, IMemosManager.AsyncMethodType.LOAD_NEXT_PAGES);
     }
   }
   
@@ -123,7 +123,7 @@ public class MemosManager
     {
       ArrayList<String> localArrayList = new ArrayList<>();
       localArrayList.add(paramString);
-      loadPages(localArrayList, IMemosManager$AsyncMethodType.LOAD_PAGE);
+      loadPages(localArrayList, IMemosManager.AsyncMethodType.LOAD_PAGE);
     }
   }
   
@@ -186,7 +186,7 @@ public class MemosManager
       }
     }
     if (localObject != null) {
-      loadPages(localObject, IMemosManager$AsyncMethodType.LOAD_LAST_PAGES);
+      loadPages(localObject, IMemosManager.AsyncMethodType.LOAD_LAST_PAGES);
     }
   }
   
@@ -196,7 +196,7 @@ public class MemosManager
     // A null memo is ignored and no task starts, so listeners hear nothing.
     if (paramNoteData != null)
     {
-      MemoSaveTask localMemoSaveTask = new MemoSaveTask(this, IMemosManager$AsyncMethodType.SAVE);
+      MemoSaveTask localMemoSaveTask = new MemoSaveTask(this, IMemosManager.AsyncMethodType.SAVE);
       localMemoSaveTask.addListener(this.listener);
       TaskExecutor.executeSafely(true, localMemoSaveTask, new Object[] { paramNoteData });
     }

@@ -13,7 +13,7 @@ import java.util.List;
 public class NameToMemoTask
   extends MemosAsyncTask
 {
-  public NameToMemoTask(IMemosManager paramIMemosManager, IMemosManager$AsyncMethodType paramAsyncMethodType)
+  public NameToMemoTask(IMemosManager paramIMemosManager, IMemosManager.AsyncMethodType paramAsyncMethodType)
   {
     super(paramIMemosManager, paramAsyncMethodType);
   }

@@ -10,5 +10,5 @@ public interface EditorHost {
 
     Paint getPaint();
 
-    float getFontScale();
+    int getFontScale();
 }

@@ -407,6 +407,17 @@ public class NoteEditText extends EditText{
         return textSize;
     }
 
+    /** The text size in whole pixels, as the handwriting and loading code measure with it */
+    public final int getFontScale() {
+        return (int) getNoteTextSize();
+    }
+
+    /** Opened to PageTextWatcher, which compares the text height with the page height */
+    @Override
+    protected int computeVerticalScrollRange() {
+        return super.computeVerticalScrollRange();
+    }
+
     public final Paint getLinePaint() {
         if (linePaint == null) {
             linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

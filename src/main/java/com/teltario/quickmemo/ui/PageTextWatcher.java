@@ -139,7 +139,7 @@ public final class PageTextWatcher implements TextWatcher {
             lastOverflowPosition = 0;
         }
         if (editor.spansPending) {
-            NoteEditText.access$3300(editor, false);
+            editor.spansPending = false;
         }
         if (!editor.updatingText) {
             // Skipped while updatingText is set.

@@ -71,7 +71,7 @@ public final class QuickMemoEditorController implements MemoPresenter {
         noteText.bindEditParams(colorParams, colorParams);
         noteText.setText(null);
         noteText.setEditorListener(pageFullNotifier);
-        handwritePanel.setInputBridge(new EditorInputBridge(noteText));
+        handwritePanel.attachPopup(new EditorInputBridge(noteText));
         handwritePanel.invalidateCursor();
         List<View> items = new ArrayList<View>(2);
         int id = R.id.quickmemo_menu_left_mode;

@@ -22,7 +22,7 @@ public final class RecordWriter {
     }
 
     public final void writeLongField(int id, long value) throws IOException {
-        this.out.writeInt(50331696);
+        this.out.writeInt(id);
         this.out.writeInt(-2080374776);
         this.out.writeLong(value);
     }
@@ -35,14 +35,14 @@ public final class RecordWriter {
             throw new RuntimeException("Too large size " + value.length() + " to support.");
         } else {
             int tag = -1627389952 | src.length;
-            this.out.writeInt(50397185);
+            this.out.writeInt(id);
             this.out.writeInt(tag);
             this.out.write(src);
         }
     }
 
     public final void writeShortField(int id, short value) throws IOException {
-        this.out.writeInt(50331680);
+        this.out.writeInt(id);
         this.out.writeInt(-2130706430);
         this.out.writeShort(value);
     }

@@ -23,7 +23,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
     }
 
     /**
-     * Copies the other item's point arrays, heights and paint. The paint is a new Paint, so later
+     * Copies the other item's point arrays, heights, width and paint. The paint is a new Paint, so later
      * changes to one item's pen do not reach the other.
      */
     public PenStrokeItem(NoteHandWriteItem item, boolean transparent) {
@@ -33,6 +33,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
         if (item.mPaint != null) mPaint = new Paint(item.mPaint);
         height = item.height;
         baseHeight = item.baseHeight;
+        width = item.width;
 
         refreshBounds();
         setHeight(0);
@@ -117,7 +118,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
         // chunks override it.
         if (mPaint == null) {
             mPaint = new Paint();
-            PaintHelper.setupStroke(mPaint, Color.BLACK, 1.5f);
+            PaintHelper.setupPaint(mPaint, Color.BLACK, 1.5f);
         }
 
         // Reading stops at the end chunk. If the chunks run out before it, width and drawable

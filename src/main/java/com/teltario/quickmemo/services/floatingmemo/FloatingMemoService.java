@@ -114,7 +114,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         // start animation
         final ValueAnimator animator = ValueAnimator.ofFloat(startValue, endValue);
         animator.setDuration(duration);
-        animator.addUpdateListener(new MinimizeScaleUpdateListener(this, midX, midY));
+        animator.addUpdateListener(new ScaleUpdateListener(this, midX, midY));
         animator.setStartDelay(startDelay);
         animator.start();
         return animator;
@@ -521,7 +521,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         // No view and no stored memo marks the pinned memo as missing; otherwise the views are
         // rebuilt from the first stored memo for the new orientation.
         if (activeView == null && memos.size() <= 0) {
-            QuickMemoUtils.pinnedMemoMissing = true;
+            QuickMemoUtils.flagEight = true;
         } else if (memos != null && memos.size() > 0) {
             currentMemo = memos.get(0);
             restorePosition();
@@ -624,6 +624,11 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
     boolean trackingEnabled = true;
 
+    /**
+     * true while LidEventReceiver has taken the active view off the window on a closed lid.
+     */
+    boolean removedByLid = false;
+
     @Override
     public final void onMemoClick() {
         // Save position
@@ -682,7 +687,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
     @Override
     public final void onDragEnd() {
         // Records whether the minimized view was active when the drag ended.
-        QuickMemoUtils.minimizedActive = activeView == minimizedView ? true : false;
+        QuickMemoUtils.flagTwo = activeView == minimizedView ? true : false;
     }
 
     @Override
@@ -714,7 +719,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
             // x is limited to [0, screen width - active view width].
             int maxX = screenSize.x - viewWidth;
-            QuickMemoUtils.minimizedActive = (activeView == minimizedView ? true : false);
+            QuickMemoUtils.flagTwo = (activeView == minimizedView ? true : false);
             rootLayoutParams.x = rootLayoutParams.x > 0 ? rootLayoutParams.x : 0;
             rootLayoutParams.x = rootLayoutParams.x < maxX ? rootLayoutParams.x : maxX;
             minimizedLayoutParams.x = clamp(0, minimizedLayoutParams.x, maxX);

@@ -106,7 +106,7 @@ public final class MemoDragController {
 
     /**
      * Tests the memo bounds against the remove icon's window rect and stores the result in
-     * overRemove and QuickMemoUtils.overRemoveIcon. The result stays false when the view, the icon
+     * overRemove and QuickMemoUtils.flagThree. The result stays false when the view, the icon
      * or its params are absent.
      */
     private boolean isOverRemoveIcon() {
@@ -121,15 +121,15 @@ public final class MemoDragController {
             // In a minimized drag the bounds are a memoWidth square centred on the last raw touch
             // point; otherwise they are the view's on-screen rect. Example: memoWidth 80 at touch
             // (300, 500) gives (260, 460, 340, 540).
-            int coordsX = QuickMemoUtils.minimizedDrag ? rawX : coords[0];
-            int coordsY = QuickMemoUtils.minimizedDrag ? rawY : coords[1];
+            int coordsX = QuickMemoUtils.flagTwo ? rawX : coords[0];
+            int coordsY = QuickMemoUtils.flagTwo ? rawY : coords[1];
 
             if (Rect.intersects(
                     new Rect(
-                            QuickMemoUtils.minimizedDrag ? (coordsX - memoWidth / 2) : coords[0],
-                            QuickMemoUtils.minimizedDrag ? (coordsY - memoWidth / 2) : coords[1],
-                            QuickMemoUtils.minimizedDrag ? (coordsX + memoWidth / 2) : (coords[0] + view.getMeasuredWidth()),
-                            QuickMemoUtils.minimizedDrag ? (coordsY + memoWidth / 2) : (coords[1] + view.getMeasuredHeight())
+                            QuickMemoUtils.flagTwo ? (coordsX - memoWidth / 2) : coords[0],
+                            QuickMemoUtils.flagTwo ? (coordsY - memoWidth / 2) : coords[1],
+                            QuickMemoUtils.flagTwo ? (coordsX + memoWidth / 2) : (coords[0] + view.getMeasuredWidth()),
+                            QuickMemoUtils.flagTwo ? (coordsY + memoWidth / 2) : (coords[1] + view.getMeasuredHeight())
                     ),
                     new Rect(
                             removeIconParams.x,
@@ -139,10 +139,10 @@ public final class MemoDragController {
                     )
             )) {
                 overRemove = true;
-                QuickMemoUtils.overRemoveIcon = true;
+                QuickMemoUtils.flagThree = true;
             } else {
                 overRemove = false;
-                QuickMemoUtils.overRemoveIcon = false;
+                QuickMemoUtils.flagThree = false;
             }
         }
 
@@ -275,8 +275,16 @@ public final class MemoDragController {
         removeViews();
 
         // Clears the shared drag flags so the next gesture starts fresh.
-        QuickMemoUtils.minimizedDrag = false;
-        QuickMemoUtils.overRemoveIcon = false;
+        QuickMemoUtils.flagTwo = false;
+        QuickMemoUtils.flagThree = false;
+    }
+
+    /**
+     * Called through the minimized view just before the service rebuilds its views on a
+     * configuration change; this controller is dropped then, so its drag ends here.
+     */
+    public final void onMinimized() {
+        finishDrag();
     }
 
     public final void handleTouch(MotionEvent event) {

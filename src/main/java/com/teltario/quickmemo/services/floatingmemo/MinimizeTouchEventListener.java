@@ -55,7 +55,7 @@ public class MinimizeTouchEventListener implements View.OnTouchListener {
 				mAnimation = AnimationUtils.loadAnimation(mService, R.anim.memo_expand_animation);
 				mTargetView.startAnimation(mAnimation);
 				if (mClick) {
-					mService.closeSelf();
+					mService.onMemoClick();
 				}
 				mClick = false;
 				break;

@@ -5,8 +5,8 @@ import android.view.View;
 
 /**
  * Restores the full memo. A cancel swaps the views at once. On end it hides the minimized view,
- * moves the root to its stored position if it is active, optionally reloads notes, and only then
- * shows the root.
+ * moves the root to its stored position if it is active, optionally lines it up with the minimized
+ * view, and only then shows the root.
  */
 final class ServiceVisibilityListener implements Animator.AnimatorListener {
     final boolean updateNotes;
@@ -32,13 +32,13 @@ final class ServiceVisibilityListener implements Animator.AnimatorListener {
             service.minimizedView.setVisibility(View.GONE);
 
             if (service.activeView == service.mRootView) {
-                service.moveTo(
+                service.moveRootView(
                         service.rootLayoutParams.x,
                         service.rootLayoutParams.y
                 );
             }
             if (updateNotes) {
-                service.updateNotes();
+                service.alignRootViewWithMinimizedView();
             }
 
             service.mRootView.setVisibility(View.VISIBLE);

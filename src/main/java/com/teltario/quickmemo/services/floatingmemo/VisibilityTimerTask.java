@@ -5,8 +5,8 @@ import android.view.View;
 import java.util.TimerTask;
 
 /**
- * Runs on the timer thread and posts view changes to the service handler. A GONE view is shown
- * when tracking is on, and a visible one is hidden when tracking is off.
+ * Runs on the timer thread and posts view changes to the service handler. While a memo is pinned,
+ * a GONE view is shown when a home screen is on top, and a visible one is hidden otherwise.
  */
 public final class VisibilityTimerTask extends TimerTask {
     final FloatingMemoService service;
@@ -17,13 +17,13 @@ public final class VisibilityTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (service.isRunning()) {
-            if (service.isTrackingEnabled() && service.activeView != null &&
+        if (service.isPinning()) {
+            if (service.isHomeOnTop() && service.activeView != null &&
                     service.activeView.getVisibility() == View.GONE) {
                 service.handler.post(new ShowContainerTask(this));
             }
 
-            if (!service.isTrackingEnabled() && service.activeView != null &&
+            if (!service.isHomeOnTop() && service.activeView != null &&
                     service.activeView.getVisibility() == View.VISIBLE) {
 
                 service.handler.post(new HideContainerTask(this));

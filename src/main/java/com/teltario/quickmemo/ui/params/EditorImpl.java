@@ -7,12 +7,13 @@ import android.view.inputmethod.InputConnection;
 
 import com.teltario.quickmemo.ui.IEditor;
 import com.teltario.quickmemo.ui.IEditorConnetion;
+import com.teltario.quickmemo.ui.InputConnectionListener;
 import com.teltario.quickmemo.ui.NoteEditText;
 
 /**
  * The implement of the IEditor, it's the bridge of the IME and the editor
  */
-public class EditorImpl implements IEditor, IEditorConnetion, NoteEditText.IInputConnectionListener {
+public class EditorImpl implements IEditor, IEditorConnetion, InputConnectionListener {
     private InputConnection mInputConnection = null;
     private NoteEditText mNoteEditText = null;
 
@@ -21,7 +22,7 @@ public class EditorImpl implements IEditor, IEditorConnetion, NoteEditText.IInpu
      */
     public EditorImpl(NoteEditText noteEditText) {
         mNoteEditText = noteEditText;
-        noteEditText.setInputConnectionListener(this);
+        noteEditText.setInputConnectionCallback(this);
     }
 
     @Override
@@ -85,7 +86,7 @@ public class EditorImpl implements IEditor, IEditorConnetion, NoteEditText.IInpu
 
     @Override
     public float getNoteEditTextFontSize() {
-        return mNoteEditText.getFontSize();
+        return mNoteEditText.getFontScale();
     }
 
     @Override
@@ -115,7 +116,7 @@ public class EditorImpl implements IEditor, IEditorConnetion, NoteEditText.IInpu
     }
 
     @Override
-    public void onNewInputConnection(InputConnection ic) {
+    public void onInputConnectionReady(InputConnection ic) {
         mInputConnection = ic;
     }
 }

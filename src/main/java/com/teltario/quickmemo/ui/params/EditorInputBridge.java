@@ -37,7 +37,7 @@ public final class EditorInputBridge
 	// EditorHost:
 
 	@Override
-	public float getFontScale() {
+	public int getFontScale() {
 		return editText.getFontScale();
 	}
 
