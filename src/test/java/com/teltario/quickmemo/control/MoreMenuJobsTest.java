@@ -315,6 +315,40 @@ public class MoreMenuJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void editorEventsReachTheTracker() throws Exception {
+        Tracker tracker = enableAnalytics();
+        startEditor(null);
+        activity.findViewById(R.id.quickmemo_menu_memo_color).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.quickmemo_memo_blue).performClick();
+        settle();
+        activity.findViewById(R.id.note_kb_add).performClick();
+        settle();
+        activity.findViewById(R.id.quickmemo_menu_delete_exp).performClick();
+        settle();
+        Object[][] expected = {
+                {"page related", "total page count", null, 0}, {"page related", "add page", null, 1},
+                {"memo related", "use memo color", "yellow", -658469}, {"memo related", "change memo color", "blue", -3741185},
+                {"page related", "add page", null, 2}, {"memo related", "use memo color", "blue", -3741185}};
+        assertEquals(expected.length + 1, tracker.hits.size());
+        // The count is read while the page's file is deleted in the background: 1 or 2.
+        assertEquals("remove page", tracker.hits.get(expected.length).get("&ea"));
+        for (int i = 0; i < expected.length; i++) {
+            Object[] e = expected[i];
+            assertHit(tracker.hits.get(i), (String) e[0], (String) e[1], (String) e[2], (Integer) e[3]);
+        }
+    }
+
+    @Test
+    public void analyticsStaysOffWhereTheDeviceHasNoSetting() throws Exception {
+        Tracker tracker = GoogleAnalytics.getInstance(app).newTracker("UA-00000000-0");
+        tracker.hits.clear();
+        startEditor(null);
+        activity.findViewById(R.id.note_kb_add).performClick();
+        settle();
+        assertTrue(tracker.hits.isEmpty());
+    }
+
     void installTaskApp() {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
