@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.view.MotionEvent;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
@@ -41,6 +44,9 @@ import com.teltario.quickmemo.QuickMemoUtils;
 import com.teltario.quickmemo.R;
 import com.teltario.quickmemo.activities.edit.MemoEditActivity;
 import com.teltario.quickmemo.analytics.AsusAnalyticsUtil;
+import com.teltario.quickmemo.data.floating.FloatingMemo;
+import com.teltario.quickmemo.data.floating.FloatingMemoRepository;
+import com.teltario.quickmemo.data.floating.FloatingMemoStoreFactory;
 import com.teltario.quickmemo.helper.FileUtils;
 import com.teltario.quickmemo.services.floatingmemo.FloatingMemoService;
 import com.teltario.quickmemo.ui.NoteEditText;
@@ -66,6 +72,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** The more-menu's jobs, each from its button in the running editor to what the host records. */
@@ -134,7 +143,12 @@ public class MoreMenuJobsTest {
     public void pinWithoutOverlayPermissionLeadsToItsSettings() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         startEditor("Pin me");
-        activity.findViewById(R.id.quickmemo_menu_pin).performClick();
+        View pin = activity.findViewById(R.id.quickmemo_menu_pin);
+        pin.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        settle();
+        assertFalse(pin.isSelected());
+        pin.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.draw_permission_title),
                 ((TextView) dialog.findViewById(R.id.draw_permission_title)).getText().toString());
@@ -231,6 +245,62 @@ public class MoreMenuJobsTest {
         activity = controller.get();
         settle();
         assertEquals("Call the bank", ((TextView) activity.findViewById(R.id.notetext)).getText().toString().trim());
+    }
+
+    @Test
+    public void repinningAPageKeepsItsPositionAndTheOtherPins() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        startEditor("Pin me");
+        FloatingMemoRepository store = FloatingMemoStoreFactory.create(app);
+        FloatingMemo pinned = new FloatingMemo();
+        pinned.setFileName(new File(QuickMemoUtils.memosDir).list()[0].toUpperCase());
+        pinned.setX(100);
+        FloatingMemo other = new FloatingMemo();
+        other.setFileName("other.memo");
+        store.saveMemos(new ArrayList<>(Arrays.asList(pinned, other)));
+        activity.findViewById(R.id.quickmemo_menu_pin).performClick();
+        controller.pause();
+        List<FloatingMemo> memos = store.loadMemos();
+        assertEquals(2, memos.size());
+        assertEquals(100, memos.get(0).getX());
+        assertTrue(memos.get(0).getOriginHeight() > 0);
+    }
+
+    @Test
+    public void memoLaterWithoutOverlayPermissionAsksFirst() throws Exception {
+        installTaskApp();
+        ShadowSettings.setCanDrawOverlays(false);
+        startEditor("Call the bank");
+        openMenu().findViewById(R.id.quickmemo_menu_memo_later).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.memo_later),
+                ((TextView) dialog.findViewById(R.id.draw_permission_title)).getText().toString());
+        settle();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> "com.teltario.task.intent.ACTION_LATER".equals(i.getAction())));
+    }
+
+    @Test
+    public void outsideTouchOnMoreButtonClosesMenuWithoutReopeningIt() throws Exception {
+        startEditor(null);
+        View more = activity.findViewById(R.id.quickmemo_menu_menu);
+        openMenu();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        int[] at = new int[2];
+        more.getLocationOnScreen(at);
+        popup.getContentView().getRootView().dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, at[0] + 5, at[1] + 5, 0));
+        assertFalse(popup.isShowing());
+        more.performClick();
+        assertFalse(popup.isShowing());
+        more.performClick();
+        assertTrue(popup.isShowing());
+    }
+
+    @Test
+    public void lockScreenHidesMoreButton() throws Exception {
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        startEditor(null);
+        assertEquals(View.GONE, activity.findViewById(R.id.quickmemo_menu_menu).getVisibility());
     }
 
     @Test
