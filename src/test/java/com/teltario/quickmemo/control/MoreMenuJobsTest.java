@@ -16,6 +16,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
@@ -76,6 +77,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The more-menu's jobs, each from its button in the running editor to what the host records. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,9 +106,13 @@ public class MoreMenuJobsTest {
         }
     }
 
+    /** Lets the memo tasks run out: each round waits for the serial task queue, then the main looper. */
     static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 4; i++) {
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            assertTrue(queued.await(10, TimeUnit.SECONDS));
+            Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
