@@ -117,7 +117,7 @@ public class MoreMenuJobsTest {
         }
     }
 
-    /** Opens the more menu from its bar button and clicks the entry with the given id. */
+    /** Opens the more menu from its bar button and gives its entries. */
     View openMenu() {
         activity.findViewById(R.id.quickmemo_menu_menu).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -138,6 +138,7 @@ public class MoreMenuJobsTest {
         assertEquals("image/*", send.getType());
         String path = media.values.getAsString(MediaStore.Images.Media.DATA);
         assertEquals("image/png", media.values.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertTrue(path, path.startsWith(QuickMemoUtils.appDataDir) && !path.startsWith(QuickMemoUtils.tempDir));
         byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(path)) {
             in.read(head);
