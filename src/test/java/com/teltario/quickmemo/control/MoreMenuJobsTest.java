@@ -174,6 +174,7 @@ public class MoreMenuJobsTest {
         startEditor("Pin me");
         activity.findViewById(R.id.quickmemo_menu_pin).performClick();
         assertTrue(activity.isFinishing());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_pining", false));
         controller.pause();
         settle();
         String page = new File(QuickMemoUtils.memosDir).list()[0];
