@@ -1,0 +1,113 @@
+package com.teltario.quickmemo.services.floatingmemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.teltario.quickmemo.QuickMemoUtils;
+import com.teltario.quickmemo.R;
+import com.teltario.quickmemo.data.floating.FloatingMemo;
+import com.teltario.quickmemo.data.floating.FloatingMemoStoreFactory;
+import com.teltario.quickmemo.editable.model.NoteData;
+import com.teltario.quickmemo.editable.model.TextItem;
+import com.teltario.quickmemo.editable.model.TextRange;
+import com.teltario.quickmemo.editable.model.TextSegment;
+import com.teltario.quickmemo.memosmanager.ContentMemosManager;
+import com.teltario.quickmemo.ui.NoteEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingMemoServiceTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File[] old = new File(QuickMemoUtils.memosDir).listFiles();
+        if (old != null) for (File f : old) f.delete();
+        QuickMemoUtils.count = 0;
+        QuickMemoUtils.flagEight = false;
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Waits for background work and the main looper until the condition holds. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Saves a page and pins it as the editor's pin button does (MoreMenuControl). */
+    private void pinPage(String name, String text) throws Exception {
+        NoteData note = new NoteData();
+        note.setFileName(name);
+        ArrayList<TextRange> ranges = new ArrayList<TextRange>();
+        ranges.add(new TextItem(text));
+        note.setContent(new TextSegment(ranges, (short) 0));
+        final boolean[] saved = {false};
+        ContentMemosManager manager = new ContentMemosManager();
+        manager.addListener((type, ok, result) -> saved[0] = true);
+        manager.save(note);
+        await(() -> saved[0]);
+        FloatingMemo memo = new FloatingMemo();
+        memo.setFileName(name);
+        memo.setX(Integer.MAX_VALUE);
+        memo.setY(Integer.MAX_VALUE);
+        memo.setOriginWidth(300);
+        memo.setOriginHeight(100);
+        FloatingMemoStoreFactory.create(app).saveMemos(new ArrayList<FloatingMemo>(Arrays.asList(memo)));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_pining", true).commit();
+    }
+
+    private FloatingMemoService start() throws Exception {
+        ServiceController<FloatingMemoService> c = Robolectric.buildService(FloatingMemoService.class,
+                new Intent(app, FloatingMemoService.class)).create().startCommand(0, 1);
+        final FloatingMemoService s = c.get();
+        final NoteEditText text = (NoteEditText) s.mRootView.findViewById(R.id.noteEditText);
+        await(() -> text.getText().length() > 0 && s.mRootView.getWidth() > 0);
+        return s;
+    }
+
+    @Test
+    public void startShowsPinnedPageReadOnlyWithNotification() throws Exception {
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        NoteEditText text = (NoteEditText) s.mRootView.findViewById(R.id.noteEditText);
+        assertEquals("Buy milk", text.getText().toString());
+        assertFalse(text.isEnabled());
+        assertEquals(View.VISIBLE, s.mRootView.getVisibility());
+        assertTrue(s.mRootView.isAttachedToWindow());
+        assertEquals(s.mRootView, s.activeView);
+        // no saved position: centred horizontally at the initial y
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.floating_view_init_y), s.rootLayoutParams.y);
+        Notification n = shadowOf(s).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.return_editing_page), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+}
