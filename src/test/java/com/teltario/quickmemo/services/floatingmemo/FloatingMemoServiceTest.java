@@ -33,14 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class FloatingMemoServiceTest {
     private Application app;
 
@@ -93,6 +96,68 @@ public class FloatingMemoServiceTest {
         final NoteEditText text = (NoteEditText) s.mRootView.findViewById(R.id.noteEditText);
         await(() -> text.getText().length() > 0 && s.mRootView.getWidth() > 0);
         return s;
+    }
+
+    private long downTime;
+
+    /** One touch event at screen position (x, y), delivered to the window's view as the host does. */
+    private void touch(View window, int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A drag from (x, y) by (dx, dy) in two moves, then released. */
+    private void drag(View window, float x, float y, float dx, float dy) {
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+        touch(window, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(window, MotionEvent.ACTION_UP, x + dx, y + dy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void dragMovesWindowOnScreenAndSavesPosition() throws Exception {
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        int x0 = s.rootLayoutParams.x, y0 = s.rootLayoutParams.y;
+        drag(s.mRootView, 20, 20, 60, 100);
+        assertEquals(x0 + 60, s.rootLayoutParams.x);
+        assertEquals(y0 + 100, s.rootLayoutParams.y);
+        android.content.SharedPreferences settings = app.getSharedPreferences("settings", 0);
+        assertEquals(x0 + 60, settings.getInt("portrait position x", -1));
+        assertEquals(y0 + 100, settings.getInt("portrait position y", -1));
+        // dragged far down it stops above the bottom margin
+        drag(s.mRootView, 20, 20, 0, 5000);
+        int bottom = 1280 - app.getResources().getDimensionPixelSize(R.dimen.floating_view_min_bottom) - s.mRootView.getHeight();
+        assertEquals(bottom, s.rootLayoutParams.y);
+        assertEquals(View.VISIBLE, s.mRootView.getVisibility());
+    }
+
+    @Test
+    public void edgeReleaseMinimizesAndDraggingIconAwayRestoresMemo() throws Exception {
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        int y0 = s.rootLayoutParams.y, w = s.mRootView.getWidth();
+        drag(s.mRootView, 20, 20, 1000, 0);
+        assertEquals(s.minimizedView, s.activeView);
+        assertEquals(View.VISIBLE, s.minimizedView.getVisibility());
+        assertEquals(View.GONE, s.mRootView.getVisibility());
+        assertEquals(720 - s.minimizedView.getWidth(), s.minimizedLayoutParams.x);
+        assertEquals(y0, s.minimizedLayoutParams.y);
+        // the icon dragged 200 px to the left brings the memo back with it, where it was beside the icon
+        drag(s.minimizedView, 700, y0 + 20, -200, 0);
+        assertEquals(s.mRootView, s.activeView);
+        assertEquals(View.VISIBLE, s.mRootView.getVisibility());
+        assertEquals(View.GONE, s.minimizedView.getVisibility());
+        assertEquals(720 - w - 200, s.rootLayoutParams.x);
+        assertEquals(y0, s.rootLayoutParams.y);
+        // the left edge parks the icon at x 0
+        drag(s.mRootView, 20, 20, -1000, 0);
+        assertEquals(View.VISIBLE, s.minimizedView.getVisibility());
+        assertEquals(0, s.minimizedLayoutParams.x);
+        assertEquals(1, QuickMemoUtils.count);
     }
 
     @Test
