@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.teltario.quickmemo.QuickMemoUtils;
 import com.teltario.quickmemo.R;
+import com.teltario.quickmemo.activities.edit.MemoEditActivity;
 import com.teltario.quickmemo.data.floating.FloatingMemo;
 import com.teltario.quickmemo.data.floating.FloatingMemoStoreFactory;
 import com.teltario.quickmemo.editable.model.NoteData;
@@ -158,6 +159,43 @@ public class FloatingMemoServiceTest {
         assertEquals(View.VISIBLE, s.minimizedView.getVisibility());
         assertEquals(0, s.minimizedLayoutParams.x);
         assertEquals(1, QuickMemoUtils.count);
+    }
+
+    /** The editor the service opened: on the pinned page, in a new task; the service stopped itself. */
+    private void assertEditorOpened(FloatingMemoService s) throws Exception {
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MemoEditActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(shadowOf(s).isStoppedBySelf());
+        assertFalse(s.minimizedView != null && s.minimizedView.isAttachedToWindow());
+        MemoEditActivity editor = Robolectric.buildActivity(MemoEditActivity.class, open).setup().get();
+        final NoteEditText page = (NoteEditText) editor.findViewById(R.id.notetext);
+        await(() -> page.getText().toString().equals("Buy milk"));
+    }
+
+    @Test
+    public void tapOnMemoIconOrNotificationOpensEditorOnPage() throws Exception {
+        pinPage("200.memo", "Other page");
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        View root = s.mRootView;
+        touch(root, MotionEvent.ACTION_DOWN, 30, 30);
+        touch(root, MotionEvent.ACTION_UP, 30, 30);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(root.isAttachedToWindow());
+        assertEditorOpened(s);
+
+        s = start();
+        drag(s.mRootView, 20, 20, -1000, 0);
+        touch(s.minimizedView, MotionEvent.ACTION_DOWN, 10, s.minimizedLayoutParams.y + 10);
+        touch(s.minimizedView, MotionEvent.ACTION_UP, 10, s.minimizedLayoutParams.y + 10);
+        assertEditorOpened(s);
+
+        ServiceController<FloatingMemoService> c = Robolectric.buildService(FloatingMemoService.class,
+                new Intent(app, FloatingMemoService.class)).create().startCommand(0, 1);
+        Intent fromNotification = shadowOf(shadowOf(c.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        c.withIntent(fromNotification).startCommand(0, 2);
+        assertEditorOpened(c.get());
     }
 
     @Test
