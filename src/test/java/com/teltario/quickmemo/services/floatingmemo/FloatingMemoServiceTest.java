@@ -199,6 +199,32 @@ public class FloatingMemoServiceTest {
     }
 
     @Test
+    public void dropOnRemoveTargetUnpinsAndStops() throws Exception {
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        touch(s.mRootView, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(s.mRootView, MotionEvent.ACTION_MOVE, 20, 220);
+        touch(s.mRootView, MotionEvent.ACTION_MOVE, 20, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(s.mRootView, MotionEvent.ACTION_MOVE, 20, 5000);
+        MemoDragController drag = (MemoDragController) getField(s.minimizedView, "listener");
+        assertTrue(drag.removeIconView.isAttachedToWindow());
+        assertTrue(drag.removeIconView.isSelected());
+        touch(s.mRootView, MotionEvent.ACTION_UP, 20, 5000);
+        assertTrue(FloatingMemoStoreFactory.create(app).loadMemos().isEmpty());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_pining", true));
+        assertTrue(shadowOf(s).isStoppedBySelf());
+        assertFalse(s.mRootView != null && s.mRootView.isAttachedToWindow());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    private static Object getField(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
     public void startShowsPinnedPageReadOnlyWithNotification() throws Exception {
         pinPage("100.memo", "Buy milk");
         FloatingMemoService s = start();
