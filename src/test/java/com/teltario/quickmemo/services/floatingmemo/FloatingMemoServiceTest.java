@@ -224,6 +224,23 @@ public class FloatingMemoServiceTest {
         return f.get(o);
     }
 
+    private void lid(int state) {
+        app.sendBroadcast(new Intent("android.asus.action.LID_EVENT").putExtra("android.asus.extra.LID_STATE", state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lidCloseRemovesAlwaysShownMemoAndLidOpenBringsItBack() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pin_option", 0).commit();
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        lid(0);
+        assertFalse(s.mRootView.isAttachedToWindow());
+        lid(1);
+        assertTrue(s.mRootView.isAttachedToWindow());
+        assertEquals(View.VISIBLE, s.mRootView.getVisibility());
+    }
+
     @Test
     public void startShowsPinnedPageReadOnlyWithNotification() throws Exception {
         pinPage("100.memo", "Buy milk");
