@@ -241,6 +241,40 @@ public class FloatingMemoServiceTest {
         assertEquals(View.VISIBLE, s.mRootView.getVisibility());
     }
 
+    private void rotate(FloatingMemoService s, String orientation) throws Exception {
+        RuntimeEnvironment.setQualifiers(orientation);
+        s.onConfigurationChanged(app.getResources().getConfiguration());
+        final NoteEditText text = (NoteEditText) s.mRootView.findViewById(R.id.noteEditText);
+        await(() -> text.getText().length() > 0);
+    }
+
+    @Test
+    public void rotationRebuildsViewsAtPositionSavedForOrientation() throws Exception {
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        drag(s.mRootView, 20, 20, 60, 100);
+        int px = s.rootLayoutParams.x, py = s.rootLayoutParams.y;
+        app.getSharedPreferences("settings", 0).edit().putInt("landscape position x", 400).putInt("landscape position y", 300).commit();
+        View portraitView = s.mRootView;
+        rotate(s, "+land");
+        assertFalse(portraitView.isAttachedToWindow());
+        assertTrue(s.mRootView.isAttachedToWindow());
+        assertEquals(400, s.rootLayoutParams.x);
+        assertEquals(300, s.rootLayoutParams.y);
+        // parked at the edge in landscape, turned back: the icon stays at the edge, the memo at
+        // its portrait place, and a tap on the icon still opens the editor
+        drag(s.mRootView, 20, 20, -1000, 0);
+        rotate(s, "+port");
+        assertEquals(s.minimizedView, s.activeView);
+        assertEquals(View.VISIBLE, s.minimizedView.getVisibility());
+        assertEquals(0, s.minimizedLayoutParams.x);
+        assertEquals(px, s.rootLayoutParams.x);
+        assertEquals(py, s.rootLayoutParams.y);
+        touch(s.minimizedView, MotionEvent.ACTION_DOWN, 10, py + 10);
+        touch(s.minimizedView, MotionEvent.ACTION_UP, 10, py + 10);
+        assertEditorOpened(s);
+    }
+
     @Test
     public void startShowsPinnedPageReadOnlyWithNotification() throws Exception {
         pinPage("100.memo", "Buy milk");
