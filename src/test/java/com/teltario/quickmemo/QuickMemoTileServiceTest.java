@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.service.quicksettings.Tile;
+import android.view.WindowManager;
 
 import com.teltario.quickmemo.activities.edit.MemoEditActivity;
 
@@ -34,5 +36,9 @@ public class QuickMemoTileServiceTest {
         assertEquals(MemoEditActivity.class.getName(), open.getComponent().getClassName());
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(open.getBooleanExtra(MemoEditActivity.fromLockScreenExtra, false));
+        // the editor opened from the tile on the lock screen shows over it
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MemoEditActivity editor = Robolectric.buildActivity(MemoEditActivity.class, open).setup().get();
+        assertTrue((editor.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
     }
 }
