@@ -134,6 +134,11 @@ public class FloatingMemoServiceTest {
         int bottom = 1280 - app.getResources().getDimensionPixelSize(R.dimen.floating_view_min_bottom) - s.mRootView.getHeight();
         assertEquals(bottom, s.rootLayoutParams.y);
         assertEquals(View.VISIBLE, s.mRootView.getVisibility());
+        // released away from the remove target: the target is gone and the memo stays pinned
+        MemoDragController drag = (MemoDragController) getField(s.minimizedView, "listener");
+        assertEquals(null, drag.removeIconView);
+        assertFalse(shadowOf(s).isStoppedBySelf());
+        assertEquals(1, FloatingMemoStoreFactory.create(app).loadMemos().size());
     }
 
     @Test
@@ -218,6 +223,41 @@ public class FloatingMemoServiceTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void minimizedIconDroppedOnRemoveTargetUnpins() throws Exception {
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        drag(s.mRootView, 20, 20, -1000, 0);
+        int y = s.minimizedLayoutParams.y + 10;
+        touch(s.minimizedView, MotionEvent.ACTION_DOWN, 10, y);
+        touch(s.minimizedView, MotionEvent.ACTION_MOVE, 200, 800);
+        touch(s.minimizedView, MotionEvent.ACTION_MOVE, 360, 1230);
+        MemoDragController drag = (MemoDragController) getField(s.minimizedView, "listener");
+        assertTrue(drag.removeIconView.isSelected());
+        touch(s.minimizedView, MotionEvent.ACTION_UP, 360, 1230);
+        assertTrue(FloatingMemoStoreFactory.create(app).loadMemos().isEmpty());
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void startWithoutPinnedMemoOpensEditorAndWithoutOverlayShowsNothing() throws Exception {
+        ServiceController<FloatingMemoService> c = Robolectric.buildService(FloatingMemoService.class,
+                new Intent(app, FloatingMemoService.class)).create().startCommand(0, 1);
+        assertEquals(MemoEditActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+
+        pinPage("100.memo", "Buy milk");
+        ShadowSettings.setCanDrawOverlays(false);
+        FloatingMemoService s = Robolectric.buildService(FloatingMemoService.class,
+                new Intent(app, FloatingMemoService.class)).create().startCommand(0, 1).get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(s.mRootView.isAttachedToWindow());
+        assertFalse(s.minimizedView.isAttachedToWindow());
+    }
+
     private static Object getField(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -286,6 +326,7 @@ public class FloatingMemoServiceTest {
         assertTrue(s.mRootView.isAttachedToWindow());
         assertEquals(s.mRootView, s.activeView);
         // no saved position: centred horizontally at the initial y
+        assertEquals((720 - s.rootLayoutParams.width) / 2, s.rootLayoutParams.x);
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.floating_view_init_y), s.rootLayoutParams.y);
         Notification n = shadowOf(s).getLastForegroundNotification();
         assertEquals(app.getString(R.string.return_editing_page), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
