@@ -164,6 +164,11 @@ public class FloatingMemoServiceTest {
         assertEquals(View.VISIBLE, s.minimizedView.getVisibility());
         assertEquals(0, s.minimizedLayoutParams.x);
         assertEquals(1, QuickMemoUtils.count);
+        // from the left edge the memo comes back lined up a third of its width left of the icon
+        drag(s.minimizedView, 20, y0 + 20, 200, 0);
+        assertEquals(View.VISIBLE, s.mRootView.getVisibility());
+        assertEquals(200 - w / 3, s.rootLayoutParams.x);
+        assertEquals(y0, s.rootLayoutParams.y);
     }
 
     /** The editor the service opened: on the pinned page, in a new task; the service stopped itself. */
