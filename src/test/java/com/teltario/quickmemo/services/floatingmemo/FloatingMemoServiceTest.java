@@ -41,7 +41,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
@@ -152,7 +151,7 @@ public class FloatingMemoServiceTest {
         assertEquals(View.GONE, s.mRootView.getVisibility());
         assertEquals(720 - s.minimizedView.getWidth(), s.minimizedLayoutParams.x);
         assertEquals(y0, s.minimizedLayoutParams.y);
-        // the icon dragged 200 px to the left brings the memo back with it, where it was beside the icon
+        // the icon dragged 200 px to the left brings the memo back beside it, on screen
         drag(s.minimizedView, 700, y0 + 20, -200, 0);
         assertEquals(s.mRootView, s.activeView);
         assertEquals(View.VISIBLE, s.mRootView.getVisibility());
