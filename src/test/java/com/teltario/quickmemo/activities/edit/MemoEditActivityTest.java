@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -22,6 +23,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.teltario.quickmemo.ForcedPermissionActivity;
 import com.teltario.quickmemo.QuickMemoUtils;
 import com.teltario.quickmemo.R;
 import com.teltario.quickmemo.editable.model.NoteData;
@@ -30,6 +32,7 @@ import com.teltario.quickmemo.editable.model.NoteTextStyleItem;
 import com.teltario.quickmemo.editable.model.TextItem;
 import com.teltario.quickmemo.editable.model.TextRange;
 import com.teltario.quickmemo.editable.model.TextSegment;
+import com.teltario.quickmemo.helper.FileUtils;
 import com.teltario.quickmemo.helper.MemoNoteHelper;
 import com.teltario.quickmemo.memosmanager.ContentMemosManager;
 import com.teltario.quickmemo.ui.NoteEditText;
@@ -118,6 +121,7 @@ public class MemoEditActivityTest {
 
     private static String[] memoNames() {
         String[] names = new File(QuickMemoUtils.memosDir).list();
+        if (names == null) return new String[0];
         Arrays.sort(names);
         return names;
     }
@@ -253,6 +257,11 @@ public class MemoEditActivityTest {
         waitFor(() -> memoNames().length == 2 && shown(c).startsWith("[Ann, 23-11-"));
         assertEquals("2/2", pages(c));
         assertEquals(app.getString(R.string.new_page), ShadowToast.getTextOfLatestToast());
+        // a call while the editor is open
+        c.pause();
+        c.newIntent(new Intent("com.teltario.quickmemo.PHONE_MEMO_ACTION").putExtra("phone_who", "Bob"));
+        c.resume();
+        waitFor(() -> memoNames().length == 3 && shown(c).startsWith("[Bob, ") && "3/3".equals(pages(c)));
     }
 
     @Test
@@ -315,6 +324,41 @@ public class MemoEditActivityTest {
         waitFor(() -> shown(c).equals("old"));
         assertFalse(new File(legacy, A).exists());
         assertTrue(new File(QuickMemoUtils.memosDir, A).exists());
+    }
+
+    @Test
+    public void legacyFolderBecomesAppFolderWhenThatIsMissing() throws Exception {
+        memo(A, "old");
+        File legacy = new File(QuickMemoUtils.legacyMemosDir);
+        legacy.mkdirs();
+        assertTrue(new File(QuickMemoUtils.memosDir, A).renameTo(new File(legacy, A)));
+        FileUtils.clearDirectory(QuickMemoUtils.appDataDir, false);
+        ActivityController<MemoEditActivity> c = start(new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> shown(c).equals("old"));
+        assertFalse(new File(QuickMemoUtils.legacyRootDir).exists());
+        assertTrue(new File(QuickMemoUtils.memosDir, A).exists());
+    }
+
+    @Test
+    public void withoutStorageAsksForItAndStartsOnceGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, MemoEditActivity.class);
+        // an activity that started another for a result in onCreate is not made visible yet
+        ActivityController<MemoEditActivity> c = Robolectric.buildActivity(MemoEditActivity.class, launch).create().start().resume();
+        Intent asked = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals(ForcedPermissionActivity.class.getName(), asked.getComponent().getClassName());
+        c.pause().stop();
+        assertEquals(0, memoNames().length);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(c.get()).receiveResult(asked, Activity.RESULT_OK, null);
+        c.restart().resume().visible();
+        waitFor(() -> memoNames().length == 1 && "1/1".equals(pages(c)));
+        assertFalse(c.get().isFinishing());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MemoEditActivity d = Robolectric.buildActivity(MemoEditActivity.class, launch).create().start().resume().get();
+        shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(d.isFinishing());
     }
 
     @Test
