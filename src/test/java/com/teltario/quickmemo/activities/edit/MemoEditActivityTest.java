@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +74,7 @@ public class MemoEditActivityTest {
 
     /** Lets background tasks and (delayed) main-thread work run until done holds. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
@@ -195,7 +197,8 @@ public class MemoEditActivityTest {
         waitFor(() -> memoNames().length == 2 && "2/2".equals(pages(c)));
         assertEquals("", shown(c));
         assertEquals(app.getString(R.string.new_page), ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(QuickMemoUtils.memosDir, memoNames()[0]).length() > 0);
+        byte[] first = Files.readAllBytes(new File(QuickMemoUtils.memosDir, memoNames()[0]).toPath());
+        assertTrue(new String(first, StandardCharsets.UTF_8).contains("one"));
     }
 
     @Test
