@@ -74,4 +74,15 @@ public class PageTextWatcherTest {
         for (NoteForegroundColorItem s : spans) got.append(text.getSpanStart(s)).append('-').append(text.getSpanEnd(s)).append(':').append(Integer.toHexString(s.getForegroundColor())).append(' ');
         assertEquals("0-1:ffff0000 1-2:ff0000ff 2-4:ffff0000 ", got.toString());
     }
+
+    @Test
+    public void refusedReplacementBringsBackTheReplacedText() {
+        for (int i = 0; i < 9; i++) note.getText().append("line " + i + "\n");
+        note.getText().append("end");
+        String full = note.getText().toString();
+        note.getText().replace(0, 4, "a\nb");
+        assertEquals(full, note.getText().toString());
+        assertEquals(4, note.getSelectionStart());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
 }

@@ -186,6 +186,10 @@ public class MemoEditActivityTest {
         note.getText().append("x\ny");
         assertEquals(full, shown(c));
         assertEquals(app.getString(R.string.editor_page_is_full), ShadowToast.getTextOfLatestToast());
+        // trying again at the same spot is refused without a second notice
+        note.getText().append("x\ny");
+        assertEquals(full, shown(c));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
