@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 
 import com.teltario.quickmemo.QuickMemoUtils;
@@ -124,6 +125,16 @@ public class EditorControllerTest {
         assertEquals(0xFFFF0000, spans[0].getForegroundColor());
         assertEquals(1, text.getSpanStart(spans[0]));
         assertEquals(3, text.getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void screenOffStoresTheLastMemoAsFinalPage() throws Exception {
+        save("1000000000001.memo", "a");
+        start(new Intent(Intent.ACTION_MAIN));
+        save("1000000000002.memo", "b");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1000000000002.memo", PreferenceManager.getDefaultSharedPreferences(app).getString("final_page_name", null));
     }
 
     private static void save(String name, String text, TextRange... spans) throws InterruptedException {
