@@ -1,0 +1,95 @@
+package com.teltario.quickmemo.inputpanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.teltario.quickmemo.R;
+import com.teltario.quickmemo.editable.model.PenStrokeItem;
+import com.teltario.quickmemo.ui.NoteEditText;
+import com.teltario.quickmemo.ui.params.EditParamsFactory;
+import com.teltario.quickmemo.ui.params.EditorInputBridge;
+import com.teltario.quickmemo.ui.params.NotifyingEditParams;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HandWritePanelTest {
+
+    static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(v, MotionEvent.ACTION_UP, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws one stroke across the view with down, moves and up. */
+    static void stroke(View v, float y) {
+        float x = v.getWidth() * 0.1f;
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(v, MotionEvent.ACTION_MOVE, x + 8 * i, y + 6 * i);
+        }
+        touch(v, MotionEvent.ACTION_UP, x + 80, y + 60);
+    }
+
+    /** The panel joined to the note as QuickMemoEditorController joins them. */
+    @Test
+    public void strokeBecomesItemAtCursorAndButtonsEdit() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        activity.setContentView(R.layout.quickmemo_layout);
+        NoteEditText note = activity.findViewById(R.id.notetext);
+        PanelCallback panel = activity.findViewById(R.id.hand_writeview_panel);
+        NotifyingEditParams params = new NotifyingEditParams(EditParamsFactory.create(activity));
+        note.bindEditParams(params, params);
+        note.setText(null);
+        panel.attachPopup(new EditorInputBridge(note));
+        panel.invalidateCursor();
+        note.setInputPanel(new InputModeController(activity, panel, note));
+        shadowOf(Looper.getMainLooper()).idle();
+        note.requestFocus();
+        note.getText().append("ab");
+        note.setSelection(1);
+
+        View writer = activity.findViewById(R.id.hand_writing_view1);
+        // Two strokes within the panel's delay make one item.
+        stroke(writer, writer.getHeight() * 0.2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        stroke(writer, writer.getHeight() * 0.4f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Editable text = note.getText();
+        assertEquals("a\ufffcb", text.toString());
+        PenStrokeItem[] items = text.getSpans(0, text.length(), PenStrokeItem.class);
+        assertEquals(1, items.length);
+        assertEquals(1, text.getSpanStart(items[0]));
+        assertEquals(2, note.getSelectionStart());
+
+        tap(activity.findViewById(R.id.hand_wirte_edit_space));
+        assertEquals("a\ufffc b", note.getText().toString());
+        tap(activity.findViewById(R.id.hand_wirte_edit_enter));
+        assertEquals("a\ufffc \nb", note.getText().toString());
+        tap(activity.findViewById(R.id.hand_wirte_edit_delete));
+        tap(activity.findViewById(R.id.hand_wirte_edit_delete));
+        assertEquals("a\ufffcb", note.getText().toString());
+    }
+}
