@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Editable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -21,6 +24,8 @@ import com.teltario.quickmemo.QuickMemoUtils;
 import com.teltario.quickmemo.R;
 import com.teltario.quickmemo.activities.edit.MemoEditActivity;
 import com.teltario.quickmemo.editable.model.NoteForegroundColorItem;
+import com.teltario.quickmemo.editable.model.PenStrokeItem;
+import com.teltario.quickmemo.inputpanel.HandWritePanelTest;
 import com.teltario.quickmemo.inputpanel.PanelCallback;
 import com.teltario.quickmemo.ui.NoteEditText;
 
@@ -32,12 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Menu-bar jobs through the running editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuBarJobsTest {
     private Application app;
     private ActivityController<MemoEditActivity> controller;
@@ -153,5 +161,83 @@ public class MenuBarJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.hand_writeview_panel).getVisibility());
         assertTrue(activity.findViewById(R.id.quickmemo_menu_right_mode).isSelected());
         assertFalse(activity.findViewById(R.id.quickmemo_menu_left_mode).isSelected());
+    }
+
+    @Test
+    public void handwritingInTheEditorInsertsAnItemAndButtonsEdit() {
+        type("ab");
+        note.setSelection(1);
+        View writer = activity.findViewById(R.id.hand_writing_view1);
+        HandWritePanelTest.stroke(writer, writer.getHeight() * 0.3f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Editable text = note.getText();
+        PenStrokeItem[] items = text.getSpans(0, text.length(), PenStrokeItem.class);
+        assertEquals(1, items.length);
+        assertEquals(1, text.getSpanStart(items[0]));
+
+        HandWritePanelTest.tap(activity.findViewById(R.id.hand_wirte_edit_space));
+        HandWritePanelTest.tap(activity.findViewById(R.id.hand_wirte_edit_enter));
+        assertEquals("a\ufffc \nb", note.getText().toString());
+        HandWritePanelTest.tap(activity.findViewById(R.id.hand_wirte_edit_delete));
+        assertEquals("a\ufffc b", note.getText().toString());
+    }
+
+    /** A touch on the note at the place of a text offset, in the note's coordinates. */
+    private void touchText(View target, int action, long down, long at, int offset, float dx, float dy) {
+        Layout layout = note.getLayout();
+        float x = note.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1 + dx;
+        int line = layout.getLineForOffset(offset);
+        float y = note.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        // A touch on a handle arrives in the handle's own coordinates.
+        MotionEvent e = MotionEvent.obtain(down, at, action, x - target.getX(), y - target.getY() + dy, 0);
+        target.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void longPressOpensPressPopupAndSelectingShowsHandlesAndSelectionPopup() {
+        type("hello world again");
+        long t = SystemClock.uptimeMillis();
+        touchText(note, MotionEvent.ACTION_DOWN, t, t, 2, 0, 0);
+        touchText(note, MotionEvent.ACTION_UP, t, t + 1000, 2, 0, 0);
+        assertTrue(popup().isShowing());
+        assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.note_popup_paste).getVisibility());
+        assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.note_popup_select).getVisibility());
+
+        // A long press that then drags (a finger drifts a little down as it goes) selects from the
+        // press to the finger.
+        t = SystemClock.uptimeMillis();
+        touchText(note, MotionEvent.ACTION_DOWN, t, t, 0, 0, 0);
+        touchText(note, MotionEvent.ACTION_MOVE, t, t + 600, 0, 2, 2);
+        touchText(note, MotionEvent.ACTION_MOVE, t, t + 700, 3, 0, 15);
+        touchText(note, MotionEvent.ACTION_MOVE, t, t + 750, 4, 0, 15);
+        touchText(note, MotionEvent.ACTION_MOVE, t, t + 800, 5, 0, 15);
+        touchText(note, MotionEvent.ACTION_UP, t, t + 900, 5, 0, 15);
+        assertEquals(0, note.getSelectionStart());
+        assertEquals(5, note.getSelectionEnd());
+        View left = activity.findViewById(R.id.editSelectionHandleLeft);
+        View right = activity.findViewById(R.id.editSelectionHandleRight);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertTrue(popup().isShowing());
+        assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.note_popup_copy).getVisibility());
+
+        // Dragging the right handle moves the end of the selection.
+        t = SystemClock.uptimeMillis();
+        touchText(right, MotionEvent.ACTION_DOWN, t, t, 5, 0, 0);
+        touchText(right, MotionEvent.ACTION_MOVE, t, t + 100, 8, 0, 0);
+        touchText(right, MotionEvent.ACTION_MOVE, t, t + 200, 11, 0, 0);
+        touchText(right, MotionEvent.ACTION_UP, t, t + 300, 11, 0, 0);
+        assertEquals(0, note.getSelectionStart());
+        assertEquals(11, note.getSelectionEnd());
+        // And the left one its start.
+        t = SystemClock.uptimeMillis();
+        touchText(left, MotionEvent.ACTION_DOWN, t, t, 0, 0, 0);
+        touchText(left, MotionEvent.ACTION_MOVE, t, t + 100, 3, 0, 0);
+        touchText(left, MotionEvent.ACTION_MOVE, t, t + 200, 6, 0, 0);
+        touchText(left, MotionEvent.ACTION_UP, t, t + 300, 6, 0, 0);
+        assertEquals(6, note.getSelectionStart());
+        assertEquals(11, note.getSelectionEnd());
     }
 }

@@ -29,21 +29,21 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HandWritePanelTest {
 
-    static void touch(View v, int action, float x, float y) {
+    public static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
     }
 
-    static void tap(View v) {
+    public static void tap(View v) {
         touch(v, MotionEvent.ACTION_DOWN, 5, 5);
         touch(v, MotionEvent.ACTION_UP, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws one stroke across the view with down, moves and up. */
-    static void stroke(View v, float y) {
+    public static void stroke(View v, float y) {
         float x = v.getWidth() * 0.1f;
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 10; i++) {
