@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -239,5 +245,93 @@ public class MenuBarJobsTest {
         touchText(left, MotionEvent.ACTION_UP, t, t + 300, 6, 0, 0);
         assertEquals(6, note.getSelectionStart());
         assertEquals(11, note.getSelectionEnd());
+    }
+
+    private void longPress(int offset) {
+        long t = SystemClock.uptimeMillis();
+        touchText(note, MotionEvent.ACTION_DOWN, t, t, offset, 0, 0);
+        touchText(note, MotionEvent.ACTION_UP, t, t + 1000, offset, 0, 0);
+    }
+
+    private void popupButton(int id) {
+        assertTrue(popup().isShowing());
+        assertTrue(popup().getContentView().findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void penColour(int id) {
+        click(R.id.quickmemo_menu_pen_color);
+        popup().getContentView().findViewById(id).performClick();
+    }
+
+    /** The colour a handwriting item is drawn in: that of its most opaque pixel. */
+    private static int inkOf(PenStrokeItem item) {
+        Rect bounds = item.getDrawable().getBounds();
+        Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
+        item.getDrawable().draw(new Canvas(bitmap));
+        int ink = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                if ((p >>> 24) > (ink >>> 24)) ink = p;
+            }
+        }
+        return ink | 0xFF000000;
+    }
+
+    @Test
+    public void clipboardCopyPasteOnAnotherPageCutDeleteAndPlainText() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        longPress(0);
+        popupButton(R.id.note_popup_paste);
+        assertEquals(app.getString(R.string.clipboard_empty), ShadowToast.getTextOfLatestToast());
+
+        penColour(R.id.quickmemo_pen_color_red);
+        type("red ");
+        View writer = activity.findViewById(R.id.hand_writing_view1);
+        HandWritePanelTest.stroke(writer, writer.getHeight() * 0.3f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        longPress(1);
+        popupButton(R.id.note_popup_select);
+        assertEquals(5, note.getSelectionEnd());
+        popupButton(R.id.note_popup_copy);
+        assertEquals("QuickMemo_Note", clipboard.getPrimaryClipDescription().getLabel());
+        assertEquals("red ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Pasted on a new page with the pen now green: the editor's text watcher gives pasted text
+        // the pen colour (its case of a colour span starting at the insert), and the paste
+        // recolours handwriting to it.
+        click(R.id.note_kb_add);
+        settle();
+        assertEquals("", note.getText().toString());
+        penColour(R.id.quickmemo_pen_color_green);
+        longPress(0);
+        popupButton(R.id.note_popup_paste);
+        Editable text = note.getText();
+        assertEquals("red \ufffc", text.toString());
+        NoteForegroundColorItem[] colours = text.getSpans(0, 3, NoteForegroundColorItem.class);
+        assertEquals(1, colours.length);
+        assertEquals(0xFF00FF00, colours[0].getForegroundColor());
+        PenStrokeItem[] items = text.getSpans(0, text.length(), PenStrokeItem.class);
+        assertEquals(1, items.length);
+        assertEquals(4, text.getSpanStart(items[0]));
+        assertEquals(0xFF00FF00, inkOf(items[0]));
+
+        longPress(1);
+        popupButton(R.id.note_popup_select);
+        popupButton(R.id.note_popup_cut);
+        assertEquals("", note.getText().toString());
+        assertEquals("red ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        type("gone");
+        longPress(1);
+        popupButton(R.id.note_popup_select);
+        popupButton(R.id.note_popup_delete);
+        assertEquals("", note.getText().toString());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("other app", "plain"));
+        longPress(0);
+        popupButton(R.id.note_popup_paste);
+        assertEquals("plain", note.getText().toString());
     }
 }
