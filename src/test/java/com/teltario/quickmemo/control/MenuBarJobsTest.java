@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
+import android.text.style.URLSpan;
 import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -333,5 +334,23 @@ public class MenuBarJobsTest {
         longPress(0);
         popupButton(R.id.note_popup_paste);
         assertEquals("plain", note.getText().toString());
+    }
+
+    @Test
+    public void typedWebAddressBecomesALinkThatATapOpens() {
+        type("see www.example.com now");
+        // The note links web addresses as its page is shown again (TextView's auto-link on setText).
+        controller.pause().resume();
+        settle();
+        Editable text = note.getText();
+        URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(4, text.getSpanStart(links[0]));
+        long t = SystemClock.uptimeMillis();
+        touchText(note, MotionEvent.ACTION_DOWN, t, t, 8, 0, 0);
+        touchText(note, MotionEvent.ACTION_UP, t, t + 50, 8, 0, 0);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://www.example.com", opened.getDataString());
     }
 }
