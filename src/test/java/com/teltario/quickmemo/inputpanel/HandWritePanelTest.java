@@ -17,6 +17,7 @@ import com.teltario.quickmemo.ui.params.EditParamsFactory;
 import com.teltario.quickmemo.ui.params.EditorInputBridge;
 import com.teltario.quickmemo.ui.params.NotifyingEditParams;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HandWritePanelTest {
+    private Activity activity;
+    private NoteEditText note;
+    private View writer;
 
     public static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -53,11 +57,11 @@ public class HandWritePanelTest {
     }
 
     /** The panel joined to the note as QuickMemoEditorController joins them. */
-    @Test
-    public void strokeBecomesItemAtCursorAndButtonsEdit() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         activity.setContentView(R.layout.quickmemo_layout);
-        NoteEditText note = activity.findViewById(R.id.notetext);
+        note = activity.findViewById(R.id.notetext);
         PanelCallback panel = activity.findViewById(R.id.hand_writeview_panel);
         NotifyingEditParams params = new NotifyingEditParams(EditParamsFactory.create(activity));
         note.bindEditParams(params, params);
@@ -69,8 +73,11 @@ public class HandWritePanelTest {
         note.requestFocus();
         note.getText().append("ab");
         note.setSelection(1);
+        writer = activity.findViewById(R.id.hand_writing_view1);
+    }
 
-        View writer = activity.findViewById(R.id.hand_writing_view1);
+    @Test
+    public void strokeBecomesItemAtCursorAndButtonsEdit() {
         // Two strokes within the panel's delay make one item.
         stroke(writer, writer.getHeight() * 0.2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -91,5 +98,46 @@ public class HandWritePanelTest {
         tap(activity.findViewById(R.id.hand_wirte_edit_delete));
         tap(activity.findViewById(R.id.hand_wirte_edit_delete));
         assertEquals("a\ufffcb", note.getText().toString());
+    }
+
+    @Test
+    public void aTapOnThePanelInsertsNothing() {
+        touch(writer, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(writer, MotionEvent.ACTION_UP, 50, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("ab", note.getText().toString());
+    }
+
+    @Test
+    public void aStrokePastTheRightEdgeIsStillInsertedAfterTheShift() {
+        float y = writer.getHeight() * 0.3f;
+        touch(writer, MotionEvent.ACTION_DOWN, writer.getWidth() * 0.6f, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(writer, MotionEvent.ACTION_MOVE, writer.getWidth() * (0.6f + 0.035f * i), y + 5 * i);
+        }
+        touch(writer, MotionEvent.ACTION_UP, writer.getWidth() * 0.95f, y + 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Editable text = note.getText();
+        assertEquals("a\ufffcb", text.toString());
+        assertEquals(1, text.getSpans(0, text.length(), PenStrokeItem.class).length);
+    }
+
+    /** Held down, delete and space repeat every 60 ms once 300 ms have passed; the release adds none. */
+    @Test
+    public void heldDeleteAndSpaceRepeat() {
+        note.getText().append("cdefgh");
+        note.setSelection(note.getText().length());
+        View space = activity.findViewById(R.id.hand_wirte_edit_space);
+        touch(space, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        touch(space, MotionEvent.ACTION_UP, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("abcdefgh  ", note.getText().toString());
+        View delete = activity.findViewById(R.id.hand_wirte_edit_delete);
+        touch(delete, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510));
+        touch(delete, MotionEvent.ACTION_UP, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("abcdefg", note.getText().toString());
     }
 }
