@@ -168,6 +168,11 @@ public class MenuBarJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.hand_writeview_panel).getVisibility());
         assertTrue(activity.findViewById(R.id.quickmemo_menu_right_mode).isSelected());
         assertFalse(activity.findViewById(R.id.quickmemo_menu_left_mode).isSelected());
+        // In keyboard mode the restarted editor brings the keyboard up.
+        imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(note.getWindowToken(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(shadowOf(imm).isSoftInputVisible());
     }
 
     @Test
@@ -187,6 +192,20 @@ public class MenuBarJobsTest {
         assertEquals("a\ufffc \nb", note.getText().toString());
         HandWritePanelTest.tap(activity.findViewById(R.id.hand_wirte_edit_delete));
         assertEquals("a\ufffc b", note.getText().toString());
+
+        // The panel gives up its bitmaps while the editor is paused and writes again after.
+        controller.pause().resume();
+        settle();
+        note.setSelection(0);
+        writer = activity.findViewById(R.id.hand_writing_view1);
+        HandWritePanelTest.stroke(writer, writer.getHeight() * 0.3f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        text = note.getText();
+        assertEquals("\ufffca\ufffc b", text.toString());
+        // Saved with the page, both items come back.
+        restart();
+        text = note.getText();
+        assertEquals(2, text.getSpans(0, text.length(), PenStrokeItem.class).length);
     }
 
     /** A touch on the note at the place of a text offset, in the note's coordinates. */
@@ -284,6 +303,8 @@ public class MenuBarJobsTest {
     public void clipboardCopyPasteOnAnotherPageCutDeleteAndPlainText() {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         longPress(0);
+        // On an empty note the press popup offers paste alone.
+        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.note_popup_select).getVisibility());
         popupButton(R.id.note_popup_paste);
         assertEquals(app.getString(R.string.clipboard_empty), ShadowToast.getTextOfLatestToast());
 
@@ -352,5 +373,50 @@ public class MenuBarJobsTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://www.example.com", opened.getDataString());
+    }
+
+    /** A touch outside a colour popup that lands on its button closes it; the click that follows does not reopen it. */
+    @Test
+    public void outsideTouchOnTheButtonClosesColourPopupsWithoutReopening() {
+        for (int id : new int[] {R.id.quickmemo_menu_pen_color, R.id.quickmemo_menu_memo_color}) {
+            View button = click(id);
+            PopupWindow shown = popup();
+            assertTrue(shown.isShowing());
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            MotionEvent outside = MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE,
+                    at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0);
+            shown.getContentView().getRootView().dispatchTouchEvent(outside);
+            assertFalse(shown.isShowing());
+            assertFalse(button.isSelected());
+            click(id);
+            assertFalse(shown.isShowing());
+            click(id);
+            assertTrue(shown.isShowing());
+            shown.dismiss();
+        }
+    }
+
+    @Test
+    public void touchingTheMenuBarOrTappingTheTextEndsASelection() {
+        type("hello world");
+        longPress(1);
+        popupButton(R.id.note_popup_select);
+        View right = activity.findViewById(R.id.editSelectionHandleRight);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        View bar = activity.findViewById(R.id.quickmemo_menu_bar_parent);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        bar.dispatchTouchEvent(down);
+        assertEquals(0, note.getSelectionEnd());
+        assertEquals(View.INVISIBLE, right.getVisibility());
+
+        longPress(1);
+        popupButton(R.id.note_popup_select);
+        long t = SystemClock.uptimeMillis();
+        touchText(note, MotionEvent.ACTION_DOWN, t, t, 7, 0, 0);
+        touchText(note, MotionEvent.ACTION_UP, t, t + 50, 7, 0, 0);
+        assertEquals(7, note.getSelectionStart());
+        assertEquals(7, note.getSelectionEnd());
+        assertEquals(View.INVISIBLE, right.getVisibility());
     }
 }
