@@ -231,15 +231,7 @@ public class MenuBarJobsTest {
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.note_popup_paste).getVisibility());
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.note_popup_select).getVisibility());
 
-        // A long press that then drags (a finger drifts a little down as it goes) selects from the
-        // press to the finger.
-        t = SystemClock.uptimeMillis();
-        touchText(note, MotionEvent.ACTION_DOWN, t, t, 0, 0, 0);
-        touchText(note, MotionEvent.ACTION_MOVE, t, t + 600, 0, 2, 2);
-        touchText(note, MotionEvent.ACTION_MOVE, t, t + 700, 3, 0, 15);
-        touchText(note, MotionEvent.ACTION_MOVE, t, t + 750, 4, 0, 15);
-        touchText(note, MotionEvent.ACTION_MOVE, t, t + 800, 5, 0, 15);
-        touchText(note, MotionEvent.ACTION_UP, t, t + 900, 5, 0, 15);
+        selectByDrag(0, 5);
         assertEquals(0, note.getSelectionStart());
         assertEquals(5, note.getSelectionEnd());
         View left = activity.findViewById(R.id.editSelectionHandleLeft);
@@ -265,6 +257,20 @@ public class MenuBarJobsTest {
         touchText(left, MotionEvent.ACTION_UP, t, t + 300, 6, 0, 0);
         assertEquals(6, note.getSelectionStart());
         assertEquals(11, note.getSelectionEnd());
+    }
+
+    /**
+     * A long press that then drags (a finger drifts a little down as it goes) selects from the
+     * press to the finger.
+     */
+    private void selectByDrag(int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        touchText(note, MotionEvent.ACTION_DOWN, t, t, from, 0, 0);
+        touchText(note, MotionEvent.ACTION_MOVE, t, t + 600, from, 2, 2);
+        for (int i = 1; i <= 3; i++) {
+            touchText(note, MotionEvent.ACTION_MOVE, t + 600, t + 600 + 50 * i, from + (to - from) * i / 3, 0, 15);
+        }
+        touchText(note, MotionEvent.ACTION_UP, t, t + 900, to, 0, 15);
     }
 
     private void longPress(int offset) {
@@ -355,6 +361,13 @@ public class MenuBarJobsTest {
         longPress(0);
         popupButton(R.id.note_popup_paste);
         assertEquals("plain", note.getText().toString());
+
+        // Copying only blanks leaves the clipboard as it was.
+        type("   x");
+        selectByDrag(5, 8);
+        assertEquals(8, note.getSelectionEnd());
+        popupButton(R.id.note_popup_copy);
+        assertEquals("plain", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
