@@ -11,10 +11,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -29,6 +27,9 @@ import android.widget.PopupWindow;
 import com.teltario.quickmemo.QuickMemoUtils;
 import com.teltario.quickmemo.R;
 import com.teltario.quickmemo.activities.edit.MemoEditActivity;
+import com.teltario.quickmemo.editable.io.DataChunk;
+import com.teltario.quickmemo.editable.io.RecordReader;
+import com.teltario.quickmemo.editable.io.RecordWriter;
 import com.teltario.quickmemo.editable.model.NoteForegroundColorItem;
 import com.teltario.quickmemo.editable.model.PenStrokeItem;
 import com.teltario.quickmemo.inputpanel.HandWritePanelTest;
@@ -43,17 +44,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Menu-bar jobs through the running editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MenuBarJobsTest.ShadowEvenLayout.class)
 public class MenuBarJobsTest {
+    /**
+     * Robolectric's legacy graphics (the only ones on every machine) measure a run of text only
+     * as a whole, so no touch lands inside it; here each character of a line is 20 px wide, for
+     * the note's touches and its handle places alike.
+     */
+    @Implements(Layout.class)
+    public static class ShadowEvenLayout {
+        @RealObject private Layout layout;
+
+        @Implementation
+        protected float getPrimaryHorizontal(int offset) {
+            return 20f * (offset - layout.getLineStart(layout.getLineForOffset(offset)));
+        }
+
+        @Implementation
+        protected int getOffsetForHorizontal(int line, float horiz) {
+            int start = layout.getLineStart(line);
+            int end = layout.getLineEnd(line) - (line < layout.getLineCount() - 1 ? 1 : 0);
+            return Math.max(start, Math.min(end, start + Math.round(horiz / 20f)));
+        }
+    }
+
     private Application app;
     private ActivityController<MemoEditActivity> controller;
     private MemoEditActivity activity;
@@ -86,11 +115,16 @@ public class MenuBarJobsTest {
         start();
     }
 
-    /** Lets background tasks finish and the main looper run what they post. */
+    /**
+     * Lets the memo tasks finish (they run one after another on AsyncTask's serial executor) and
+     * the main looper run what they post, a few rounds for tasks started from their results.
+     */
     private static void settle() {
-        for (int i = 0; i < 30; i++) {
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             try {
-                Thread.sleep(10);
+                assertTrue(done.await(20, TimeUnit.SECONDS));
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -268,7 +302,7 @@ public class MenuBarJobsTest {
         touchText(note, MotionEvent.ACTION_DOWN, t, t, from, 0, 0);
         touchText(note, MotionEvent.ACTION_MOVE, t, t + 600, from, 2, 2);
         for (int i = 1; i <= 3; i++) {
-            touchText(note, MotionEvent.ACTION_MOVE, t + 600, t + 600 + 50 * i, from + (to - from) * i / 3, 0, 15);
+            touchText(note, MotionEvent.ACTION_MOVE, t, t + 600 + 50 * i, from + (to - from) * i / 3, 0, 15);
         }
         touchText(note, MotionEvent.ACTION_UP, t, t + 900, to, 0, 15);
     }
@@ -290,23 +324,19 @@ public class MenuBarJobsTest {
         popup().getContentView().findViewById(id).performClick();
     }
 
-    /** The colour a handwriting item is drawn in: that of its most opaque pixel. */
-    private static int inkOf(PenStrokeItem item) {
-        Rect bounds = item.getDrawable().getBounds();
-        Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
-        item.getDrawable().draw(new Canvas(bitmap));
-        int ink = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                int p = bitmap.getPixel(x, y);
-                if ((p >>> 24) > (ink >>> 24)) ink = p;
-            }
+    /** The pen colour a handwriting item carries, as it writes itself into a memo file. */
+    private static int inkOf(PenStrokeItem item) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        item.writeTo(new RecordWriter(out));
+        RecordReader in = new RecordReader(new ByteArrayInputStream(out.toByteArray()), out.size());
+        for (DataChunk chunk = in.read(); chunk != null; chunk = in.read()) {
+            if (chunk.getId() == 0x03030003) return chunk.getIntValue();
         }
-        return ink | 0xFF000000;
+        throw new AssertionError("no pen colour");
     }
 
     @Test
-    public void clipboardCopyPasteOnAnotherPageCutDeleteAndPlainText() {
+    public void clipboardCopyPasteOnAnotherPageCutDeleteAndPlainText() throws IOException {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         longPress(0);
         // On an empty note the press popup offers paste alone.
