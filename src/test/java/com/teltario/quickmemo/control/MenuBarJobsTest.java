@@ -59,7 +59,10 @@ import java.util.concurrent.TimeUnit;
 
 /** Menu-bar jobs through the running editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MenuBarJobsTest.ShadowEvenLayout.class)
+// The named package holds no class: it only gives this class a sandbox of its own, since a shared
+// one keeps the shadow-less Layout objects of the classes that ran in it before.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MenuBarJobsTest.ShadowEvenLayout.class,
+        instrumentedPackages = "com.teltario.quickmemo.evenlayout")
 public class MenuBarJobsTest {
     /**
      * Robolectric's legacy graphics (the only ones on every machine) measure a run of text only
