@@ -261,9 +261,7 @@ public class MenuBarJobsTest {
     @Test
     public void longPressOpensPressPopupAndSelectingShowsHandlesAndSelectionPopup() {
         type("hello world again");
-        long t = SystemClock.uptimeMillis();
-        touchText(note, MotionEvent.ACTION_DOWN, t, t, 2, 0, 0);
-        touchText(note, MotionEvent.ACTION_UP, t, t + 1000, 2, 0, 0);
+        longPress(2);
         assertTrue(popup().isShowing());
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.note_popup_paste).getVisibility());
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.note_popup_select).getVisibility());
@@ -279,7 +277,7 @@ public class MenuBarJobsTest {
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.note_popup_copy).getVisibility());
 
         // Dragging the right handle moves the end of the selection.
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         touchText(right, MotionEvent.ACTION_DOWN, t, t, 5, 0, 0);
         touchText(right, MotionEvent.ACTION_MOVE, t, t + 100, 8, 0, 0);
         touchText(right, MotionEvent.ACTION_MOVE, t, t + 200, 11, 0, 0);
