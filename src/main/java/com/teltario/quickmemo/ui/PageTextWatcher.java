@@ -177,6 +177,13 @@ public final class PageTextWatcher implements TextWatcher {
                             int start = editable.getSpanStart(span);
                             int end = editable.getSpanEnd(span);
 
+                            // A span lying within the inserted text came with it (a paste from the
+                            // note): the insert keeps its own style.
+                            if (changeStart <= start && end <= editor.counterM) {
+                                hadStyleSet = true;
+                                break;
+                            }
+
                             // Example: inserting 3 chars at 10 gives changeStart 10 and counterM
                             // 13, and a same-size span at [13,20) becomes [10,20).
                             if (editor.counterM == start) {
@@ -230,6 +237,12 @@ public final class PageTextWatcher implements TextWatcher {
                         for (NoteForegroundColorItem span : texts) {
                             int start = editable.getSpanStart(span);
                             int end = editable.getSpanEnd(span);
+
+                            // Likewise pasted text keeps its own colour.
+                            if (changeStart <= start && end <= editor.counterM) {
+                                hadTextColorSet = true;
+                                break;
+                            }
 
                             if (editor.counterM == start) {
                                 // The span starts right after the insertion: stretch it back over the inserted text.

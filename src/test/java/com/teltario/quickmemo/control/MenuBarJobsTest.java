@@ -357,9 +357,8 @@ public class MenuBarJobsTest {
         assertEquals("QuickMemo_Note", clipboard.getPrimaryClipDescription().getLabel());
         assertEquals("red ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // Pasted on a new page with the pen now green: the editor's text watcher gives pasted text
-        // the pen colour (its case of a colour span starting at the insert), and the paste
-        // recolours handwriting to it.
+        // Pasted on a new page with the pen now green: the text keeps its red, the paste recolours
+        // handwriting to the pen colour.
         click(R.id.note_kb_add);
         settle();
         assertEquals("", note.getText().toString());
@@ -370,7 +369,7 @@ public class MenuBarJobsTest {
         assertEquals("red \ufffc", text.toString());
         NoteForegroundColorItem[] colours = text.getSpans(0, 3, NoteForegroundColorItem.class);
         assertEquals(1, colours.length);
-        assertEquals(0xFF00FF00, colours[0].getForegroundColor());
+        assertEquals(0xFFFF0000, colours[0].getForegroundColor());
         PenStrokeItem[] items = text.getSpans(0, text.length(), PenStrokeItem.class);
         assertEquals(1, items.length);
         assertEquals(4, text.getSpanStart(items[0]));
