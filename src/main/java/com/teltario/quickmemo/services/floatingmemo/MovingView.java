@@ -180,10 +180,12 @@ public class MovingView extends FrameLayout {
             case MotionEvent.ACTION_MOVE: {
                 if (touchActive) {
                     DragPosition point = buildTouchPoint(event);
-                    // The step was taken before this update, so the next move measures from this
-                    // event.
-                    lastX = event.getRawX();
-                    lastY = event.getRawY();
+                    // Only the whole pixels of the step move the window; the last point advances
+                    // by them alone, so the fraction is carried into the next move.
+                    point.setPositionX((int) point.getPositionX());
+                    point.setPositionY((int) point.getPositionY());
+                    lastX += point.getPositionX();
+                    lastY += point.getPositionY();
                     float offX = Math.abs(event.getRawX() - pressX);
                     float offY = Math.abs(event.getRawY() - pressY);
 

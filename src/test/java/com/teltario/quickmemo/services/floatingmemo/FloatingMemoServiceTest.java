@@ -141,6 +141,20 @@ public class FloatingMemoServiceTest {
     }
 
     @Test
+    public void dragInFractionalPixelsKeepsMemoUnderFinger() throws Exception {
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        int x0 = s.rootLayoutParams.x, y0 = s.rootLayoutParams.y;
+        touch(s.mRootView, MotionEvent.ACTION_DOWN, 20, 20);
+        for (int i = 1; i <= 30; i++) touch(s.mRootView, MotionEvent.ACTION_MOVE, 20 + 3.5f * i, 20 + 2.5f * i);
+        assertEquals(x0 + 105, s.rootLayoutParams.x, 1);
+        assertEquals(y0 + 75, s.rootLayoutParams.y, 1);
+        for (int i = 29; i >= 0; i--) touch(s.mRootView, MotionEvent.ACTION_MOVE, 20 + 3.5f * i, 20 + 2.5f * i);
+        assertEquals(x0, s.rootLayoutParams.x, 1);
+        assertEquals(y0, s.rootLayoutParams.y, 1);
+    }
+
+    @Test
     public void edgeReleaseMinimizesAndDraggingIconAwayRestoresMemo() throws Exception {
         pinPage("100.memo", "Buy milk");
         FloatingMemoService s = start();
