@@ -2,7 +2,6 @@ package com.teltario.quickmemo.control;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,16 +151,8 @@ public final class MemoBackgroundColorControl implements View.OnClickListener {
         return null;
     }
 
-    /**
-     * True when the raw screen point falls in the view's visible area, placed at its on-screen
-     * position.
-     */
     boolean isTouchInside(View view, int x, int y) {
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        Rect visibleRect = new Rect();
-        view.getLocalVisibleRect(visibleRect);
-        return new Rect(location[0], location[1], location[0] + visibleRect.width(), location[1] + visibleRect.height()).contains(x, y);
+        return MoreMenuControl.isTouchInside(view, x, y);
     }
 
     void setSuppressClick(boolean suppress) {

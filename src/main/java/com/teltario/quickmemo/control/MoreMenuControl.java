@@ -171,7 +171,7 @@ public final class MoreMenuControl implements View.OnClickListener {
      * (100, 200) and visible size 50x30, it covers x 100..149 and y 200..229, since Rect.contains
      * excludes the right and bottom edges.
      */
-    boolean isTouchInside(View view, int x, int y) {
+    static boolean isTouchInside(View view, int x, int y) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         Rect visibleRect = new Rect();
