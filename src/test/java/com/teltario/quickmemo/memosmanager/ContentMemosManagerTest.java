@@ -75,6 +75,16 @@ public class ContentMemosManagerTest {
         return out.toByteArray();
     }
 
+    /** One straight stroke, as the handwriting panel hands it over. */
+    private static LinkedList<StrokePath> line(float x0, float y0, float x1, float y1) {
+        Path path = new Path();
+        path.moveTo(x0, y0);
+        path.lineTo(x1, y1);
+        LinkedList<StrokePath> strokes = new LinkedList<StrokePath>();
+        strokes.add(new StrokePath(path, new LinkedList<PointF>(Arrays.asList(new PointF(x0, y0), new PointF(x1, y1)))));
+        return strokes;
+    }
+
     private static void range(TextRange r, int start, int end) {
         r.setStart(start);
         r.setEnd(end);
@@ -152,5 +162,16 @@ public class ContentMemosManagerTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void copyOfAWrittenStrokeHasItsOwnStrokes() throws Exception {
+        PenStrokeItem stroke = new PenStrokeItem(line(10, 20, 60, 80), new Paint(), 200, 40);
+        byte[] written = record(stroke);
+        PenStrokeItem copy = new PenStrokeItem(stroke, true);
+        assertArrayEquals(written, record(copy));
+        // resizing the copy leaves the original's points alone
+        copy.setItemHeight(80);
+        assertArrayEquals(written, record(stroke));
     }
 }

@@ -29,7 +29,8 @@ public final class PenStrokeItem extends NoteHandWriteItem {
     public PenStrokeItem(NoteHandWriteItem item, boolean transparent) {
         super(new PathBitmapDrawable(), 1);
         pathInfos = new LinkedList<SerPathInfo>();
-        pathInfos.addAll(item.pathInfos);
+        if (item.strokes == null) item.buildStrokes();
+        for (StrokePath path : item.strokes) pathInfos.add(new SerPathInfo(path.mPointArray.clone()));
         if (item.mPaint != null) mPaint = new Paint(item.mPaint);
         height = item.height;
         baseHeight = item.baseHeight;
