@@ -14,6 +14,8 @@ import android.graphics.Typeface;
 import android.os.Looper;
 
 import com.teltario.quickmemo.QuickMemoUtils;
+import com.teltario.quickmemo.editable.io.DataChunk;
+import com.teltario.quickmemo.editable.io.RecordReader;
 import com.teltario.quickmemo.editable.io.RecordWriteCallback;
 import com.teltario.quickmemo.editable.io.RecordWriter;
 import com.teltario.quickmemo.editable.model.NoteData;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -162,6 +165,23 @@ public class ContentMemosManagerTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void strokeTallerThanTheLineIsFittedIntoIt() throws Exception {
+        // written on a 100 pixel panel and running past its lower edge, for a 40 pixel line
+        PenStrokeItem stroke = new PenStrokeItem(line(20, 20, 77, 134), new Paint(), 100, 40);
+        RecordReader reader = new RecordReader(new ByteArrayInputStream(record(stroke)), Integer.MAX_VALUE);
+        int arrays = 0;
+        for (DataChunk chunk = reader.read(); chunk != null; chunk = reader.read()) {
+            if (chunk.getId() != 50528262) continue;
+            short[] points = chunk.getShortArray();
+            for (int i = 1; i < points.length; i += 2) {
+                assertTrue("y " + points[i], points[i] >= 0 && points[i] <= 40);
+            }
+            arrays++;
+        }
+        assertEquals(1, arrays);
     }
 
     @Test

@@ -68,7 +68,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
 
             float moveY;
 
-            if (sh < (this.height * 3) || (sh < minHeight && sw < minWidth)) {
+            if (sh < this.height || (sh < minHeight && sw < minWidth)) {
                 // small stroke: scale by the item height and keep its relative vertical position
                 float scale = this.height / minHeight;
                 m.setScale(scale, scale);
