@@ -194,4 +194,12 @@ public class ContentMemosManagerTest {
         copy.setItemHeight(80);
         assertArrayEquals(written, record(stroke));
     }
+
+    @Test
+    public void shortArrayIsWrittenFromItsOffset() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new RecordWriter(out).writeShortArray(50528262, new short[]{1, 2, 3, 4, 5}, 2, 3);
+        DataChunk chunk = new RecordReader(new ByteArrayInputStream(out.toByteArray()), Integer.MAX_VALUE).read();
+        assertArrayEquals(new short[]{3, 4, 5}, chunk.getShortArray());
+    }
 }

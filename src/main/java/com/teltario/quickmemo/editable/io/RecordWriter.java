@@ -64,7 +64,7 @@ public final class RecordWriter {
             this.out.writeInt(tag);
             int i = 0;
             while (i < length) {
-                this.out.writeShort(src[i + 0]);
+                this.out.writeShort(src[i + offset]);
                 ++i;
             }
         }
