@@ -11,12 +11,12 @@ public final class MemoNoteHelper {
 	 */
 	public final static void applyFileName(NoteData data, String fileName)
 	{
-		if(fileName == null || fileName == "")
+		if(fileName == null || fileName.isEmpty())
 		{
 			return;
 		}
 		data.setFileName(fileName);
-        if(fileName == null || fileName == "")
+        if(fileName == null || fileName.isEmpty())
         {
         	fileName = null;
         }
@@ -29,7 +29,7 @@ public final class MemoNoteHelper {
         		fileName = fileName.substring(0, indexOfMemo);
         	}        	
         }         
-        if(fileName == null || fileName == "")
+        if(fileName == null || fileName.isEmpty())
         {
         	return;
         }

@@ -44,7 +44,7 @@ public final class DeleteFilesTask
         if (localNoteData != null)
         {
           String str1 = localNoteData.getFileName();
-          if ((str1 != null) && (str1 != ""))
+          if ((str1 != null) && (!str1.isEmpty()))
           {
             File localFile1 = new File(QuickMemoUtils.memosDir, str1);
             if (localFile1.exists()) {
@@ -55,7 +55,7 @@ public final class DeleteFilesTask
             // The thumbnail is named by the title and is only looked up when the memo has a file
             // name.
             String str2 = localNoteData.getTitle();
-            if ((str2 != null) && (str2 != ""))
+            if ((str2 != null) && (!str2.isEmpty()))
             {
               File localFile2 = new File(QuickMemoUtils.thumbsDir, str2);
               if (localFile2.exists()) {

@@ -53,7 +53,7 @@ public final class LoadPageTask
         if (localNoteData1 != null)
         {
           String str = localNoteData1.getFileName();
-          if ((str != null) && (str != ""))
+          if ((str != null) && (!str.isEmpty()))
           {
             File localFile = new File(QuickMemoUtils.memosDir, str);
             if (localFile.exists()) {

@@ -118,8 +118,8 @@ public class MemosManager
   @Override
   public final void loadPage(String paramString)
   {
-    // A null name loads nothing; otherwise the single name is loaded as LOAD_PAGE.
-    if ((paramString != null) && (paramString != ""))
+    // A null or empty name loads nothing; otherwise the single name is loaded as LOAD_PAGE.
+    if ((paramString != null) && (!paramString.isEmpty()))
     {
       ArrayList<String> localArrayList = new ArrayList<>();
       localArrayList.add(paramString);

@@ -35,10 +35,10 @@ public class PageUtils {
 	}
 
 	public static void fillPropertyFromName(Page page, String fileName) {
-		if (page != null && fileName != null && fileName != "") {
+		if (page != null && fileName != null && !fileName.isEmpty()) {
 			page.setFileName(fileName);
 			String name = getMemoNameNoSuffix(fileName);
-			if (name != null && name != "") {
+			if (name != null && !name.isEmpty()) {
 				// For "123.memo" the thumbnail is "123.png" and the created time is 123. A
 				// non-numeric stem leaves the created time unchanged.
 				page.setThumbFileName(name + ".png");
@@ -55,7 +55,7 @@ public class PageUtils {
 
 	private static String getMemoNameNoSuffix(String fileName) {
 		String result = null;
-		if (fileName != null && fileName != "") {
+		if (fileName != null && !fileName.isEmpty()) {
 			// Cuts at the first ".memo"; a name without it is returned whole.
 			int i = fileName.indexOf(".memo");
 			if (i >= 0) {

@@ -23,7 +23,7 @@ public final class FloatingMemoJson {
 
         for (FloatingMemo m : floatingMemos) {
           // Memos without a file name are left out of the array.
-          if (m.getFileName() != null && m.getFileName() != "") {
+          if (m.getFileName() != null && !m.getFileName().isEmpty()) {
             JSONObject jItem = new JSONObject();
             jItem.put("filename", m.getFileName());
             jItem.put("orgin_width", m.getOriginWidth());
@@ -50,7 +50,7 @@ public final class FloatingMemoJson {
   public static List<FloatingMemo> fromJson(String json) {
     List<FloatingMemo> memos = new ArrayList<FloatingMemo>();
     // The result is never null; bad input gives an empty or partial list.
-    if (json != null && json != "") {
+    if (json != null && !json.isEmpty()) {
       try {
         JSONObject jo = new JSONObject(json);
         JSONArray array = jo.getJSONArray("floatingmemo");
