@@ -61,127 +61,133 @@ public final class LoadPageTask
               {
                 FileInputStream localFileInputStream = new FileInputStream(localFile);
                 BufferedInputStream localBufferedInputStream = new BufferedInputStream(localFileInputStream);
-                RecordReader localRecordReader = new RecordReader(localBufferedInputStream, Integer.MAX_VALUE);
-                DataChunk localDataChunk = localRecordReader.read();
-                // bool marks being inside the content block; item, color and similar chunks read
-                // outside it abandon the memo.
-                boolean bool = false;
-                ArrayList<TextRange> localItems = null;
-                TextSegment localTextSegment = null;
-                // Rebuilds the memo content from its chunks; an item chunk outside the content block skips the memo.
-                for (; localDataChunk != null; localDataChunk = localRecordReader.read())
+                try
                 {
-                  switch (localDataChunk.getId())
+                  RecordReader localRecordReader = new RecordReader(localBufferedInputStream, Integer.MAX_VALUE);
+                  DataChunk localDataChunk = localRecordReader.read();
+                  // bool marks being inside the content block; item, color and similar chunks read
+                  // outside it abandon the memo.
+                  boolean bool = false;
+                  ArrayList<TextRange> localItems = null;
+                  TextSegment localTextSegment = null;
+                  // Rebuilds the memo content from its chunks; an item chunk outside the content block skips the memo.
+                  for (; localDataChunk != null; localDataChunk = localRecordReader.read())
                   {
-                  // Each opening chunk starts a new item list, discarding any items read before
-                  // it.
-                  case 50331648: 
-                    bool = true;
-                    localItems = new ArrayList<>();
-                    localTextSegment = new TextSegment(localItems, (short)0);
-                    break;
-                  case 50331664: 
-                    if (!bool) {
-                      continue label_notes;
-                    }
-                    break;
-                  // The paragraph style is taken whenever a segment exists, whether inside the
-                  // block or not.
-                  case 50331680: 
-                    short s = localDataChunk.getShortValue();
-                    if (localTextSegment != null) {
-                      localTextSegment.setParagraphStyle(s);
-                    }
-                    break;
-                  case 50331696: 
-                    if (bool)
+                    switch (localDataChunk.getId())
                     {
-                      localNoteData1.setBackgroundColor(localDataChunk.getLongValue());
+                    // Each opening chunk starts a new item list, discarding any items read before
+                    // it.
+                    case 50331648: 
+                      bool = true;
+                      localItems = new ArrayList<>();
+                      localTextSegment = new TextSegment(localItems, (short)0);
+                      break;
+                    case 50331664: 
+                      if (!bool) {
+                        continue label_notes;
+                      }
+                      break;
+                    // The paragraph style is taken whenever a segment exists, whether inside the
+                    // block or not.
+                    case 50331680: 
+                      short s = localDataChunk.getShortValue();
+                      if (localTextSegment != null) {
+                        localTextSegment.setParagraphStyle(s);
+                      }
+                      break;
+                    case 50331696: 
+                      if (bool)
+                      {
+                        localNoteData1.setBackgroundColor(localDataChunk.getLongValue());
+                        break;
+                      }
+                      continue label_notes;
+                    // Closes the block, so later item chunks abandon the memo.
+                    case 50397183: 
+                      bool = false;
+                      break;
+                    case 50397184: 
+                      if (bool)
+                      {
+                        TextItem localTextItem = new TextItem();
+                        // The item reads its own data from the same reader before the next read().
+                        localTextItem.readFrom(localRecordReader);
+                        if (localItems != null)
+                        {
+                          // Text items go to the front, so they precede the other items; several of
+                          // them end up in reverse file order.
+                          localItems.add(0, localTextItem);
+                          break;
+                        }
+                      }
+                      continue label_notes;
+                    case 50462720: 
+                      if (bool)
+                      {
+                        NoteHandWriteItem localNoteHandWriteItem = new NoteHandWriteItem();
+                        localNoteHandWriteItem.readFrom(localRecordReader);
+                        if (localItems != null)
+                        {
+                          localItems.add(localNoteHandWriteItem);
+                          break;
+                        }
+                      }
+                      continue label_notes;
+                    case 50528256: 
+                      if (bool)
+                      {
+                        PenStrokeItem localPenStrokeItem = new PenStrokeItem();
+                        localPenStrokeItem.readFrom(localRecordReader);
+                        if (localItems != null)
+                        {
+                          localItems.add(localPenStrokeItem);
+                          break;
+                        }
+                      }
+                      continue label_notes;
+                    case 50593792: 
+                      if (bool)
+                      {
+                        NoteTextStyleItem localNoteTextStyleItem = new NoteTextStyleItem();
+                        localNoteTextStyleItem.readFrom(localRecordReader);
+                        if (localItems != null)
+                        {
+                          localItems.add(localNoteTextStyleItem);
+                          break;
+                        }
+                      }
+                      continue label_notes;
+                    case 50659328: 
+                      if (bool)
+                      {
+                        NoteForegroundColorItem localNoteForegroundColorItem = new NoteForegroundColorItem();
+                        localNoteForegroundColorItem.readFrom(localRecordReader);
+                        if (localItems != null)
+                        {
+                          localItems.add(localNoteForegroundColorItem);
+                          break;
+                        }
+                      }
+                      continue label_notes;
+                    case 50724864: 
+                      if (!bool) {
+                        continue label_notes;
+                      }
+                      break;
+                    // Unknown chunk ids are skipped.
+                    default: 
                       break;
                     }
-                    continue label_notes;
-                  // Closes the block, so later item chunks abandon the memo.
-                  case 50397183: 
-                    bool = false;
-                    break;
-                  case 50397184: 
-                    if (bool)
-                    {
-                      TextItem localTextItem = new TextItem();
-                      // The item reads its own data from the same reader before the next read().
-                      localTextItem.readFrom(localRecordReader);
-                      if (localItems != null)
-                      {
-                        // Text items go to the front, so they precede the other items; several of
-                        // them end up in reverse file order.
-                        localItems.add(0, localTextItem);
-                        break;
-                      }
-                    }
-                    continue label_notes;
-                  case 50462720: 
-                    if (bool)
-                    {
-                      NoteHandWriteItem localNoteHandWriteItem = new NoteHandWriteItem();
-                      localNoteHandWriteItem.readFrom(localRecordReader);
-                      if (localItems != null)
-                      {
-                        localItems.add(localNoteHandWriteItem);
-                        break;
-                      }
-                    }
-                    continue label_notes;
-                  case 50528256: 
-                    if (bool)
-                    {
-                      PenStrokeItem localPenStrokeItem = new PenStrokeItem();
-                      localPenStrokeItem.readFrom(localRecordReader);
-                      if (localItems != null)
-                      {
-                        localItems.add(localPenStrokeItem);
-                        break;
-                      }
-                    }
-                    continue label_notes;
-                  case 50593792: 
-                    if (bool)
-                    {
-                      NoteTextStyleItem localNoteTextStyleItem = new NoteTextStyleItem();
-                      localNoteTextStyleItem.readFrom(localRecordReader);
-                      if (localItems != null)
-                      {
-                        localItems.add(localNoteTextStyleItem);
-                        break;
-                      }
-                    }
-                    continue label_notes;
-                  case 50659328: 
-                    if (bool)
-                    {
-                      NoteForegroundColorItem localNoteForegroundColorItem = new NoteForegroundColorItem();
-                      localNoteForegroundColorItem.readFrom(localRecordReader);
-                      if (localItems != null)
-                      {
-                        localItems.add(localNoteForegroundColorItem);
-                        break;
-                      }
-                    }
-                    continue label_notes;
-                  case 50724864: 
-                    if (!bool) {
-                      continue label_notes;
-                    }
-                    break;
-                  // Unknown chunk ids are skipped.
-                  default: 
-                    break;
                   }
+                  // Only reached once the whole file is read; an abandoned memo never gets
+                  // setContent, and a file with no opening chunk sets null.
+                  localNoteData1.setContent(localTextSegment);
                 }
-                // Only reached once the whole file is read; an abandoned memo never gets
-                // setContent, and a file with no opening chunk sets null.
-                localNoteData1.setContent(localTextSegment);
-                localBufferedInputStream.close();
-                localFileInputStream.close();
+                finally
+                {
+                  localBufferedInputStream.close();
+                  localFileInputStream.close();
+                }
               }
               catch (Exception localException)
               {

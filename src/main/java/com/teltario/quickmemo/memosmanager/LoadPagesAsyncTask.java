@@ -76,140 +76,142 @@ public class LoadPagesAsyncTask extends LoadPagesPropertyAsyncTask {
 		try {
 			FileInputStream fis = new FileInputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(fis);
-			AsusFormatReader afr = new AsusFormatReader(bis, Integer.MAX_VALUE);
+			try {
+				AsusFormatReader afr = new AsusFormatReader(bis, Integer.MAX_VALUE);
 			
-			item = afr.readItem();
-			while(item != null)
-			{
-				switch(item.getId())
-				{
-	                case 50331648: // item array begins
-	                	CorrectItem=true;
-	                	// Each begin item starts a new list, so items read before a second begin
-	                	// item are dropped.
-	                	noteItemArrayList = new ArrayList<NoteItem>();
-	    				noteItems = new NoteItemArray(noteItemArrayList, (short)0);
-	                	break;
-	                case 50331664:
-	                	if(!CorrectItem)
-	                		return;
-	                	break;
-	                case 50331680: // template type
-	                	short templateItemType = item.getShortValue();
-	                	// Before any begin item the template type is read and ignored, not treated
-	                	// as an error.
-	                	if(noteItems!=null)
-	                		noteItems.setTemplateItemType(templateItemType);
-	                	break;
-	                case 50331696: // background color
-	                	if(CorrectItem)
-	                	{
-	                		long bgColor = item.getLongValue();
-	                		// The background colour goes on the page itself, not into the item
-	                		// array.
-	                		page.setBackGround(bgColor);
-	                	}
-	                	else
-	                	{
-	                		return;
-	                	}
-	                	break;
-	                case 50397183:
-	                	CorrectItem=false;
-	                	break;
-	                case 50397184: // string item
-	                	if(CorrectItem)
-	                	{
-		                	NoteStringItem noteStringItem = new NoteStringItem();
-	                		noteStringItem.itemLoad(afr);
-	                		if(noteItemArrayList!=null)
-	                			noteItemArrayList.add(0,noteStringItem);
-	                		else
-	                			return;
-	                	}
-	                	else
-	                	{
-	                		return;
-	                	}
-	                	break;
-	                case 50462720: // handwrite item
-	                	if(CorrectItem)
-	                	{
-		                	NoteHandWriteItem noteHandWriteItem = new NoteHandWriteItem();
-		                	noteHandWriteItem.itemLoad(afr);
-	                		if(noteItemArrayList!=null)
-	                			noteItemArrayList.add(noteHandWriteItem);
-	                		else
-	                			return;
-	                    }
-	                	else
-	                	{
-	                		return;
-	                	}
-	                    break;
-	                
-	                case 50528256: // handwrite baseline item
-	                	if(CorrectItem)
-	                	{
-	                		NoteHandWriteBaselineItem noteHandWriteBaselineItem = new NoteHandWriteBaselineItem();
-	                		noteHandWriteBaselineItem.itemLoad(afr);
-	                		if(noteItemArrayList!=null)
-	                			noteItemArrayList.add(noteHandWriteBaselineItem);
-	                		else
-	                			return;
-	                    }
-	                	else
-	                	{
-	                		return;
-	                	}
-	                    break; 
-	                case 50593792: // text style item
-	                	if(CorrectItem)
-	                	{
-		                	NoteTextStyleItem noteTextStyleItem = new NoteTextStyleItem();
-	                		noteTextStyleItem.itemLoad(afr);
-	                		if(noteItemArrayList!=null)
-	                			noteItemArrayList.add(noteTextStyleItem);
-	                		else
-	                			return;
-	                	}
-	                	else
-	                	{
-	                		return;
-	                	}
-	                					
-	                	break;
-	                case 50659328: // foreground color item
-	                	if(CorrectItem)
-	                	{
-		                	NoteForegroundColorItem noteForegroundColorItem = new NoteForegroundColorItem();
-	                		noteForegroundColorItem.itemLoad(afr);
-	                		if(noteItemArrayList!=null)
-	                			noteItemArrayList.add(noteForegroundColorItem);
-	                		else
-	                			return;
-	                	}
-	                	else
-	                	{
-	                		return;
-	                	}						
-	                	break;
-	                case 50724864:
-	                	if(!CorrectItem)
-	                		return;
-	                	break;
-	                // This id is accepted in any state; ids with no case are skipped the same way.
-	                case 50790400:
-	                	break;
-				}
 				item = afr.readItem();
+				while(item != null)
+				{
+					switch(item.getId())
+					{
+		                case 50331648: // item array begins
+		                	CorrectItem=true;
+		                	// Each begin item starts a new list, so items read before a second begin
+		                	// item are dropped.
+		                	noteItemArrayList = new ArrayList<NoteItem>();
+		    				noteItems = new NoteItemArray(noteItemArrayList, (short)0);
+		                	break;
+		                case 50331664:
+		                	if(!CorrectItem)
+		                		return;
+		                	break;
+		                case 50331680: // template type
+		                	short templateItemType = item.getShortValue();
+		                	// Before any begin item the template type is read and ignored, not treated
+		                	// as an error.
+		                	if(noteItems!=null)
+		                		noteItems.setTemplateItemType(templateItemType);
+		                	break;
+		                case 50331696: // background color
+		                	if(CorrectItem)
+		                	{
+		                		long bgColor = item.getLongValue();
+		                		// The background colour goes on the page itself, not into the item
+		                		// array.
+		                		page.setBackGround(bgColor);
+		                	}
+		                	else
+		                	{
+		                		return;
+		                	}
+		                	break;
+		                case 50397183:
+		                	CorrectItem=false;
+		                	break;
+		                case 50397184: // string item
+		                	if(CorrectItem)
+		                	{
+			                	NoteStringItem noteStringItem = new NoteStringItem();
+		                		noteStringItem.itemLoad(afr);
+		                		if(noteItemArrayList!=null)
+		                			noteItemArrayList.add(0,noteStringItem);
+		                		else
+		                			return;
+		                	}
+		                	else
+		                	{
+		                		return;
+		                	}
+		                	break;
+		                case 50462720: // handwrite item
+		                	if(CorrectItem)
+		                	{
+			                	NoteHandWriteItem noteHandWriteItem = new NoteHandWriteItem();
+			                	noteHandWriteItem.itemLoad(afr);
+		                		if(noteItemArrayList!=null)
+		                			noteItemArrayList.add(noteHandWriteItem);
+		                		else
+		                			return;
+		                    }
+		                	else
+		                	{
+		                		return;
+		                	}
+		                    break;
+	                
+		                case 50528256: // handwrite baseline item
+		                	if(CorrectItem)
+		                	{
+		                		NoteHandWriteBaselineItem noteHandWriteBaselineItem = new NoteHandWriteBaselineItem();
+		                		noteHandWriteBaselineItem.itemLoad(afr);
+		                		if(noteItemArrayList!=null)
+		                			noteItemArrayList.add(noteHandWriteBaselineItem);
+		                		else
+		                			return;
+		                    }
+		                	else
+		                	{
+		                		return;
+		                	}
+		                    break; 
+		                case 50593792: // text style item
+		                	if(CorrectItem)
+		                	{
+			                	NoteTextStyleItem noteTextStyleItem = new NoteTextStyleItem();
+		                		noteTextStyleItem.itemLoad(afr);
+		                		if(noteItemArrayList!=null)
+		                			noteItemArrayList.add(noteTextStyleItem);
+		                		else
+		                			return;
+		                	}
+		                	else
+		                	{
+		                		return;
+		                	}
+	                					
+		                	break;
+		                case 50659328: // foreground color item
+		                	if(CorrectItem)
+		                	{
+			                	NoteForegroundColorItem noteForegroundColorItem = new NoteForegroundColorItem();
+		                		noteForegroundColorItem.itemLoad(afr);
+		                		if(noteItemArrayList!=null)
+		                			noteItemArrayList.add(noteForegroundColorItem);
+		                		else
+		                			return;
+		                	}
+		                	else
+		                	{
+		                		return;
+		                	}						
+		                	break;
+		                case 50724864:
+		                	if(!CorrectItem)
+		                		return;
+		                	break;
+		                // This id is accepted in any state; ids with no case are skipped the same way.
+		                case 50790400:
+		                	break;
+					}
+					item = afr.readItem();
+				}
+			
+				// With no begin item in the file, noteItems is still null and the page gets null.
+				page.setNoteItemArray(noteItems);
+			} finally {
+				bis.close();
+				fis.close();
 			}
-			
-			// With no begin item in the file, noteItems is still null and the page gets null.
-			page.setNoteItemArray(noteItems);
-			
-			bis.close();
-			fis.close();
 			
 		} catch (Exception e) {
 			// Errors are only logged; mIsSuccessful is not cleared here, so the task still reports

@@ -48,22 +48,25 @@ public final class MemoSaveTask extends MemosAsyncTask {
                         BufferedOutputStream bos = new BufferedOutputStream(fos);
                         final RecordWriter writer = new RecordWriter(bos);
 
-                        // Record order is fixed: opening marker, background color, paragraph style, each
-                        // text range, closing marker.
-                        writer.writeByteArray(50331648, null, 0, 0);
-                        writer.writeLongField(50331696, note.getBackgroundColor());
-                        writer.writeShortField(50331680, note.getContent().getParagraphStyle());
+                        try {
+                            // Record order is fixed: opening marker, background color, paragraph style, each
+                            // text range, closing marker.
+                            writer.writeByteArray(50331648, null, 0, 0);
+                            writer.writeLongField(50331696, note.getBackgroundColor());
+                            writer.writeShortField(50331680, note.getContent().getParagraphStyle());
 
-                        for (final TextRange range : note.getContent().toArray()) {
-                            // Ranges that do not implement RecordWriteCallback are skipped and
-                            // leave no record.
-                            if (range instanceof RecordWriteCallback)
-                                ((RecordWriteCallback) range).writeTo(writer);
+                            for (final TextRange range : note.getContent().toArray()) {
+                                // Ranges that do not implement RecordWriteCallback are skipped and
+                                // leave no record.
+                                if (range instanceof RecordWriteCallback)
+                                    ((RecordWriteCallback) range).writeTo(writer);
+                            }
+                            writer.writeByteArray(50397183, null, 0, 0);
+                        } finally {
+                            // Closing the buffered stream first flushes its pending bytes to fos.
+                            bos.close();
+                            fos.close();
                         }
-                        writer.writeByteArray(50397183, null, 0, 0);
-                        // Closing the buffered stream first flushes its pending bytes to fos.
-                        bos.close();
-                        fos.close();
                         success = true;
                     }
                 }

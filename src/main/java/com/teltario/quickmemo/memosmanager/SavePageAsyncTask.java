@@ -56,22 +56,25 @@ public class  SavePageAsyncTask extends PageAsyncTaskBase{
 					FileOutputStream os = new FileOutputStream(out, false);
 				    BufferedOutputStream bos = new BufferedOutputStream(os);
 				    AsusFormatWriter writer = new AsusFormatWriter(bos);
-			        writer.writeByteArray(50331648, null, 0, 0);
-			        writer.writeLong(50331696, page.getPackBackGround());
-			        writer.writeShort(50331680, page.getNoteItemArray().getTemplateItemType());
-			        for (NoteItem item : page.getNoteItemArray().getNoteItems()) {
-			        	// Items that do not implement AsusFormat are skipped and leave no record
-			        	// in the file.
-			        	if (item instanceof AsusFormat) {
-			        		AsusFormat savableItem = (AsusFormat) item;
-			        		savableItem.itemSave(writer);
-			        	}
-			        }
-					writer.writeByteArray(50397183, null, 0, 0);
-					// Closing the buffered stream first flushes its pending bytes into the file
-					// stream.
-					bos.close();
-					os.close();
+				    try {
+				        writer.writeByteArray(50331648, null, 0, 0);
+				        writer.writeLong(50331696, page.getPackBackGround());
+				        writer.writeShort(50331680, page.getNoteItemArray().getTemplateItemType());
+				        for (NoteItem item : page.getNoteItemArray().getNoteItems()) {
+				        	// Items that do not implement AsusFormat are skipped and leave no record
+				        	// in the file.
+				        	if (item instanceof AsusFormat) {
+				        		AsusFormat savableItem = (AsusFormat) item;
+				        		savableItem.itemSave(writer);
+				        	}
+				        }
+						writer.writeByteArray(50397183, null, 0, 0);
+				    } finally {
+						// Closing the buffered stream first flushes its pending bytes into the file
+						// stream.
+						bos.close();
+						os.close();
+				    }
 				    mIsSuccessful = true;
 		        }		    
 			} catch (Exception e) {
