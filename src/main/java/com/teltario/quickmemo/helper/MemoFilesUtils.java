@@ -16,7 +16,7 @@ public final class MemoFilesUtils {
 	{
 		int index = -1;
 		
-		if(memoName == null || memoName.isEmpty() || allMemos == null)
+		if(memoName == null || memoName == "" || allMemos == null)
 		{
 			return index;
 		}

@@ -13,7 +13,7 @@ public class FloatingMemoUtils {
 	public static MFloatingMemo findFloatingMemo(List<MFloatingMemo> fms,
 			String fileName) {
 		if (fms != null && fms.size() > 0) {
-			if (fileName != null && !fileName.isEmpty()) {
+			if (fileName != null && fileName != "") {
 				for (MFloatingMemo fm : fms) {
 					if (fm.getFileName().equalsIgnoreCase(fileName)) {
 						return fm;

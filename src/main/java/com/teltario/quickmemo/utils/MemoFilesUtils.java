@@ -42,7 +42,7 @@ public class MemoFilesUtils {
 	 */
 	public static int indexAt(String currentFile, List<File> list) {
 		int size = -1;
-		if (currentFile != null && !currentFile.isEmpty() && list != null) {
+		if (currentFile != null && currentFile != "" && list != null) {
 
 			for (int i = 0; i < list.size(); i++) {
 				
@@ -88,7 +88,7 @@ public class MemoFilesUtils {
 		if (list != null && list.size() > 1 && currentFile != null) {
 			int i = indexAt(currentFile, list);
 			if (i != 0) {
-				if (lastUnDeletedFile != null && !lastUnDeletedFile.isEmpty()) {
+				if (lastUnDeletedFile != null && lastUnDeletedFile != "") {
 					int j = indexAt(lastUnDeletedFile, list);
 					if (i == j + 1) {
 						return false;

@@ -50,7 +50,7 @@ public final class FloatingMemoJson {
   public static List<FloatingMemo> fromJson(String json) {
     List<FloatingMemo> memos = new ArrayList<FloatingMemo>();
     // The result is never null; bad input gives an empty or partial list.
-    if (json != null && !json.isEmpty()) {
+    if (json != null && json != "") {
       try {
         JSONObject jo = new JSONObject(json);
         JSONArray array = jo.getJSONArray("floatingmemo");

@@ -24,7 +24,7 @@ public final class FloatingMemoStore implements FloatingMemoRepository {
     SharedPreferences sp = 
         mContext.getSharedPreferences("floatingmemo", 0);
     String json = sp.getString("floatingmemos", null);
-    if (json != null && !json.isEmpty()) {
+    if (json != null && json != "") {
       // An absent value gives an empty list, never null.
       memos = FloatingMemoJson.fromJson(json);
     }
