@@ -38,7 +38,7 @@ final class OverflowEraseTimer
       }
       else
       {
-        float f3 = this.view.writeBottomLimit - localRectF.right;
+        float f3 = this.view.writeRightLimit - localRectF.right;
         int i = this.view.getMeasuredWidth() * 3;
         if ((i > localRectF.width()) && (i < localRectF.width() - f3))
         {

@@ -122,6 +122,19 @@ public class HandWritePanelTest {
         assertEquals(1, text.getSpans(0, text.length(), PenStrokeItem.class).length);
     }
 
+    /** The overflow check moves the strokes back left until their right edge meets the write limit. */
+    @Test
+    public void overflowShiftBringsStrokesBackToTheRightLimit() {
+        float y = writer.getHeight() * 0.3f;
+        touch(writer, MotionEvent.ACTION_DOWN, writer.getWidth() * 0.6f, y);
+        touch(writer, MotionEvent.ACTION_MOVE, writer.getWidth() * 0.8f, y + 20);
+        touch(writer, MotionEvent.ACTION_MOVE, writer.getWidth() * 0.95f, y + 40);
+        touch(writer, MotionEvent.ACTION_UP, writer.getWidth() * 0.95f, y + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        HandWriteView view = (HandWriteView) writer;
+        assertEquals(view.writeRightLimit, view.computeStrokeBounds().right, 2f);
+    }
+
     /** Held down, delete and space repeat every 60 ms once 300 ms have passed; the release adds none. */
     @Test
     public void heldDeleteAndSpaceRepeat() {
