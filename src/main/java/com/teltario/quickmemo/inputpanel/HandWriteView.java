@@ -378,12 +378,12 @@ public class HandWriteView extends View implements InputItem {
     @Override
     public final void setHighlighted(boolean highlighted)
     {
-        setVisibility(View.GONE);
+        setVisibility(highlighted ? View.VISIBLE : View.GONE);
     }
 
 	@Override
 	public final void setBaselineVisible(boolean visible) {
-		showBaseline = false;
+		showBaseline = visible;
 		if (showBaseline)
 			drawBaseline(bitmapCanvas);
 		else {

@@ -1,6 +1,8 @@
 package com.teltario.quickmemo.inputpanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -133,6 +135,23 @@ public class HandWritePanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         HandWriteView view = (HandWriteView) writer;
         assertEquals(view.writeRightLimit, view.computeStrokeBounds().right, 2f);
+    }
+
+    /** The panel hides its bottom item with setHighlighted(false); true shows it again. */
+    @Test
+    public void setHighlightedTrueShowsTheItem() {
+        View bottom = activity.findViewById(R.id.hand_writing_view2);
+        assertEquals(View.GONE, bottom.getVisibility());
+        ((InputItem) bottom).setHighlighted(true);
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+    }
+
+    @Test
+    public void setBaselineVisibleTrueShowsTheGuide() {
+        ((InputItem) writer).setBaselineVisible(true);
+        assertTrue(((HandWriteView) writer).showBaseline);
+        ((InputItem) writer).setBaselineVisible(false);
+        assertFalse(((HandWriteView) writer).showBaseline);
     }
 
     /** Held down, delete and space repeat every 60 ms once 300 ms have passed; the release adds none. */
