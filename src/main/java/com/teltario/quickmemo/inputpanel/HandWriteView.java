@@ -153,11 +153,11 @@ public class HandWriteView extends View implements InputItem {
 	}
 	
 	private void finishStroke() {
-		// A stroke with no horizontal travel gets a 1px nudge, so lineTo leaves a visible dot.
+		// A stroke with no travel on an axis gets a 1px nudge on it, so lineTo leaves a visible dot.
 		if (downX == lastX)
 			lastX += 1.0F;
 		if (downY == lastY)
-			lastX += 1.0F;
+			lastY += 1.0F;
 		mPath.lineTo(lastX, lastY);
 		// Without a started stroke, nothing is added to strokes.
 		if (currentPoints != null) {
