@@ -8,7 +8,7 @@ final class DelayedRefresher {
 	private Handler handler;
 
 	public DelayedRefresher(TimedAction action, int delayMillis) {
-		this.delayMillis = 60;
+		this.delayMillis = delayMillis;
 		this.owner = action;
 		this.handler = new Handler();
 	}
