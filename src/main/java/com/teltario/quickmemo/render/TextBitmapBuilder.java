@@ -121,7 +121,7 @@ final class TextBitmapBuilder {
   public final TextBitmapBuilder setLineSpacing(float add, float mult) {
     this.lineSpacingMultiplier = mult;
 
-    this.lineSpacingExtra = 0;
+    this.lineSpacingExtra = add;
 
     return this;
   }

@@ -26,7 +26,7 @@ public final class TextBitmapUtils {
     // builder's default width.
     Bitmap bitmap = builder.setPadding(
           editText.getPaddingLeft(), 10,
-          editText.getPaddingLeft(), 0)
+          editText.getPaddingRight(), 0)
           .setLineSpacing(0, param.getLineSpacing())
           .setPaint(paint)
           .setHighlightColor(editText.getLinkTextColors().getDefaultColor())
