@@ -48,7 +48,7 @@ public final class PageTextWatcher implements TextWatcher {
         String tmp = editor.getText().toString();
         int stop = tmp.length();
         int count = 0;
-        int[] space = new int[50];
+        int[] space = new int[tmp.length()];
         // Walk back over the trailing spaces and line breaks behind the cursor
         for (int i = tmp.length() - 1; i >= 0; i--) {
             // Stops at the first character that is neither a space nor a break, or once the cursor
@@ -342,8 +342,8 @@ public final class PageTextWatcher implements TextWatcher {
                 // Both are compared in checkPageOverflow.
                 beforeText = new SpannableStringBuilder(s.subSequence(start, start + count));
                 scrollRangeBefore = editor.computeVerticalScrollRange()
-                        + editor.getLayout().getTopPadding()
-                        - editor.getLayout().getBottomPadding();
+                        + (editor.getLayout() == null ? editor.mPaddingTop : editor.getLayout().getTopPadding())
+                        - (editor.getLayout() == null ? editor.mPaddingBottom : editor.getLayout().getBottomPadding());
             }
         }
     }

@@ -61,6 +61,25 @@ public class PageTextWatcherTest {
     }
 
     @Test
+    public void manyTrailingBreaksAreTrimmedToThePage() {
+        note.getText().append("ab");
+        note.setSelection(1);
+        note.getText().append("\n".repeat(60));
+        assertEquals(10, note.getLineCount());
+        assertEquals("ab" + "\n".repeat(9), note.getText().toString());
+    }
+
+    /** A size change drops the layout until the next pass; an edit before it still goes through. */
+    @Test
+    public void editRightAfterTextSizeChangeIsKept() {
+        note.getText().append("a");
+        note.getEditParams().setTextSize(note.getEditParams().getTextSize() + 2);
+        note.getText().append("b");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ab", note.getText().toString());
+    }
+
+    @Test
     public void typedTextJoinsColourSpanOfSameColourAndSplitsOther() {
         note.getEditParams().setForegroundColor(0xFFFF0000);
         note.getText().append("ab");
