@@ -1123,7 +1123,7 @@ public class NoteEditText extends EditText{
                 mContentHeight = this.getLineHeight() * editParams.getMaxLines();
             }
 
-            editParams.setTopPadding(mWidth);
+            editParams.setTopPadding(mPaddingTop);
             this.contentWidth = mWidth - this.getPaddingLeft() - this.getPaddingRight();
         }
     }
