@@ -42,6 +42,7 @@ public class MinimizeTouchEventListener implements View.OnTouchListener {
 				// Copied because the framework may reuse the original event after dispatch. It is
 				// replayed to the target before the first forwarded event.
 				mDownEvent = MotionEvent.obtain(event);
+				mClick = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Re-evaluated on every move, so drifting back inside the tolerance counts as a

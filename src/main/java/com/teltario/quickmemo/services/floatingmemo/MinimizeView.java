@@ -91,6 +91,8 @@ public final class MinimizeView extends ImageView {
                 // A copy of the down event, replayed to the target once it has a parent. Being a
                 // copy, it outlives the original event object.
                 downEvent = MotionEvent.obtain(event);
+                // Each press starts as a click until a move says otherwise.
+                clickPending = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The touch remains a click only while the finger stays within
@@ -115,8 +117,7 @@ public final class MinimizeView extends ImageView {
                         && !QuickMemoUtils.flagEight) {
                     service.onMemoClick();
                 }
-                // Cleared after every up, so a later up without a new move still has to pass the
-                // checks above.
+                // Cleared after every up; the next press sets it again.
                 clickPending = false;
                 break;
         }

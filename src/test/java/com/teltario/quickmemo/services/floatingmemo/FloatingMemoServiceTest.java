@@ -221,6 +221,21 @@ public class FloatingMemoServiceTest {
         assertEditorOpened(c.get());
     }
 
+    /** A short drag of the minimized icon, then a tap on it: the tap still opens the editor. */
+    @Test
+    public void tapOnMinimizedIconAfterMovingItOpensEditor() throws Exception {
+        pinPage("100.memo", "Buy milk");
+        FloatingMemoService s = start();
+        drag(s.mRootView, 20, 20, -1000, 0);
+        int y = s.minimizedLayoutParams.y + 10;
+        drag(s.minimizedView, 10, y, 0, 40);
+        assertEquals(View.VISIBLE, s.minimizedView.getVisibility());
+        y = s.minimizedLayoutParams.y + 10;
+        touch(s.minimizedView, MotionEvent.ACTION_DOWN, 10, y);
+        touch(s.minimizedView, MotionEvent.ACTION_UP, 10, y);
+        assertEditorOpened(s);
+    }
+
     @Test
     public void dropOnRemoveTargetUnpinsAndStops() throws Exception {
         pinPage("100.memo", "Buy milk");
