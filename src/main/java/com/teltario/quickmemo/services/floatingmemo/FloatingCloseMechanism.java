@@ -65,6 +65,7 @@ public class FloatingCloseMechanism {
 	private int curY = 0;
 
 	private long mFadeDuration = 200;
+	private ValueAnimator mFadeOutAnimator = null;
 	private WeakReference<Bitmap> mDecorateRef = null;
 	private Paint mDrawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -365,6 +366,10 @@ public class FloatingCloseMechanism {
 					.getSystemService(Context.WINDOW_SERVICE);
 		}
 
+		// A fade left from the last release removes its own overlays now, before the new ones exist.
+		if (mFadeOutAnimator != null) {
+			mFadeOutAnimator.cancel();
+		}
 		if (mBackgroundView != null) {
 			releasePartResource();
 		}
@@ -432,6 +437,7 @@ public class FloatingCloseMechanism {
 		ValueAnimator closeAnimator = fadeInAnimation(1f, 0f, mFadeDuration,
 				new DecelerateInterpolator());
 		closeAnimator.setStartDelay(100);
+		mFadeOutAnimator = closeAnimator;
 		closeAnimator.addListener(new AnimatorListener() {
 
 			@Override
@@ -491,12 +497,14 @@ public class FloatingCloseMechanism {
 	}
 
 	public void releaseResource() {
-		// The fade runs only when both overlays exist.
+		// The fade runs only when both overlays exist, and removes them when it ends; otherwise
+		// they are removed at once.
 		if (mDeleteView != null && mBackgroundView != null) {
 			fadeOutAnimation();
+		} else {
+			// 删除deleteView和背影
+			releasePartResource();
 		}
-		// 删除deleteView和背影
-		releasePartResource();
 		
 		// Clears the shared flags so later drawing shows no highlight.
 		QuickMemoConfig.IS_CURRENT_ICON = false;
