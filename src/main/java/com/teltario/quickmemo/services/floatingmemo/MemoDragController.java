@@ -68,6 +68,7 @@ public final class MemoDragController {
 
     View removeIconView = null;
     View overlayView = null;
+    private ValueAnimator fadeOutAnimator = null;
     WindowManager.LayoutParams overlayParams = null;
 
     public MemoDragController(Context context, View view, FloatingMemoController cb) {
@@ -270,9 +271,10 @@ public final class MemoDragController {
             ValueAnimator animate = animateAlpha(1f, 0f, animDuration, new DecelerateInterpolator());
             animate.setStartDelay(100L);
             animate.addListener(new RemoveViewsListener(this));
+            fadeOutAnimator = animate;
+        } else {
+            removeViews();
         }
-
-        removeViews();
 
         // Clears the shared drag flags so the next gesture starts fresh.
         QuickMemoUtils.flagTwo = false;
@@ -339,6 +341,11 @@ public final class MemoDragController {
                             mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                         }
 
+                        // A fade left from the last release removes its own windows now, so its
+                        // end cannot take the new ones.
+                        if (fadeOutAnimator != null) {
+                            fadeOutAnimator.cancel();
+                        }
                         if (overlayView != null) {
                             removeViews();
                         }
