@@ -1,6 +1,8 @@
 package com.teltario.quickmemo.inputpanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -120,6 +122,36 @@ public class HandWritePanelTest {
         Editable text = note.getText();
         assertEquals("a\ufffcb", text.toString());
         assertEquals(1, text.getSpans(0, text.length(), PenStrokeItem.class).length);
+    }
+
+    /** The overflow check moves the strokes back left until their right edge meets the write limit. */
+    @Test
+    public void overflowShiftBringsStrokesBackToTheRightLimit() {
+        float y = writer.getHeight() * 0.3f;
+        touch(writer, MotionEvent.ACTION_DOWN, writer.getWidth() * 0.6f, y);
+        touch(writer, MotionEvent.ACTION_MOVE, writer.getWidth() * 0.8f, y + 20);
+        touch(writer, MotionEvent.ACTION_MOVE, writer.getWidth() * 0.95f, y + 40);
+        touch(writer, MotionEvent.ACTION_UP, writer.getWidth() * 0.95f, y + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        HandWriteView view = (HandWriteView) writer;
+        assertEquals(view.writeRightLimit, view.computeStrokeBounds().right, 2f);
+    }
+
+    /** The panel hides its bottom item with setHighlighted(false); true shows it again. */
+    @Test
+    public void setHighlightedTrueShowsTheItem() {
+        View bottom = activity.findViewById(R.id.hand_writing_view2);
+        assertEquals(View.GONE, bottom.getVisibility());
+        ((InputItem) bottom).setHighlighted(true);
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+    }
+
+    @Test
+    public void setBaselineVisibleTrueShowsTheGuide() {
+        ((InputItem) writer).setBaselineVisible(true);
+        assertTrue(((HandWriteView) writer).showBaseline);
+        ((InputItem) writer).setBaselineVisible(false);
+        assertFalse(((HandWriteView) writer).showBaseline);
     }
 
     /** Held down, delete and space repeat every 60 ms once 300 ms have passed; the release adds none. */
