@@ -154,7 +154,7 @@ public class MemoEditActivity extends Activity {
         params.mContext = this;
         params.view = findViewById(R.id.quickmemo_main);
         params.intent = getIntent();
-        if (params.intent.getAction() == "com.teltario.quickmemo.ACTION_READ_LATER") {
+        if ("com.teltario.quickmemo.ACTION_READ_LATER".equals(params.intent.getAction())) {
             params.sourceTag = params.intent.getStringExtra("page id");
         }
         params.activity = this;
@@ -179,7 +179,7 @@ public class MemoEditActivity extends Activity {
         // Reset on every call so the sender from a previous intent never carries over.
         QuickMemoUtils.phoneMemoSender = "";
         QuickMemoUtils.fromPhoneMemo = false;
-        if (action != null && action == "com.teltario.quickmemo.PHONE_MEMO_ACTION") {
+        if (action != null && action.equals("com.teltario.quickmemo.PHONE_MEMO_ACTION")) {
             String data = intent.getStringExtra("phone_who");
             if (data != null) {
                 StringBuilder info = new StringBuilder();
