@@ -55,8 +55,8 @@ public class MemoEditActivity extends Activity {
     }
 
     /**
-     * Copies each file that is absent from newPath. The original is then deleted whenever a file
-     * of that name exists at the destination, even if it was already there before.
+     * Copies each file that is absent from newPath. The original is deleted only once its copy has
+     * been written in full; one whose name already exists at the destination stays.
      */
     private void migrateFiles(String oldPath, String newPath) {
         boolean mFileCopied = false;
@@ -74,20 +74,24 @@ public class MemoEditActivity extends Activity {
                             mFileCopied = true;
                         }
                         FileInputStream fosfrom = new FileInputStream(oldFile);
-                        FileOutputStream fosto = new FileOutputStream(newPath + oldFile.getName().toString());
-                        byte[] bt = new byte[5120];
-                        while (true) {
-                            int c = fosfrom.read(bt);
-                            if (c == -1) {
-                                break;
+                        FileOutputStream fosto = null;
+                        try {
+                            fosto = new FileOutputStream(newPath + oldFile.getName().toString());
+                            byte[] bt = new byte[5120];
+                            while (true) {
+                                int c = fosfrom.read(bt);
+                                if (c == -1) {
+                                    break;
+                                }
+                                fosto.write(bt, 0, c);
                             }
-                            fosto.write(bt, 0, c);
+                            fosto.flush();
+                        } finally {
+                            if (fosto != null) {
+                                fosto.close();
+                            }
+                            fosfrom.close();
                         }
-                        fosto.flush();
-                        fosto.close();
-                        fosfrom.close();
-                    }
-                    if (newFile.exists()) {
                         oldFile.delete();
                     }
                 }

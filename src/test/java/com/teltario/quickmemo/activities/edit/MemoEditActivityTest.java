@@ -334,6 +334,21 @@ public class MemoEditActivityTest {
     }
 
     @Test
+    public void legacyMemoKeptWhenAppFolderHasOneOfThatName() throws Exception {
+        memo(A, "old");
+        File legacy = new File(QuickMemoUtils.legacyMemosDir);
+        legacy.mkdirs();
+        assertTrue(new File(QuickMemoUtils.memosDir, A).renameTo(new File(legacy, A)));
+        memo(A, "new");
+        byte[] kept = Files.readAllBytes(new File(legacy, A).toPath());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ActivityController<MemoEditActivity> c = start(new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> shown(c).equals("new"));
+        // the one in the app folder was not copied from it, so the legacy memo stays as it was
+        assertTrue(Arrays.equals(kept, Files.readAllBytes(new File(legacy, A).toPath())));
+    }
+
+    @Test
     public void legacyFolderBecomesAppFolderWhenThatIsMissing() throws Exception {
         memo(A, "old");
         File legacy = new File(QuickMemoUtils.legacyMemosDir);
