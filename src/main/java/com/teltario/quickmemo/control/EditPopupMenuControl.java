@@ -605,7 +605,8 @@ public class EditPopupMenuControl implements OnTouchListener{
     }
 
     public void deleteSelection() {
-        mNoteEditText.getText().delete(mNoteEditText.getSelectionStart(), mNoteEditText.getSelectionEnd());
+        mNoteEditText.getText().delete(Math.min(mNoteEditText.getSelectionStart(), mNoteEditText.getSelectionEnd()),
+                Math.max(mNoteEditText.getSelectionStart(), mNoteEditText.getSelectionEnd()));
         quitSelectionTextMode();
     }
 

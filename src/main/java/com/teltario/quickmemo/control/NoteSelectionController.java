@@ -769,7 +769,8 @@ public final class NoteSelectionController implements View.OnTouchListener {
      *--------------------------------------------------------------------------
      */
     public final void deleteSelection() {
-        noteEditText.getText().delete(noteEditText.getSelectionStart(), noteEditText.getSelectionEnd());
+        noteEditText.getText().delete(Math.min(noteEditText.getSelectionStart(), noteEditText.getSelectionEnd()),
+                Math.max(noteEditText.getSelectionStart(), noteEditText.getSelectionEnd()));
 
         // Remove cursor
         resetCursor();

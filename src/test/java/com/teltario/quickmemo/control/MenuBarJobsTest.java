@@ -20,6 +20,7 @@ import android.text.style.URLSpan;
 import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -292,6 +293,17 @@ public class MenuBarJobsTest {
         touchText(left, MotionEvent.ACTION_UP, t, t + 300, 6, 0, 0);
         assertEquals(6, note.getSelectionStart());
         assertEquals(11, note.getSelectionEnd());
+    }
+
+    @Test
+    public void deleteTakesASelectionSetBackwards() {
+        type("hello world again");
+        selectByDrag(6, 11);
+        // A keyboard app may set the selection backwards, its start after its end.
+        note.onCreateInputConnection(new EditorInfo()).setSelection(6, 2);
+        assertEquals(6, note.getSelectionStart());
+        popupButton(R.id.note_popup_delete);
+        assertEquals("heworld again", note.getText().toString());
     }
 
     /**
