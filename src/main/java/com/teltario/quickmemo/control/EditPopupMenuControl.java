@@ -502,6 +502,7 @@ public class EditPopupMenuControl implements OnTouchListener{
     	ClipboardManager clipboard = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
     	CharSequence cs = null;
     	boolean isClipboardAvalable = false;
+    	mIsCopyFromClipboard = true;
     	if (clipboard.hasPrimaryClip()) {
     		ClipData clip = clipboard.getPrimaryClip();
     		// Only the first item of the clip is read.
@@ -533,9 +534,8 @@ public class EditPopupMenuControl implements OnTouchListener{
     		}
     	}
     	
-    	// mIsCopyFromClipboard is a field kept from the previous paste. When the clipboard holds
-    	// no clip or no description, the last decision is reused: true shows the empty toast, and
-    	// false pastes again from the copied_items file.
+    	// mIsCopyFromClipboard is decided afresh on each paste. When the clipboard holds no clip
+    	// or no description it stays true, so an empty clipboard shows the empty toast.
     	if (mIsCopyFromClipboard) {
     		if (isClipboardAvalable) {
     			// Plain clipboard text is inserted at the selection start and does not replace a

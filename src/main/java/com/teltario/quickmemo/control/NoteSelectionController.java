@@ -641,8 +641,9 @@ public final class NoteSelectionController implements View.OnTouchListener {
         CharSequence clip = null;
         boolean canPaste = false;
 
-        // useSystemClipboard is a field. When there is no clip or no description, it keeps the
-        // value from the previous paste. A null label selects plain text.
+        // useSystemClipboard is decided afresh on each paste: only a clip with text and the note
+        // label selects the file path. No clip, no description or a null label selects plain text.
+        useSystemClipboard = true;
         if (clipboard.hasPrimaryClip()) {
             clip = clipboard.getPrimaryClip().getItemAt(0).getText();
             if (clip != null) {

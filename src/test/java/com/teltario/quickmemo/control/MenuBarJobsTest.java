@@ -413,6 +413,24 @@ public class MenuBarJobsTest {
     }
 
     @Test
+    public void pasteAfterTheClipboardIsEmptiedSaysSo() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        type("note");
+        longPress(1);
+        popupButton(R.id.note_popup_select);
+        popupButton(R.id.note_popup_copy);
+        longPress(4);
+        popupButton(R.id.note_popup_paste);
+        assertEquals("notenote", note.getText().toString());
+        // the system empties the clipboard after a while
+        clipboard.clearPrimaryClip();
+        longPress(8);
+        popupButton(R.id.note_popup_paste);
+        assertEquals("notenote", note.getText().toString());
+        assertEquals(app.getString(R.string.clipboard_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void typedWebAddressBecomesALinkThatATapOpens() {
         type("see www.example.com now");
         // The note links web addresses as its page is shown again (TextView's auto-link on setText).
