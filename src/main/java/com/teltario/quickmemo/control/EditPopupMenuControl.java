@@ -554,7 +554,7 @@ public class EditPopupMenuControl implements OnTouchListener{
     		
     		Editable editable = null;
 
-    		ArrayList<NoteItem> itemList = mNoteItemArray.getNoteItems();
+    		ArrayList<NoteItem> itemList = mNoteItemArray != null ? mNoteItemArray.getNoteItems() : new ArrayList<NoteItem>();
     		if (itemList.size() > 0) {
     			String originStr = itemList.get(0).getText();
     			editable = new SpannableStringBuilder(originStr);

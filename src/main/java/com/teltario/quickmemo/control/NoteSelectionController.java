@@ -696,8 +696,8 @@ public final class NoteSelectionController implements View.OnTouchListener {
 
             loadCopiedItems(file);
             // Item 0 supplies the text. Every later item is set as a span at its stored relative
-            // position in the new builder.
-            ArrayList<TextRange> copiedItems = copiedItemsModel.getItems();
+            // position in the new builder. A file that gave no model pastes nothing.
+            ArrayList<TextRange> copiedItems = copiedItemsModel != null ? copiedItemsModel.getItems() : new ArrayList<TextRange>();
 
             if (copiedItems.size() > 0) {
                 String fName = copiedItems.get(0).getText();

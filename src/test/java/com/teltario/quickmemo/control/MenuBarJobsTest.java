@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -428,6 +429,19 @@ public class MenuBarJobsTest {
         popupButton(R.id.note_popup_paste);
         assertEquals("notenote", note.getText().toString());
         assertEquals(app.getString(R.string.clipboard_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pasteOfANoteCopyWhoseFileWasCutOffLeavesTheText() throws IOException {
+        type("note");
+        longPress(1);
+        popupButton(R.id.note_popup_select);
+        popupButton(R.id.note_popup_copy);
+        // the copy's items file was left empty, as when the writing of it was cut off
+        new FileOutputStream(new File(QuickMemoUtils.cropTempDir, "copied_items")).close();
+        longPress(4);
+        popupButton(R.id.note_popup_paste);
+        assertEquals("note", note.getText().toString());
     }
 
     @Test
