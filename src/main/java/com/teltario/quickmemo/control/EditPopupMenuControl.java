@@ -311,10 +311,10 @@ public class EditPopupMenuControl implements OnTouchListener{
                 if (!mEditHandleRight.getMatrix().isIdentity()) {
                     event.transform(mEditHandleRight.getMatrix());
                 }
-                event.offsetLocation(mEditHandleRight.getScrollX() - mEditHandleRight.getLeft(),
-                        mEditHandleRight.getScrollY() - mEditHandleRight.getTop());
-                event.offsetLocation(mNoteEditText.getLeft() - mNoteEditText.getScrollX(),
-                        mNoteEditText.getTop() - mNoteEditText.getScrollY());
+                event.offsetLocation(-mEditHandleRight.getScrollX() + mEditHandleRight.getLeft(),
+                        -mEditHandleRight.getScrollY() + mEditHandleRight.getTop());
+                event.offsetLocation(-mNoteEditText.getLeft() + mNoteEditText.getScrollX(),
+                        -mNoteEditText.getTop() + mNoteEditText.getScrollY());
                 if (!mNoteEditText.getMatrix().isIdentity()) {
                     Matrix m = new Matrix();
                     mNoteEditText.getMatrix().invert(m);
@@ -323,7 +323,7 @@ public class EditPopupMenuControl implements OnTouchListener{
                 if (mNoteEditText != null) {
                     mNoteEditText.dispatchTouchEvent(event);
                 }
-
+                event.recycle();
                 return true;
             }
         });

@@ -34,10 +34,10 @@ final class RightHandleTouchListener implements View.OnTouchListener {
 		// event is sent as a copy.
 		if(!selectionController.rightSelectionHandle.getMatrix().isIdentity())
 			event.transform(selectionController.rightSelectionHandle.getMatrix());
-		event.offsetLocation(selectionController.rightSelectionHandle.getScrollX() - selectionController.rightSelectionHandle.getLeft(),
-				selectionController.rightSelectionHandle.getScrollY() - selectionController.rightSelectionHandle.getTop());
-		event.offsetLocation(selectionController.noteEditText.getLeft() - selectionController.noteEditText.getScrollX(),
-				selectionController.noteEditText.getTop() - selectionController.noteEditText.getScrollY());
+		event.offsetLocation(selectionController.rightSelectionHandle.getLeft() - selectionController.rightSelectionHandle.getScrollX(),
+				selectionController.rightSelectionHandle.getTop() - selectionController.rightSelectionHandle.getScrollY());
+		event.offsetLocation(selectionController.noteEditText.getScrollX() - selectionController.noteEditText.getLeft(),
+				selectionController.noteEditText.getScrollY() - selectionController.noteEditText.getTop());
 		if(!selectionController.noteEditText.getMatrix().isIdentity())
 		{
 			Matrix matrix = new Matrix();
@@ -46,6 +46,7 @@ final class RightHandleTouchListener implements View.OnTouchListener {
 		}
 		if(selectionController.noteEditText != null)
 			selectionController.noteEditText.dispatchTouchEvent(event);
+		event.recycle();
 
 		return true;
 		}
