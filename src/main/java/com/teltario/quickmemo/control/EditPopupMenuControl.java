@@ -440,6 +440,8 @@ public class EditPopupMenuControl implements OnTouchListener{
         NoteItem[] itemArray = getNoteItemToCopy(mNoteEditText, min, max);
         if (itemArray != null && itemArray.length > 0) {
         	File selectionFile = null;
+        	FileOutputStream fos = null;
+        	boolean saved = false;
         	try {
     			File dir = new File(QuickMemoConfig.COPY_TEMP_DIR);
     			if (!dir.exists()) {
@@ -453,7 +455,7 @@ public class EditPopupMenuControl implements OnTouchListener{
     			selectionFile = new File(QuickMemoConfig.COPY_TEMP_DIR, copyedFileID);
     			// The append flag is false, so each copy overwrites the single copied_items file;
     			// only the latest copy can be pasted as rich content.
-    			FileOutputStream fos = new FileOutputStream(selectionFile, false);
+    			fos = new FileOutputStream(selectionFile, false);
     			BufferedOutputStream bos = new BufferedOutputStream(fos);
     			AsusFormatWriter writer = new AsusFormatWriter(bos);
                 
@@ -468,12 +470,20 @@ public class EditPopupMenuControl implements OnTouchListener{
                 }
                 // end of note items
                 writer.writeByteArray(50397183, null, 0, 0);
-                // The buffered stream is closed first so its pending bytes are flushed into fos
-                // before fos is closed.
+                // Closing the buffered stream flushes its pending bytes into fos and closes it;
+                // fos is closed again in finally, also when writing failed.
                 bos.close();
-                fos.close();
+                saved = true;
             }catch(Exception e) {
     			e.printStackTrace();
+    		} finally {
+    			try {
+    				if (fos != null) {
+    					fos.close();
+    				}
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			}
     		}
         	
         	ClipboardManager clipboard = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -488,7 +498,7 @@ public class EditPopupMenuControl implements OnTouchListener{
    	        	// characters.
    	        	str = str.replace(OBJ, "");
    	        	cs = new SpannableString(str);
-   	        	ClipData clip = ClipData.newPlainText("QuickMemo_Note", cs);
+   	        	ClipData clip = ClipData.newPlainText(saved ? "QuickMemo_Note" : null, cs);
    	        	clipboard.setPrimaryClip(clip);
         	}
         	showSelectionHandle(false);
@@ -731,8 +741,10 @@ public class EditPopupMenuControl implements OnTouchListener{
     public void getNoteItemArray(File file) {
     	boolean isNoteItemCorrect = false;
         ArrayList<NoteItem> itemArray = null;
+        FileInputStream fis = null;
+        mNoteItemArray = null;
         try {
-        	FileInputStream fis = new FileInputStream(file);
+        	fis = new FileInputStream(file);
             BufferedInputStream bis = new BufferedInputStream(fis);
             AsusFormatReader reader = new AsusFormatReader(bis, 0x7FFFFFFF);
             AsusFormatReader.Item item = reader.readItem();
@@ -863,9 +875,17 @@ public class EditPopupMenuControl implements OnTouchListener{
             	item = reader.readItem();
             }
             bis.close();
-            fis.close();
         } catch(Exception e) {
+            mNoteItemArray = null;
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -231,10 +231,12 @@ public final class NoteSelectionController implements View.OnTouchListener {
      */
     private void loadCopiedItems(File file) {
         // Rebuilds copiedItemsModel from the file written by copySelection. Each begin record
-        // starts a fresh model, so the last block in the file wins. On an exception the trace is
-        // printed and the model keeps whatever was built so far.
+        // starts a fresh model, so the last block in the file wins. A file without a begin record
+        // leaves no model, and on an exception the trace is printed and the model is dropped.
+        copiedItemsModel = null;
+        FileInputStream fs = null;
         try {
-            FileInputStream fs = new FileInputStream(file);
+            fs = new FileInputStream(file);
             BufferedInputStream bs = new BufferedInputStream(fs);
             RecordReader rr = new RecordReader(bs, 0x7fffffff);
             DataChunk datachunk = rr.read();
@@ -338,9 +340,17 @@ public final class NoteSelectionController implements View.OnTouchListener {
             }
 
             bs.close();
-            fs.close();
         } catch (Exception e1) {
+            copiedItemsModel = null;
             e1.printStackTrace();
+        } finally {
+            try {
+                if (fs != null) {
+                    fs.close();
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
     }
 
@@ -572,6 +582,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
             // Copy to temp file
             FileOutputStream fos = null;
             BufferedOutputStream buffOStream = null;
+            boolean saved = false;
             try {
                 // The file is opened with append set to false, so each copy replaces the previous
                 // one.
@@ -605,9 +616,17 @@ public final class NoteSelectionController implements View.OnTouchListener {
                 recordWriter.writeByteArray(50397183, (byte[]) null, 0, 0);
 
                 buffOStream.close();
-                fos.close();
+                saved = true;
             } catch(Exception e1) {
                 e1.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             }
 
             // Copy to clipboard
@@ -619,9 +638,10 @@ public final class NoteSelectionController implements View.OnTouchListener {
             // clip, with empty text.
             if (s1.trim().length() > 0) {
                 s1 = s1.replace(objectReplacementChar, ""); // Strip out object replacement characters
-                // This label marks the clip as coming from a note. pasteFromClipboard then
-                // rebuilds the spans from the file instead of using this text.
-                clipboard.setPrimaryClip(ClipData.newPlainText("QuickMemo_Note", new SpannableString(s1)));
+                // This label marks the clip as coming from a note, and only once its items file is
+                // saved. pasteFromClipboard then rebuilds the spans from the file instead of using
+                // this text.
+                clipboard.setPrimaryClip(ClipData.newPlainText(saved ? "QuickMemo_Note" : null, new SpannableString(s1)));
             }
 
             // Reset the handles
@@ -691,6 +711,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
             // This path reads the items saved by the last note copy, not the clip text.
             File file = new File(QuickMemoUtils.cropTempDir, "copied_items");
             if (!file.exists()) {
+                QuickMemoUtils.flagNine = false;
                 return;
             }
 
