@@ -163,7 +163,7 @@ public final class EditorController {
    * cleared and a new page is created before inserting.
    */
   private void insertSharedText() {
-    if (QuickMemoUtils.fromPhoneMemo && QuickMemoUtils.phoneMemoSender != "") {
+    if (QuickMemoUtils.fromPhoneMemo && !"".equals(QuickMemoUtils.phoneMemoSender)) {
       savePage(false);
       editText.setText(null);
       currentPage = createNewPage();

@@ -167,7 +167,7 @@ public class PageControl {
 			// issues after the delete refreshes them when it reports back.
 			case DELETE:
 				if (!isSuccess) {
-					failWhenLoad(data);
+					failWhenDelete(data);
 				}
 				break;
 			default:
