@@ -311,10 +311,10 @@ public class EditPopupMenuControl implements OnTouchListener{
                 if (!mEditHandleRight.getMatrix().isIdentity()) {
                     event.transform(mEditHandleRight.getMatrix());
                 }
-                event.offsetLocation(mEditHandleRight.getScrollX() - mEditHandleRight.getLeft(),
-                        mEditHandleRight.getScrollY() - mEditHandleRight.getTop());
-                event.offsetLocation(mNoteEditText.getLeft() - mNoteEditText.getScrollX(),
-                        mNoteEditText.getTop() - mNoteEditText.getScrollY());
+                event.offsetLocation(-mEditHandleRight.getScrollX() + mEditHandleRight.getLeft(),
+                        -mEditHandleRight.getScrollY() + mEditHandleRight.getTop());
+                event.offsetLocation(-mNoteEditText.getLeft() + mNoteEditText.getScrollX(),
+                        -mNoteEditText.getTop() + mNoteEditText.getScrollY());
                 if (!mNoteEditText.getMatrix().isIdentity()) {
                     Matrix m = new Matrix();
                     mNoteEditText.getMatrix().invert(m);
@@ -323,7 +323,7 @@ public class EditPopupMenuControl implements OnTouchListener{
                 if (mNoteEditText != null) {
                     mNoteEditText.dispatchTouchEvent(event);
                 }
-
+                event.recycle();
                 return true;
             }
         });
@@ -440,6 +440,8 @@ public class EditPopupMenuControl implements OnTouchListener{
         NoteItem[] itemArray = getNoteItemToCopy(mNoteEditText, min, max);
         if (itemArray != null && itemArray.length > 0) {
         	File selectionFile = null;
+        	FileOutputStream fos = null;
+        	boolean saved = false;
         	try {
     			File dir = new File(QuickMemoConfig.COPY_TEMP_DIR);
     			if (!dir.exists()) {
@@ -453,7 +455,7 @@ public class EditPopupMenuControl implements OnTouchListener{
     			selectionFile = new File(QuickMemoConfig.COPY_TEMP_DIR, copyedFileID);
     			// The append flag is false, so each copy overwrites the single copied_items file;
     			// only the latest copy can be pasted as rich content.
-    			FileOutputStream fos = new FileOutputStream(selectionFile, false);
+    			fos = new FileOutputStream(selectionFile, false);
     			BufferedOutputStream bos = new BufferedOutputStream(fos);
     			AsusFormatWriter writer = new AsusFormatWriter(bos);
                 
@@ -468,12 +470,20 @@ public class EditPopupMenuControl implements OnTouchListener{
                 }
                 // end of note items
                 writer.writeByteArray(50397183, null, 0, 0);
-                // The buffered stream is closed first so its pending bytes are flushed into fos
-                // before fos is closed.
+                // Closing the buffered stream flushes its pending bytes into fos and closes it;
+                // fos is closed again in finally, also when writing failed.
                 bos.close();
-                fos.close();
+                saved = true;
             }catch(Exception e) {
     			e.printStackTrace();
+    		} finally {
+    			try {
+    				if (fos != null) {
+    					fos.close();
+    				}
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			}
     		}
         	
         	ClipboardManager clipboard = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -488,7 +498,7 @@ public class EditPopupMenuControl implements OnTouchListener{
    	        	// characters.
    	        	str = str.replace(OBJ, "");
    	        	cs = new SpannableString(str);
-   	        	ClipData clip = ClipData.newPlainText("QuickMemo_Note", cs);
+   	        	ClipData clip = ClipData.newPlainText(saved ? "QuickMemo_Note" : null, cs);
    	        	clipboard.setPrimaryClip(clip);
         	}
         	showSelectionHandle(false);
@@ -502,6 +512,7 @@ public class EditPopupMenuControl implements OnTouchListener{
     	ClipboardManager clipboard = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
     	CharSequence cs = null;
     	boolean isClipboardAvalable = false;
+    	mIsCopyFromClipboard = true;
     	if (clipboard.hasPrimaryClip()) {
     		ClipData clip = clipboard.getPrimaryClip();
     		// Only the first item of the clip is read.
@@ -533,9 +544,8 @@ public class EditPopupMenuControl implements OnTouchListener{
     		}
     	}
     	
-    	// mIsCopyFromClipboard is a field kept from the previous paste. When the clipboard holds
-    	// no clip or no description, the last decision is reused: true shows the empty toast, and
-    	// false pastes again from the copied_items file.
+    	// mIsCopyFromClipboard is decided afresh on each paste. When the clipboard holds no clip
+    	// or no description it stays true, so an empty clipboard shows the empty toast.
     	if (mIsCopyFromClipboard) {
     		if (isClipboardAvalable) {
     			// Plain clipboard text is inserted at the selection start and does not replace a
@@ -554,7 +564,7 @@ public class EditPopupMenuControl implements OnTouchListener{
     		
     		Editable editable = null;
 
-    		ArrayList<NoteItem> itemList = mNoteItemArray.getNoteItems();
+    		ArrayList<NoteItem> itemList = mNoteItemArray != null ? mNoteItemArray.getNoteItems() : new ArrayList<NoteItem>();
     		if (itemList.size() > 0) {
     			String originStr = itemList.get(0).getText();
     			editable = new SpannableStringBuilder(originStr);
@@ -605,7 +615,8 @@ public class EditPopupMenuControl implements OnTouchListener{
     }
 
     public void deleteSelection() {
-        mNoteEditText.getText().delete(mNoteEditText.getSelectionStart(), mNoteEditText.getSelectionEnd());
+        mNoteEditText.getText().delete(Math.min(mNoteEditText.getSelectionStart(), mNoteEditText.getSelectionEnd()),
+                Math.max(mNoteEditText.getSelectionStart(), mNoteEditText.getSelectionEnd()));
         quitSelectionTextMode();
     }
 
@@ -730,8 +741,10 @@ public class EditPopupMenuControl implements OnTouchListener{
     public void getNoteItemArray(File file) {
     	boolean isNoteItemCorrect = false;
         ArrayList<NoteItem> itemArray = null;
+        FileInputStream fis = null;
+        mNoteItemArray = null;
         try {
-        	FileInputStream fis = new FileInputStream(file);
+        	fis = new FileInputStream(file);
             BufferedInputStream bis = new BufferedInputStream(fis);
             AsusFormatReader reader = new AsusFormatReader(bis, 0x7FFFFFFF);
             AsusFormatReader.Item item = reader.readItem();
@@ -862,9 +875,17 @@ public class EditPopupMenuControl implements OnTouchListener{
             	item = reader.readItem();
             }
             bis.close();
-            fis.close();
         } catch(Exception e) {
+            mNoteItemArray = null;
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -20,6 +20,7 @@ import android.text.style.URLSpan;
 import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -294,6 +296,17 @@ public class MenuBarJobsTest {
         assertEquals(11, note.getSelectionEnd());
     }
 
+    @Test
+    public void deleteTakesASelectionSetBackwards() {
+        type("hello world again");
+        selectByDrag(6, 11);
+        // A keyboard app may set the selection backwards, its start after its end.
+        note.onCreateInputConnection(new EditorInfo()).setSelection(6, 2);
+        assertEquals(6, note.getSelectionStart());
+        popupButton(R.id.note_popup_delete);
+        assertEquals("heworld again", note.getText().toString());
+    }
+
     /**
      * A long press that then drags (a finger drifts a little down as it goes) selects from the
      * press to the finger.
@@ -398,6 +411,37 @@ public class MenuBarJobsTest {
         assertEquals(8, note.getSelectionEnd());
         popupButton(R.id.note_popup_copy);
         assertEquals("plain", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void pasteAfterTheClipboardIsEmptiedSaysSo() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        type("note");
+        longPress(1);
+        popupButton(R.id.note_popup_select);
+        popupButton(R.id.note_popup_copy);
+        longPress(4);
+        popupButton(R.id.note_popup_paste);
+        assertEquals("notenote", note.getText().toString());
+        // the system empties the clipboard after a while
+        clipboard.clearPrimaryClip();
+        longPress(8);
+        popupButton(R.id.note_popup_paste);
+        assertEquals("notenote", note.getText().toString());
+        assertEquals(app.getString(R.string.clipboard_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pasteOfANoteCopyWhoseFileWasCutOffLeavesTheText() throws IOException {
+        type("note");
+        longPress(1);
+        popupButton(R.id.note_popup_select);
+        popupButton(R.id.note_popup_copy);
+        // the copy's items file was left empty, as when the writing of it was cut off
+        new FileOutputStream(new File(QuickMemoUtils.cropTempDir, "copied_items")).close();
+        longPress(4);
+        popupButton(R.id.note_popup_paste);
+        assertEquals("note", note.getText().toString());
     }
 
     @Test
