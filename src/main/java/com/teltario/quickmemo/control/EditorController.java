@@ -519,7 +519,7 @@ public final class EditorController {
           uuid = loadCurrentFileName();
         }
 
-        if (uuid != null && uuid != "") {
+        if (uuid != null && !uuid.isEmpty()) {
           memosManager.loadPage(uuid);
           return;
         }
