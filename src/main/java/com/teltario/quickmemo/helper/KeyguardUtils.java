@@ -8,6 +8,6 @@ public final class KeyguardUtils
 	public static boolean isKeyguardLocked(Context context)
 	{
         // True while the lock screen restricts input, as reported by KeyguardManager.
-        return ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+        return ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 	}	
 }

@@ -3,6 +3,7 @@ package com.teltario.quickmemo.helper;
 import android.graphics.Paint;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 
 import com.teltario.quickmemo.editable.model.NoteHandWriteItem;
 import com.teltario.quickmemo.editable.model.PenStrokeItem;
@@ -38,7 +39,7 @@ public final class NoteContentLoader
                 // writes back into the note's own range.
                 if(atextrange[i].getEnd() > spannablestringbuilder.length())
                     atextrange[i].setEnd(spannablestringbuilder.length());
-                spannablestringbuilder.setSpan(atextrange[i], atextrange[i].getStart(), atextrange[i].getEnd(), 33);
+                spannablestringbuilder.setSpan(atextrange[i], atextrange[i].getStart(), atextrange[i].getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
         // Line heights are set before the text reaches the editor.

@@ -12,7 +12,7 @@ public final class TaskExecutor {
     {
     	WeakReference weakreference = new WeakReference(asynctask);
         // Below API 4 this throws UnsupportedOperationException before any task is started.
-        if(android.os.Build.VERSION.SDK_INT < 4)
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT)
             throw new UnsupportedOperationException("This class can only be used on API 4 and newer.");
         try {
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

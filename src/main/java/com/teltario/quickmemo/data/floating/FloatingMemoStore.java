@@ -22,7 +22,7 @@ public final class FloatingMemoStore implements FloatingMemoRepository {
     List<FloatingMemo> memos = new ArrayList<FloatingMemo>();
 
     SharedPreferences sp = 
-        mContext.getSharedPreferences("floatingmemo", 0);
+        mContext.getSharedPreferences("floatingmemo", Context.MODE_PRIVATE);
     String json = sp.getString("floatingmemos", null);
     if (json != null && json != "") {
       // An absent value gives an empty list, never null.
@@ -38,7 +38,7 @@ public final class FloatingMemoStore implements FloatingMemoRepository {
     // A null or empty list serialises to null, which loadMemos reads back as no memos.
     String json = FloatingMemoJson.toJson(floatingMemos);
     SharedPreferences sp = 
-        mContext.getSharedPreferences("floatingmemo", 0);
+        mContext.getSharedPreferences("floatingmemo", Context.MODE_PRIVATE);
     
     SharedPreferences.Editor e = sp.edit();
     e.putString("floatingmemos", json);

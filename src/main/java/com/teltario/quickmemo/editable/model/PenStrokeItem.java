@@ -147,7 +147,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
                     short[] array = chunk.getShortArray();
                     // When the chunk has no short array and is of that type, its bytes are widened
                     // one per value, keeping their sign.
-                    if (array == null && chunk.getType() == 21) {
+                    if (array == null && chunk.getType() == DataChunk.TYPE_BYTE_ARRAY) {
                         byte[] bytes = chunk.getByteArray();
 
                         array = new short[bytes.length];
