@@ -56,7 +56,7 @@ public final class NoteContentLoader
      */
     private static void applyLineSpacing(Editable editable, NoteEditText noteEditText)
     {
-        NoteHandWriteItem aspan[] = (NoteHandWriteItem[])editable.getSpans(0, editable.length(), com.teltario.quickmemo.editable.model.NoteHandWriteItem.class);
+        NoteHandWriteItem aspan[] = editable.getSpans(0, editable.length(), NoteHandWriteItem.class);
         int i = aspan.length;
         for(int k = 0; k < i;)
         {
@@ -69,7 +69,7 @@ public final class NoteContentLoader
                 android.graphics.Paint.FontMetricsInt fontmetricsint1 = paint1.getFontMetricsInt();
                 // Ascent is negative, so this is 0.85 of the descent plus the ascent height, e.g.
                 // ascent -28 and descent 7 give 5.95 + 28 = 33.
-                int j1 = (int)((float)fontmetricsint1.descent * 0.85F - (float)fontmetricsint1.ascent);
+                int j1 = (int)(fontmetricsint1.descent * 0.85F - fontmetricsint1.ascent);
                 notehandwriteitem.setItemHeight(j1);
             } else
             {
@@ -80,7 +80,7 @@ public final class NoteContentLoader
                 float f = noteEditText.getLineHeight();
                 // Other items add 0.85 of the descent to the editor's line height, e.g. line
                 // height 40 and descent 7 give 45.
-                int k1 = (int)((float)fontmetricsint.descent * 0.85F + f);
+                int k1 = (int)(fontmetricsint.descent * 0.85F + f);
                 notehandwriteitem.setItemHeight(k1);
             }
             k++;

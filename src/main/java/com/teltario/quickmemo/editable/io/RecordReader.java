@@ -39,7 +39,7 @@ public final class RecordReader {
         // tag with code 22, and no payload is read.
         if (tag > 0) {
             if (tag > this.maxArrayLength) {
-                dataChunk = new DataChunk(id, tag, (int)22);
+                dataChunk = new DataChunk(id, tag, 22);
             } else {
                 byte[] value = new byte[tag];
                 ds.readFully(value);
@@ -50,13 +50,13 @@ public final class RecordReader {
         } else if (-2046820351 == tag) {
             dataChunk = new DataChunk(id, ds.readByte());
         } else if (-2030043132 == tag) {
-            dataChunk = new DataChunk(id, ds.readInt(), (int)8);
+            dataChunk = new DataChunk(id, ds.readInt(), 8);
         } else if (-2063597567 == tag) {
             dataChunk = new DataChunk(id, ds.readBoolean());
         } else if (-2130706430 == tag) {
             dataChunk = new DataChunk(id, ds.readShort());
         } else if (-2013265916 == tag) {
-            dataChunk = new DataChunk(id, ds.readInt(), (int)9);
+            dataChunk = new DataChunk(id, ds.readInt(), 9);
         } else if (-2113929212 == tag) {
             dataChunk = new DataChunk(id, ds.readInt());
         } else if (-2097151996 == tag) {
@@ -129,7 +129,7 @@ public final class RecordReader {
             }
         } else {
             // An unrecognised tag becomes a code 22 chunk, and no payload is consumed.
-            dataChunk = new DataChunk(id, tag, (int)22);
+            dataChunk = new DataChunk(id, tag, 22);
         }
         return dataChunk;
     }

@@ -76,7 +76,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
 
                 // Uses the height argument, while the scale above uses the item's own height.
                 float percentY = rect.top / (height - rect.bottom + rect.top);
-                float moveHeight = (float) (minHeight - (rect.bottom - rect.top)) * scale;
+                float moveHeight = (minHeight - (rect.bottom - rect.top)) * scale;
 
                 moveY = percentY * moveHeight;
 
@@ -93,7 +93,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
             } else {
                 // Large strokes are scaled about their center to fit the height minus 3. For
                 // example, height 60 and a 114-pixel stroke give a scale of 0.5.
-                float scale = (float) (this.height - 3) / sh;
+                float scale = (this.height - 3) / sh;
                 m.setScale(scale, scale, rect.centerX(), rect.centerY());
                 transform(m);
 
