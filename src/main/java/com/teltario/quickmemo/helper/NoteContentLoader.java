@@ -26,27 +26,27 @@ public final class NoteContentLoader
         noteEditText.getEditParams().setBackgroundColor((int)noteData.getBackgroundColor());
         if(noteData.getContent() == null)
             return;
-        TextRange atextrange[] = noteData.getContent().toArray();
-        if(atextrange.length == 0)
+        TextRange ranges[] = noteData.getContent().toArray();
+        if(ranges.length == 0)
             return;
-        String s = atextrange[0].getText();
-        SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(s);
+        String text = ranges[0].getText();
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
         // Ranges with a negative bound, or a start past the text, are dropped.
-        for(int i = 1; i < atextrange.length; i++)
-            if(atextrange[i].getStart() >= 0 && atextrange[i].getEnd() >= 0 && atextrange[i].getStart() <= spannablestringbuilder.length())
+        for(int i = 1; i < ranges.length; i++)
+            if(ranges[i].getStart() >= 0 && ranges[i].getEnd() >= 0 && ranges[i].getStart() <= builder.length())
             {
                 // An end past the text is clamped, e.g. end 12 on a 10-char text becomes 10; this
                 // writes back into the note's own range.
-                if(atextrange[i].getEnd() > spannablestringbuilder.length())
-                    atextrange[i].setEnd(spannablestringbuilder.length());
-                spannablestringbuilder.setSpan(atextrange[i], atextrange[i].getStart(), atextrange[i].getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if(ranges[i].getEnd() > builder.length())
+                    ranges[i].setEnd(builder.length());
+                builder.setSpan(ranges[i], ranges[i].getStart(), ranges[i].getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
         // Line heights are set before the text reaches the editor.
-        applyLineSpacing(spannablestringbuilder, noteEditText);
+        applyLineSpacing(builder, noteEditText);
         // The internal-update flag is held only while setTextContent runs.
         noteEditText.setInternalTextUpdate(true);
-        noteEditText.setTextContent(spannablestringbuilder);
+        noteEditText.setTextContent(builder);
         noteEditText.setInternalTextUpdate(false);
         noteEditText.setSelection(0);
     }
@@ -56,32 +56,32 @@ public final class NoteContentLoader
      */
     private static void applyLineSpacing(Editable editable, NoteEditText noteEditText)
     {
-        NoteHandWriteItem aspan[] = editable.getSpans(0, editable.length(), NoteHandWriteItem.class);
-        int i = aspan.length;
-        for(int k = 0; k < i;)
+        NoteHandWriteItem items[] = editable.getSpans(0, editable.length(), NoteHandWriteItem.class);
+        int count = items.length;
+        for(int k = 0; k < count;)
         {
-            NoteHandWriteItem notehandwriteitem = aspan[k];
-            if(notehandwriteitem instanceof PenStrokeItem)
+            NoteHandWriteItem item = items[k];
+            if(item instanceof PenStrokeItem)
             {
-                int i1 = noteEditText.getFontScale();
-                Paint paint1 = new Paint();
-                paint1.setTextSize(i1);
-                android.graphics.Paint.FontMetricsInt fontmetricsint1 = paint1.getFontMetricsInt();
+                int fontScale = noteEditText.getFontScale();
+                Paint paint = new Paint();
+                paint.setTextSize(fontScale);
+                Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
                 // Ascent is negative, so this is 0.85 of the descent plus the ascent height, e.g.
                 // ascent -28 and descent 7 give 5.95 + 28 = 33.
-                int j1 = (int)(fontmetricsint1.descent * 0.85F - fontmetricsint1.ascent);
-                notehandwriteitem.setItemHeight(j1);
+                int itemHeight = (int)(metrics.descent * 0.85F - metrics.ascent);
+                item.setItemHeight(itemHeight);
             } else
             {
-                int l = noteEditText.getFontScale();
+                int fontScale = noteEditText.getFontScale();
                 Paint paint = new Paint();
-                paint.setTextSize(l);
-                android.graphics.Paint.FontMetricsInt fontmetricsint = paint.getFontMetricsInt();
-                float f = noteEditText.getLineHeight();
+                paint.setTextSize(fontScale);
+                Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+                float lineHeight = noteEditText.getLineHeight();
                 // Other items add 0.85 of the descent to the editor's line height, e.g. line
                 // height 40 and descent 7 give 45.
-                int k1 = (int)(fontmetricsint.descent * 0.85F + f);
-                notehandwriteitem.setItemHeight(k1);
+                int itemHeight = (int)(metrics.descent * 0.85F + lineHeight);
+                item.setItemHeight(itemHeight);
             }
             k++;
         }
