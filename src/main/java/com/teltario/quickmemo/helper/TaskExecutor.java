@@ -8,17 +8,17 @@ import java.lang.ref.WeakReference;
 
 public final class TaskExecutor {
     @SuppressLint("NewApi")
-    public static <T> void executeSafely(boolean z, AsyncTask<T, ?, ?> asynctask, T... at)
+    public static <T> void executeSafely(boolean forceSerial, AsyncTask<T, ?, ?> task, T... params)
     {
-    	WeakReference weakreference = new WeakReference(asynctask);
+    	WeakReference taskReference = new WeakReference(task);
         // Below API 4 this throws UnsupportedOperationException before any task is started.
-        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT)
             throw new UnsupportedOperationException("This class can only be used on API 4 and newer.");
         try {
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-        		((AsyncTask)weakreference.get()).execute(at);
+        		((AsyncTask)taskReference.get()).execute(params);
 			} else {
-		  		((AsyncTask)weakreference.get()).execute(at);
+		  		((AsyncTask)taskReference.get()).execute(params);
 		  	}
 		} catch (Exception e) {
 			// Any exception from execute is printed and swallowed, so the caller is never told the
