@@ -33,8 +33,8 @@ public class FloatingMemosAccess {
                     if (memo.getFileName() != null && !memo.getFileName().isEmpty()) {
                         JSONObject floatingmemoObject = new JSONObject();
                         floatingmemoObject.put(JSON_KEY_FILENAME, memo.getFileName());
-                        floatingmemoObject.put(JSON_KEU_ORGIN_WIDTH, memo.getOrginWidth());
-                        floatingmemoObject.put(JSON_KEU_ORGIN_HEIGHT, memo.getOrginHeight());
+                        floatingmemoObject.put(JSON_KEU_ORGIN_WIDTH, memo.getOriginWidth());
+                        floatingmemoObject.put(JSON_KEU_ORGIN_HEIGHT, memo.getOriginHeight());
                         floatingmemoObject.put(JSON_KEU_X, memo.getX());
                         floatingmemoObject.put(JSON_KEU_Y, memo.getY());
                         floatingmemoArray.put(floatingmemoObject);
@@ -64,10 +64,10 @@ public class FloatingMemosAccess {
                     floatingMemo.setFileName(filename);
                     // Width and height are required: a missing one throws, and the list keeps only
                     // the entries read before it.
-                    int orginWidth = floatingMemoJson.getInt(JSON_KEU_ORGIN_WIDTH);
-                    int orginHeight = floatingMemoJson.getInt(JSON_KEU_ORGIN_HEIGHT);
-                    floatingMemo.setOrginWidth(orginWidth);
-                    floatingMemo.setOrginHeight(orginHeight);
+                    int originWidth = floatingMemoJson.getInt(JSON_KEU_ORGIN_WIDTH);
+                    int originHeight = floatingMemoJson.getInt(JSON_KEU_ORGIN_HEIGHT);
+                    floatingMemo.setOriginWidth(originWidth);
+                    floatingMemo.setOriginHeight(originHeight);
                     // Missing coordinates default to Integer.MAX_VALUE, matching the MFloatingMemo
                     // field defaults.
                     int x = floatingMemoJson.optInt(JSON_KEU_X, Integer.MAX_VALUE);

@@ -11,8 +11,8 @@ public class MFloatingMemo {
     /**
      * Origin size defaults to 0, but loading from JSON requires both sizes.
      */
-    private int mOrginWidth = 0;
-    private int mOrginHeight = 0;
+    private int mOriginWidth = 0;
+    private int mOriginHeight = 0;
 
     public String getFileName() {
         return mFileName;
@@ -38,19 +38,19 @@ public class MFloatingMemo {
         mY = y;
     }
 
-    public int getOrginWidth() {
-        return mOrginWidth;
+    public int getOriginWidth() {
+        return mOriginWidth;
     }
 
-    public void setOrginWidth(int orginWidth) {
-        mOrginWidth = orginWidth;
+    public void setOriginWidth(int originWidth) {
+        mOriginWidth = originWidth;
     }
 
-    public int getOrginHeight() {
-        return mOrginHeight;
+    public int getOriginHeight() {
+        return mOriginHeight;
     }
 
-    public void setOrginHeight(int orginHeight) {
-        mOrginHeight = orginHeight;
+    public void setOriginHeight(int originHeight) {
+        mOriginHeight = originHeight;
     }
 }
