@@ -14,10 +14,10 @@ import org.json.JSONObject;
 public class FloatingMemosAccess {
     private static final String JSON_KEY_FLOATINGMEMO = "floatingmemo";
     private static final String JSON_KEY_FILENAME = "filename";
-    private static final String JSON_KEU_ORGIN_WIDTH = "orgin_width";
-    private static final String JSON_KEU_ORGIN_HEIGHT = "orgin_height";
-    private static final String JSON_KEU_X = "x";
-    private static final String JSON_KEU_Y = "y";
+    private static final String JSON_KEY_ORIGIN_WIDTH = "orgin_width";
+    private static final String JSON_KEY_ORIGIN_HEIGHT = "orgin_height";
+    private static final String JSON_KEY_X = "x";
+    private static final String JSON_KEY_Y = "y";
 
     public static String floatingMemosTojson(List<MFloatingMemo> floatingMemoList) {
         String floatingMemosString = null;
@@ -33,10 +33,10 @@ public class FloatingMemosAccess {
                     if (memo.getFileName() != null && !memo.getFileName().isEmpty()) {
                         JSONObject floatingmemoObject = new JSONObject();
                         floatingmemoObject.put(JSON_KEY_FILENAME, memo.getFileName());
-                        floatingmemoObject.put(JSON_KEU_ORGIN_WIDTH, memo.getOriginWidth());
-                        floatingmemoObject.put(JSON_KEU_ORGIN_HEIGHT, memo.getOriginHeight());
-                        floatingmemoObject.put(JSON_KEU_X, memo.getX());
-                        floatingmemoObject.put(JSON_KEU_Y, memo.getY());
+                        floatingmemoObject.put(JSON_KEY_ORIGIN_WIDTH, memo.getOriginWidth());
+                        floatingmemoObject.put(JSON_KEY_ORIGIN_HEIGHT, memo.getOriginHeight());
+                        floatingmemoObject.put(JSON_KEY_X, memo.getX());
+                        floatingmemoObject.put(JSON_KEY_Y, memo.getY());
                         floatingmemoArray.put(floatingmemoObject);
                     }
                 }
@@ -55,24 +55,24 @@ public class FloatingMemosAccess {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 // A missing root key throws, which yields an empty list.
-                JSONArray foldersJsonArray = jsonObject.getJSONArray(JSON_KEY_FLOATINGMEMO);
-                for (int i = 0; i < foldersJsonArray.length(); i++) {
+                JSONArray floatingmemoArray = jsonObject.getJSONArray(JSON_KEY_FLOATINGMEMO);
+                for (int i = 0; i < floatingmemoArray.length(); i++) {
                     MFloatingMemo floatingMemo = new MFloatingMemo();
-                    JSONObject floatingMemoJson = foldersJsonArray.getJSONObject(i);
+                    JSONObject floatingMemoJson = floatingmemoArray.getJSONObject(i);
                     // The file name is optional and becomes null when absent.
                     String filename = floatingMemoJson.optString(JSON_KEY_FILENAME, null);
                     floatingMemo.setFileName(filename);
                     // Width and height are required: a missing one throws, and the list keeps only
                     // the entries read before it.
-                    int originWidth = floatingMemoJson.getInt(JSON_KEU_ORGIN_WIDTH);
-                    int originHeight = floatingMemoJson.getInt(JSON_KEU_ORGIN_HEIGHT);
+                    int originWidth = floatingMemoJson.getInt(JSON_KEY_ORIGIN_WIDTH);
+                    int originHeight = floatingMemoJson.getInt(JSON_KEY_ORIGIN_HEIGHT);
                     floatingMemo.setOriginWidth(originWidth);
                     floatingMemo.setOriginHeight(originHeight);
                     // Missing coordinates default to Integer.MAX_VALUE, matching the MFloatingMemo
                     // field defaults.
-                    int x = floatingMemoJson.optInt(JSON_KEU_X, Integer.MAX_VALUE);
+                    int x = floatingMemoJson.optInt(JSON_KEY_X, Integer.MAX_VALUE);
                     floatingMemo.setX(x);
-                    int y = floatingMemoJson.optInt(JSON_KEU_Y, Integer.MAX_VALUE);
+                    int y = floatingMemoJson.optInt(JSON_KEY_Y, Integer.MAX_VALUE);
                     floatingMemo.setY(y);
                     list.add(floatingMemo);
                 }
