@@ -7,7 +7,7 @@ public class FloatingMemoManagerFactory {
     /**
      * Each call builds a new FloatingMemoManager; no instance is cached.
      */
-    public static IFloatingMemoManager createdFloatingMemoManager(Context context) {
+    public static IFloatingMemoManager createFloatingMemoManager(Context context) {
         return new FloatingMemoManager(context);
     }
 
