@@ -15,9 +15,9 @@ import java.util.List;
 public class MemoFilesUtils {
 	public static final String TAG = "MemoFilesUtils";
 
-	static class MyFilter implements FilenameFilter{
+	static class SuffixFilter implements FilenameFilter{
 		  private String type;
-		  public MyFilter(String type){
+		  public SuffixFilter(String type){
 		       this.type = type;
 		  }
 		  @Override
@@ -41,19 +41,19 @@ public class MemoFilesUtils {
 	 * match.
 	 */
 	public static int indexAt(String currentFile, List<File> list) {
-		int size = -1;
+		int index = -1;
 		if (currentFile != null && currentFile != "" && list != null) {
 
 			for (int i = 0; i < list.size(); i++) {
 				
 				if (list.get(i).getName()
 						.compareToIgnoreCase(currentFile) == 0) {
-					size = i;
+					index = i;
 					break;
 				}
 			}
 		}
-		return size;
+		return index;
 	}
 
 	// Check whether the list has next file
@@ -136,7 +136,7 @@ public class MemoFilesUtils {
 			
 			// Arrays.asList gives a fixed-size list, so callers can sort or set entries but not
 			// add or remove. With no folder they get an empty ArrayList.
-			File[] files = file.listFiles(new MemoFilesUtils.MyFilter(".memo"));
+			File[] files = file.listFiles(new MemoFilesUtils.SuffixFilter(".memo"));
 			if (files != null) {
 				list = Arrays.asList(files);
 				Collections.sort(list, new CompareFile());
@@ -155,23 +155,23 @@ public class MemoFilesUtils {
 		if (currentMemo != null) {
 			List<File> list = getAllMemos();
 			if (list != null && list.size() > 1) {
-				int size = list.size();
-				// If currentMemo is not found, size stays list.size(), so the index after it is
+				int index = list.size();
+				// If currentMemo is not found, index stays list.size(), so the index after it is
 				// past the end and null is returned.
 				for (int i = 0; i < list.size(); i++) {
 
 					if (list.get(i).getName()
 							.compareToIgnoreCase(currentMemo) == 0) {
-						size = i;
+						index = i;
 						break;
 					}
 
 				}
-				size = size + 1;
-				Log.i(TAG, "MemoFilesUtils_nextIndex:" + size);
+				index = index + 1;
+				Log.i(TAG, "MemoFilesUtils_nextIndex:" + index);
 				Log.i(TAG, "MemoFilesUtils_size:" + list.size());
-				if (size < list.size()) {
-					nextMemo = list.get(size).getName();
+				if (index < list.size()) {
+					nextMemo = list.get(index).getName();
 				}
 			}
 		}
@@ -183,24 +183,24 @@ public class MemoFilesUtils {
 		if (currentMemo != null) {
 			List<File> list = getAllMemos();
 			if (list != null && list.size() > 1) {
-				int size = list.size();
+				int index = list.size();
 				for (int i = 0; i < list.size(); i++) {
 
 					if (list.get(i).getName()
 							.compareToIgnoreCase(currentMemo) == 0) {
-						size = i;
+						index = i;
 						break;
 					}
 
 				}
-				int startIndex = size + 1;
+				int startIndex = index + 1;
 				Log.i(TAG, "MemoFilesUtils_nextIndex:" + startIndex);
 				Log.i(TAG, "MemoFilesUtils_size:" + list.size());
 				if (startIndex < list.size()) {
 					nextMemos = new ArrayList<String>();
 					// Takes up to count names after currentMemo, capped at the last index. With 5
 					// files, current at 1 and count 2, this returns indexes 2 and 3.
-					int endIndex = size + count;
+					int endIndex = index + count;
 					if (endIndex > (list.size() - 1)) {
 						endIndex = list.size() - 1;
 					}
@@ -220,22 +220,22 @@ public class MemoFilesUtils {
 			List<File> list = getAllMemos();
 			if (list != null && list.size() > 1) {
 				// If currentMemo is not found, -1 becomes -2 and null is returned.
-				int size = -1;
+				int index = -1;
 				for (int i = 0; i < list.size(); i++) {
 
 					if (list.get(i).getName()
 							.compareToIgnoreCase(currentMemo) == 0) {
-						size = i;
+						index = i;
 						break;
 					}
 
 				}
-				size = size - 1;
+				index = index - 1;
 
-				Log.i(TAG, "MemoFilesUtils_nextIndex:" + size);
+				Log.i(TAG, "MemoFilesUtils_nextIndex:" + index);
 				Log.i(TAG, "MemoFilesUtils_size:" + list.size());
-				if (size >= 0) {
-					lastMemo = list.get(size).getName();
+				if (index >= 0) {
+					lastMemo = list.get(index).getName();
 				}
 			}
 		}
@@ -249,15 +249,15 @@ public class MemoFilesUtils {
 		if (currentMemo != null) {
 			List<File> list = getAllMemos();
 			if (list != null && list.size() > 1) {
-				int size = -1;
+				int index = -1;
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).getName()
 							.compareToIgnoreCase(currentMemo) == 0) {
-						size = i;
+						index = i;
 						break;
 					}
 				}
-				int endIndex = size - 1;
+				int endIndex = index - 1;
 
 				Log.i(TAG, "MemoFilesUtils_nextIndex:" + endIndex);
 				Log.i(TAG, "MemoFilesUtils_size:" + list.size());
@@ -265,7 +265,7 @@ public class MemoFilesUtils {
 				if (endIndex >= 0) {
 					lastMemos = new ArrayList<String>();
 					// With current at 3 and count 2 this returns indexes 1 and 2, clamped at 0.
-					int startIndex = size - count;
+					int startIndex = index - count;
 					if (startIndex < 0) {
 						startIndex = 0;
 					}
