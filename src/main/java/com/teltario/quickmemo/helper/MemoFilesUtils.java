@@ -87,16 +87,16 @@ public final class MemoFilesUtils {
 					break;
 				}
 			}
-	        int nextIndex = nowIndex - 1;
-            Log.i("MemoFilesUtils", "MemoFilesUtils_nextIndex:" + nextIndex);
+	        int previousIndex = nowIndex - 1;
+            Log.i("MemoFilesUtils", "MemoFilesUtils_nextIndex:" + previousIndex);
             Log.i("MemoFilesUtils", "MemoFilesUtils_size:" + allMemos.size());
             
 			// An unknown name leaves nowIndex at -1, giving -2 here, so it yields null just like
 			// the first memo does.
-			if (nextIndex < 0) {
+			if (previousIndex < 0) {
 				return null;	
 			} else {				
-				return allMemos.get(nextIndex).getName();
+				return allMemos.get(previousIndex).getName();
 			}
 		} else {
 			return null;
