@@ -12,10 +12,10 @@ public final class ContentMemosManager
   extends MemosManager
 {
   @Override
-  protected final void loadPages(List<String> paramList, IMemosManager.AsyncMethodType paramAsyncMethodType)
+  protected final void loadPages(List<String> names, IMemosManager.AsyncMethodType type)
   {
-    LoadPageTask localLoadPageTask = new LoadPageTask(this, paramAsyncMethodType);
-    localLoadPageTask.addListener(this.listener);
-    TaskExecutor.executeSafely(true, localLoadPageTask, new Object[] { paramList });
+    LoadPageTask task = new LoadPageTask(this, type);
+    task.addListener(this.listener);
+    TaskExecutor.executeSafely(true, task, new Object[] { names });
   }
 }

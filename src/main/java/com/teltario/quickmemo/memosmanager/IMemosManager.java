@@ -10,17 +10,17 @@ import java.util.List;
  */
 public abstract interface IMemosManager
 {
-  public abstract void addListener(MemosManagerListener paramMemosManagerListener);
+  public abstract void addListener(MemosManagerListener listener);
   
-  public abstract void delete(List<NoteData> paramList);
+  public abstract void delete(List<NoteData> memos);
   
-  public abstract void loadNextPages(String paramString, int paramInt);
+  public abstract void loadNextPages(String name, int count);
   
-  public abstract void loadPage(String paramString);
+  public abstract void loadPage(String name);
   
-  public abstract void loadPrevPages(String paramString, int paramInt);
+  public abstract void loadPrevPages(String name, int count);
   
-  public abstract void save(NoteData paramNoteData);
+  public abstract void save(NoteData memo);
 
   /**
    * Tells listeners which call produced a finished task's result.

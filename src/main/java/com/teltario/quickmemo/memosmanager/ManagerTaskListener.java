@@ -8,14 +8,14 @@ final class ManagerTaskListener
 {
   final MemosManager manager;
   
-  ManagerTaskListener(MemosManager paramMemosManager)
+  ManagerTaskListener(MemosManager manager)
   {
-    this.manager = paramMemosManager;
+    this.manager = manager;
   }
   
   @Override
-  public final void onTaskFinished(IMemosManager.AsyncMethodType paramAsyncMethodType, boolean paramBoolean, Object paramObject)
+  public final void onTaskFinished(IMemosManager.AsyncMethodType type, boolean success, Object result)
   {
-    this.manager.notifyListeners(paramAsyncMethodType, paramBoolean, paramObject);
+    this.manager.notifyListeners(type, success, result);
   }
 }

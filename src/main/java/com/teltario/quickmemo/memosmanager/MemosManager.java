@@ -24,33 +24,33 @@ public class MemosManager
   protected List<MemosManagerListener> listeners = new ArrayList<>();
   
   @Override
-  public final void addListener(MemosManagerListener paramMemosManagerListener)
+  public final void addListener(MemosManagerListener managerListener)
   {
     // Null and already registered listeners are ignored; notification follows registration order.
-    if ((paramMemosManagerListener != null) && (!this.listeners.contains(paramMemosManagerListener))) {
-      this.listeners.add(paramMemosManagerListener);
+    if ((managerListener != null) && (!this.listeners.contains(managerListener))) {
+      this.listeners.add(managerListener);
     }
   }
   
   @Override
-  public final void delete(List<NoteData> paramList)
+  public final void delete(List<NoteData> memos)
   {
-    DeleteFilesTask localDeleteFilesTask = new DeleteFilesTask(this, IMemosManager.AsyncMethodType.DELETE);
-    localDeleteFilesTask.addListener(this.listener);
-    TaskExecutor.executeSafely(true, localDeleteFilesTask, new Object[] { paramList });
+    DeleteFilesTask task = new DeleteFilesTask(this, IMemosManager.AsyncMethodType.DELETE);
+    task.addListener(this.listener);
+    TaskExecutor.executeSafely(true, task, new Object[] { memos });
   }
   
-  protected void loadPages(List<String> paramList, IMemosManager.AsyncMethodType paramAsyncMethodType)
+  protected void loadPages(List<String> names, IMemosManager.AsyncMethodType type)
   {
-    NameToMemoTask localNameToMemoTask = new NameToMemoTask(this, paramAsyncMethodType);
-    localNameToMemoTask.addListener(this.listener);
-    TaskExecutor.executeSafely(true, localNameToMemoTask, new Object[] { paramList });
+    NameToMemoTask task = new NameToMemoTask(this, type);
+    task.addListener(this.listener);
+    TaskExecutor.executeSafely(true, task, new Object[] { names });
   }
   
-  protected final void notifyListeners(IMemosManager.AsyncMethodType paramAsyncMethodType, boolean paramBoolean, Object paramObject)
+  protected final void notifyListeners(IMemosManager.AsyncMethodType type, boolean success, Object result)
   {
-    for (MemosManagerListener localMemosManagerListener : this.listeners) {
-      localMemosManagerListener.onTaskFinished(paramAsyncMethodType, paramBoolean, paramObject);
+    for (MemosManagerListener managerListener : this.listeners) {
+      managerListener.onTaskFinished(type, success, result);
     }
   }
   
@@ -60,70 +60,70 @@ public class MemosManager
    * than two memos.
    */
   @Override
-  public final void loadNextPages(String paramString, int paramInt)
+  public final void loadNextPages(String name, int count)
   {
-    List<String> localObject;
-    if (paramString == null)
+    List<String> names;
+    if (name == null)
     {
-      localObject = null;
+      names = null;
     }
     else
     {
-      List localList = MemoFilesUtils.getAllMemos();
-      if ((localList != null) && (localList.size() > 1))
+      List memos = MemoFilesUtils.getAllMemos();
+      if ((memos != null) && (memos.size() > 1))
       {
-        int size = localList.size();
+        int size = memos.size();
         int i = 0;
         // Position of the given memo, or the list size when it is missing.
         while (true)
         {
-          if (i >= localList.size())
+          if (i >= memos.size())
           {
             i = size;
             break;
           }
-          if (((File)localList.get(i)).getName().compareToIgnoreCase(paramString) == 0) {
+          if (((File)memos.get(i)).getName().compareToIgnoreCase(name) == 0) {
             break;
           }
           i++;
         }
         int j = i + 1;
         Log.i("MemoFilesUtils", "MemoFilesUtils_nextIndex:" + j);
-        Log.i("MemoFilesUtils", "MemoFilesUtils_size:" + localList.size());
-        if (j >= localList.size())
+        Log.i("MemoFilesUtils", "MemoFilesUtils_size:" + memos.size());
+        if (j >= memos.size())
         {
-          localObject = null;
+          names = null;
         }
         else
         {
-          localObject = new ArrayList<>();
+          names = new ArrayList<>();
           int k = i + 1;
           // last equals k here, so exactly one name is added.
-          int last = k <= localList.size() - 1 ? k : localList.size() - 1;
+          int last = k <= memos.size() - 1 ? k : memos.size() - 1;
           for (; j <= last; j++) {
-            localObject.add(((File)localList.get(j)).getName());
+            names.add(((File)memos.get(j)).getName());
           }
         }
       }
       else
       {
-        localObject = null;
+        names = null;
       }
     }
-    if (localObject != null) {
-      loadPages(localObject, IMemosManager.AsyncMethodType.LOAD_NEXT_PAGES);
+    if (names != null) {
+      loadPages(names, IMemosManager.AsyncMethodType.LOAD_NEXT_PAGES);
     }
   }
   
   @Override
-  public final void loadPage(String paramString)
+  public final void loadPage(String name)
   {
     // A null or empty name loads nothing; otherwise the single name is loaded as LOAD_PAGE.
-    if ((paramString != null) && (!paramString.isEmpty()))
+    if ((name != null) && (!name.isEmpty()))
     {
-      ArrayList<String> localArrayList = new ArrayList<>();
-      localArrayList.add(paramString);
-      loadPages(localArrayList, IMemosManager.AsyncMethodType.LOAD_PAGE);
+      ArrayList<String> names = new ArrayList<>();
+      names.add(name);
+      loadPages(names, IMemosManager.AsyncMethodType.LOAD_PAGE);
     }
   }
   
@@ -133,72 +133,72 @@ public class MemosManager
    * name or fewer than two memos.
    */
   @Override
-  public final void loadPrevPages(String paramString, int paramInt)
+  public final void loadPrevPages(String name, int count)
   {
     int start = 0;
-    List<String> localObject;
-    if (paramString == null)
+    List<String> names;
+    if (name == null)
     {
-      localObject = null;
+      names = null;
     }
     else
     {
-      List localList = MemoFilesUtils.getAllMemos();
-      if ((localList != null) && (localList.size() > 1))
+      List memos = MemoFilesUtils.getAllMemos();
+      if ((memos != null) && (memos.size() > 1))
       {
         int i = 0;
         // Position of the given memo, or -1 when it is missing.
         while (true)
         {
-          if (i >= localList.size())
+          if (i >= memos.size())
           {
             i = -1;
             break;
           }
-          if (((File)localList.get(i)).getName().compareToIgnoreCase(paramString) == 0) {
+          if (((File)memos.get(i)).getName().compareToIgnoreCase(name) == 0) {
             break;
           }
           i++;
         }
         int j = i - 1;
         Log.i("MemoFilesUtils", "MemoFilesUtils_nextIndex:" + j);
-        Log.i("MemoFilesUtils", "MemoFilesUtils_size:" + localList.size());
+        Log.i("MemoFilesUtils", "MemoFilesUtils_size:" + memos.size());
         if (j < 0)
         {
-          localObject = null;
+          names = null;
         }
         else
         {
-          localObject = new ArrayList<>();
+          names = new ArrayList<>();
           int k = i - 1;
           // start becomes j, so exactly one name is added.
           if (k >= 0) {
             start = k;
           }
           for (; start <= j; start++) {
-            localObject.add(((File)localList.get(start)).getName());
+            names.add(((File)memos.get(start)).getName());
           }
         }
       }
       else
       {
-        localObject = null;
+        names = null;
       }
     }
-    if (localObject != null) {
-      loadPages(localObject, IMemosManager.AsyncMethodType.LOAD_LAST_PAGES);
+    if (names != null) {
+      loadPages(names, IMemosManager.AsyncMethodType.LOAD_LAST_PAGES);
     }
   }
   
   @Override
-  public final void save(NoteData paramNoteData)
+  public final void save(NoteData memo)
   {
     // A null memo is ignored and no task starts, so listeners hear nothing.
-    if (paramNoteData != null)
+    if (memo != null)
     {
-      MemoSaveTask localMemoSaveTask = new MemoSaveTask(this, IMemosManager.AsyncMethodType.SAVE);
-      localMemoSaveTask.addListener(this.listener);
-      TaskExecutor.executeSafely(true, localMemoSaveTask, new Object[] { paramNoteData });
+      MemoSaveTask task = new MemoSaveTask(this, IMemosManager.AsyncMethodType.SAVE);
+      task.addListener(this.listener);
+      TaskExecutor.executeSafely(true, task, new Object[] { memo });
     }
   }
 }

@@ -5,5 +5,5 @@ package com.teltario.quickmemo.memosmanager;
  */
 public abstract interface MemosManagerListener
 {
-  public abstract void onTaskFinished(IMemosManager.AsyncMethodType paramAsyncMethodType, boolean paramBoolean, Object paramObject);
+  public abstract void onTaskFinished(IMemosManager.AsyncMethodType type, boolean success, Object result);
 }
