@@ -13,59 +13,59 @@ import java.util.List;
 public final class DeleteFilesTask
   extends MemosAsyncTask
 {
-  public DeleteFilesTask(IMemosManager paramIMemosManager, IMemosManager.AsyncMethodType paramAsyncMethodType)
+  public DeleteFilesTask(IMemosManager manager, IMemosManager.AsyncMethodType type)
   {
-    super(paramIMemosManager, paramAsyncMethodType);
+    super(manager, type);
   }
   
   @Override
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
-    Object localObject;
-    if (paramVarArgs[0] == null)
+    Object result;
+    if (params[0] == null)
     {
-      localObject = null;
+      result = null;
     }
     else
     {
-      List localList;
+      List memos;
       try
       {
-        localList = (List)paramVarArgs[0];
-        localObject = localList;
+        memos = (List)params[0];
+        result = memos;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        return paramVarArgs[0];
+        return params[0];
       }
       // Removes each memo file and, when present, its thumbnail.
-      for (NoteData localNoteData : (List<NoteData>)localList)
+      for (NoteData memo : (List<NoteData>)memos)
       {
-        if (localNoteData != null)
+        if (memo != null)
         {
-          String str1 = localNoteData.getFileName();
-          if ((str1 != null) && (!str1.isEmpty()))
+          String fileName = memo.getFileName();
+          if ((fileName != null) && (!fileName.isEmpty()))
           {
-            File localFile1 = new File(QuickMemoUtils.memosDir, str1);
-            if (localFile1.exists()) {
+            File memoFile = new File(QuickMemoUtils.memosDir, fileName);
+            if (memoFile.exists()) {
               // &= keeps success false after any failed delete; files that are already gone do not
               // count.
-              this.success &= localFile1.delete();
+              this.success &= memoFile.delete();
             }
             // The thumbnail is named by the title and is only looked up when the memo has a file
             // name.
-            String str2 = localNoteData.getTitle();
-            if ((str2 != null) && (!str2.isEmpty()))
+            String title = memo.getTitle();
+            if ((title != null) && (!title.isEmpty()))
             {
-              File localFile2 = new File(QuickMemoUtils.thumbsDir, str2);
-              if (localFile2.exists()) {
-                this.success &= localFile2.delete();
+              File thumbFile = new File(QuickMemoUtils.thumbsDir, title);
+              if (thumbFile.exists()) {
+                this.success &= thumbFile.delete();
               }
             }
           }
         }
       }
     }
-    return localObject;
+    return result;
   }
 }

@@ -25,37 +25,37 @@ import java.util.List;
 public final class LoadPageTask
   extends NameToMemoTask
 {
-  public LoadPageTask(IMemosManager paramIMemosManager, IMemosManager.AsyncMethodType paramAsyncMethodType)
+  public LoadPageTask(IMemosManager manager, IMemosManager.AsyncMethodType type)
   {
-    super(paramIMemosManager, paramAsyncMethodType);
+    super(manager, type);
   }
   
   @Override
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
-    Object localObject1 = super.doInBackground(paramVarArgs);
-    if (localObject1 != null)
+    Object result = super.doInBackground(params);
+    if (result != null)
     {
       List localList;
       try
       {
-        localList = (List)localObject1;
+        localList = (List)result;
       }
       catch (Exception localException)
       {
         return null;
       }
-      localObject1 = localList;
+      result = localList;
       // continue label_notes leaves only the current memo and moves on to the next one.
       label_notes:
       for (NoteData localNoteData1 : (List<NoteData>)localList)
       {
         if (localNoteData1 != null)
         {
-          String str = localNoteData1.getFileName();
-          if ((str != null) && (!str.isEmpty()))
+          String fileName = localNoteData1.getFileName();
+          if ((fileName != null) && (!fileName.isEmpty()))
           {
-            File localFile = new File(QuickMemoUtils.memosDir, str);
+            File localFile = new File(QuickMemoUtils.memosDir, fileName);
             if (localFile.exists()) {
               try
               {
@@ -65,9 +65,9 @@ public final class LoadPageTask
                 {
                   RecordReader localRecordReader = new RecordReader(localBufferedInputStream, Integer.MAX_VALUE);
                   DataChunk localDataChunk = localRecordReader.read();
-                  // bool marks being inside the content block; item, color and similar chunks read
+                  // inContent marks being inside the content block; item, color and similar chunks read
                   // outside it abandon the memo.
-                  boolean bool = false;
+                  boolean inContent = false;
                   ArrayList<TextRange> localItems = null;
                   TextSegment localTextSegment = null;
                   // Rebuilds the memo content from its chunks; an item chunk outside the content block skips the memo.
@@ -78,25 +78,25 @@ public final class LoadPageTask
                     // Each opening chunk starts a new item list, discarding any items read before
                     // it.
                     case 50331648: 
-                      bool = true;
+                      inContent = true;
                       localItems = new ArrayList<>();
                       localTextSegment = new TextSegment(localItems, (short)0);
                       break;
                     case 50331664: 
-                      if (!bool) {
+                      if (!inContent) {
                         continue label_notes;
                       }
                       break;
                     // The paragraph style is taken whenever a segment exists, whether inside the
                     // block or not.
                     case 50331680: 
-                      short s = localDataChunk.getShortValue();
+                      short style = localDataChunk.getShortValue();
                       if (localTextSegment != null) {
-                        localTextSegment.setParagraphStyle(s);
+                        localTextSegment.setParagraphStyle(style);
                       }
                       break;
                     case 50331696: 
-                      if (bool)
+                      if (inContent)
                       {
                         localNoteData1.setBackgroundColor(localDataChunk.getLongValue());
                         break;
@@ -104,10 +104,10 @@ public final class LoadPageTask
                       continue label_notes;
                     // Closes the block, so later item chunks abandon the memo.
                     case 50397183: 
-                      bool = false;
+                      inContent = false;
                       break;
                     case 50397184: 
-                      if (bool)
+                      if (inContent)
                       {
                         TextItem localTextItem = new TextItem();
                         // The item reads its own data from the same reader before the next read().
@@ -122,7 +122,7 @@ public final class LoadPageTask
                       }
                       continue label_notes;
                     case 50462720: 
-                      if (bool)
+                      if (inContent)
                       {
                         NoteHandWriteItem localNoteHandWriteItem = new NoteHandWriteItem();
                         localNoteHandWriteItem.readFrom(localRecordReader);
@@ -134,7 +134,7 @@ public final class LoadPageTask
                       }
                       continue label_notes;
                     case 50528256: 
-                      if (bool)
+                      if (inContent)
                       {
                         PenStrokeItem localPenStrokeItem = new PenStrokeItem();
                         localPenStrokeItem.readFrom(localRecordReader);
@@ -146,7 +146,7 @@ public final class LoadPageTask
                       }
                       continue label_notes;
                     case 50593792: 
-                      if (bool)
+                      if (inContent)
                       {
                         NoteTextStyleItem localNoteTextStyleItem = new NoteTextStyleItem();
                         localNoteTextStyleItem.readFrom(localRecordReader);
@@ -158,7 +158,7 @@ public final class LoadPageTask
                       }
                       continue label_notes;
                     case 50659328: 
-                      if (bool)
+                      if (inContent)
                       {
                         NoteForegroundColorItem localNoteForegroundColorItem = new NoteForegroundColorItem();
                         localNoteForegroundColorItem.readFrom(localRecordReader);
@@ -170,7 +170,7 @@ public final class LoadPageTask
                       }
                       continue label_notes;
                     case 50724864: 
-                      if (!bool) {
+                      if (!inContent) {
                         continue label_notes;
                       }
                       break;
@@ -199,6 +199,6 @@ public final class LoadPageTask
         }
       }
     }
-    return localObject1;
+    return result;
   }
 }

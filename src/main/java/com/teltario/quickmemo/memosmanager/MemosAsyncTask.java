@@ -21,33 +21,33 @@ public class MemosAsyncTask
   protected boolean success = true;
   protected IMemosManager.AsyncMethodType type;
   
-  public MemosAsyncTask(IMemosManager paramIMemosManager, IMemosManager.AsyncMethodType paramAsyncMethodType)
+  public MemosAsyncTask(IMemosManager manager, IMemosManager.AsyncMethodType type)
   {
-    this.manager = paramIMemosManager;
-    this.type = paramAsyncMethodType;
+    this.manager = manager;
+    this.type = type;
     this.listeners = new ArrayList<>();
   }
   
-  public final void addListener(TaskListener paramTaskListener)
+  public final void addListener(TaskListener listener)
   {
-    if ((paramTaskListener != null) && (!this.listeners.contains(paramTaskListener))) {
-      this.listeners.add(paramTaskListener);
+    if ((listener != null) && (!this.listeners.contains(listener))) {
+      this.listeners.add(listener);
     }
   }
   
   @Override
-  protected Object doInBackground(Object... paramVarArgs)
+  protected Object doInBackground(Object... params)
   {
     return null;
   }
   
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
-    super.onPostExecute(paramObject);
-    Iterator<TaskListener> localIterator = this.listeners.iterator();
-    while (localIterator.hasNext()) {
-      localIterator.next().onTaskFinished(this.type, this.success, paramObject);
+    super.onPostExecute(result);
+    Iterator<TaskListener> iterator = this.listeners.iterator();
+    while (iterator.hasNext()) {
+      iterator.next().onTaskFinished(this.type, this.success, result);
     }
   }
 }

@@ -13,56 +13,56 @@ import java.util.List;
 public class NameToMemoTask
   extends MemosAsyncTask
 {
-  public NameToMemoTask(IMemosManager paramIMemosManager, IMemosManager.AsyncMethodType paramAsyncMethodType)
+  public NameToMemoTask(IMemosManager manager, IMemosManager.AsyncMethodType type)
   {
-    super(paramIMemosManager, paramAsyncMethodType);
+    super(manager, type);
   }
   
   /**
    * One NoteData per name, in input order; duplicate names give duplicate entries.
    */
-  private static List<NoteData> toMemos(List<String> paramList)
+  private static List<NoteData> toMemos(List<String> names)
   {
-    List<NoteData> localList;
-    if (paramList == null)
+    List<NoteData> memos;
+    if (names == null)
     {
-      localList = null;
+      memos = null;
     }
     else
     {
-      localList = new ArrayList<>();
-      for (String str : paramList)
+      memos = new ArrayList<>();
+      for (String name : names)
       {
-        NoteData localNoteData = new NoteData();
-        MemoNoteHelper.applyFileName(localNoteData, str);
-        localList.add(localNoteData);
+        NoteData memo = new NoteData();
+        MemoNoteHelper.applyFileName(memo, name);
+        memos.add(memo);
       }
     }
-    return localList;
+    return memos;
   }
   
   @Override
-  protected Object doInBackground(Object... paramVarArgs)
+  protected Object doInBackground(Object... params)
   {
-    List<NoteData> localList;
-    if (paramVarArgs[0] == null)
+    List<NoteData> memos;
+    if (params[0] == null)
     {
-      localList = null;
+      memos = null;
     }
     else
     {
-      ArrayList localArrayList = new ArrayList<>();
-      List localNames;
+      ArrayList noMemos = new ArrayList<>();
+      List names;
       try
       {
-        localNames = (List)paramVarArgs[0];
+        names = (List)params[0];
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        return localArrayList;
+        return noMemos;
       }
-      localList = toMemos(localNames);
+      memos = toMemos(names);
     }
-    return localList;
+    return memos;
   }
 }
