@@ -18,8 +18,8 @@ public final class UndoManager {
      */
     private int cursorPosition = -1;
 
-    public final void recordChange(Editable oldSpannable, Editable newSpannable, int mStart) {
-        UndoEntry undoEntry = new UndoEntry(this, oldSpannable, newSpannable, mStart);
+    public final void recordChange(Editable oldSpannable, Editable newSpannable, int start) {
+        UndoEntry undoEntry = new UndoEntry(this, oldSpannable, newSpannable, start);
         undoStack.push(undoEntry);
         // A new change discards anything that could be redone.
         if (redoStack.size() != 0) redoStack.clear();
@@ -29,9 +29,9 @@ public final class UndoManager {
      * Execute undo on an Editable. If there's no record in undoStack this method won't modify
      * the Editable.
      *
-     * @param mText the text to restore
+     * @param text the text to restore
      */
-    public final void undo(Editable mText) {
+    public final void undo(Editable text) {
         // With no records, undo changes neither the text nor the cursor position.
         if (undoStack.isEmpty()) return;
 
@@ -45,7 +45,7 @@ public final class UndoManager {
         // gives 8.
         cursorPosition = start + oldContent.length();
 
-        mText.replace(start, start + oldLen, "");
+        text.replace(start, start + oldLen, "");
 
         // Only when the restored text holds no object replacement character are the style and
         // color spans swapped for new copies. The copies use exclusive bounds, so they do not grow
@@ -54,23 +54,23 @@ public final class UndoManager {
             for (TextRange tmp : oldContent.getSpans(0, oldContent.length(), TextRange.class)) {
                 if (tmp instanceof NoteTextStyleItem) {
                     int s = ((NoteTextStyleItem) tmp).getStyle();
-                    int mstart = oldContent.getSpanStart(tmp);
-                    int end = oldContent.getSpanEnd(tmp);
+                    int spanStart = oldContent.getSpanStart(tmp);
+                    int spanEnd = oldContent.getSpanEnd(tmp);
                     oldContent.removeSpan(tmp);
-                    oldContent.setSpan(new NoteTextStyleItem(s), mstart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    oldContent.setSpan(new NoteTextStyleItem(s), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 } else if (tmp instanceof NoteForegroundColorItem) {
                     int s = ((NoteForegroundColorItem) tmp).getForegroundColor();
-                    int mstart = oldContent.getSpanStart(tmp);
-                    int end = oldContent.getSpanEnd(tmp);
+                    int spanStart = oldContent.getSpanStart(tmp);
+                    int spanEnd = oldContent.getSpanEnd(tmp);
                     oldContent.removeSpan(tmp);
-                    oldContent.setSpan(new NoteForegroundColorItem(s), mstart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    oldContent.setSpan(new NoteForegroundColorItem(s), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
 
         // Inserting after the span swap lets the new spans come back with the text.
-        mText.insert(start, oldContent);
+        text.insert(start, oldContent);
 
     }
 
