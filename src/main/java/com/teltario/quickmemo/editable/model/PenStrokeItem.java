@@ -44,12 +44,12 @@ public final class PenStrokeItem extends NoteHandWriteItem {
     /**
      * The strokes list is copied, so later changes to the caller's list are not seen.
      */
-    public PenStrokeItem(LinkedList<StrokePath> strokes, Paint paint, int initHeight, int mHeight) {
+    public PenStrokeItem(LinkedList<StrokePath> strokes, Paint paint, int initHeight, int itemHeight) {
         super(new PathBitmapDrawable(), 1);
         this.strokes = new LinkedList<StrokePath>();
         this.strokes.addAll(strokes);
         if (paint != null) mPaint = new Paint(paint);
-        height = mHeight;
+        height = itemHeight;
         baseHeight = height;
 
         refreshBounds();
