@@ -27,17 +27,17 @@ public class MemoPropertyManager implements IMemosManager {
 	 * Runs from onPostExecute on the main thread. Adding or removing a listener inside a callback
 	 * changes this list mid-loop and throws ConcurrentModificationException.
 	 */
-	protected void fireAsyncMethodFinished(AsyncMethodType asyncMethdType, boolean isSuccessful, Object result)
+	protected void fireAsyncMethodFinished(AsyncMethodType asyncMethodType, boolean isSuccessful, Object result)
 	{
 		for(AsyncMethodFinishedListener listener : mAsyncMethodFinishedListeners)
-			listener.onAsyncMethodFinished(this, asyncMethdType, isSuccessful, result);
+			listener.onAsyncMethodFinished(this, asyncMethodType, isSuccessful, result);
 	}
 	
 	protected PageAsyncTaskBase.PostExecuteListener mPostExecuteListener = new PageAsyncTaskBase.PostExecuteListener() {
 		
 		@Override
-		public void onPostExecute(AsyncMethodType asyncMethdType, boolean isSuccessful, Object result) {
-			fireAsyncMethodFinished(asyncMethdType, isSuccessful, result);
+		public void onPostExecute(AsyncMethodType asyncMethodType, boolean isSuccessful, Object result) {
+			fireAsyncMethodFinished(asyncMethodType, isSuccessful, result);
 		}
 	};
 
