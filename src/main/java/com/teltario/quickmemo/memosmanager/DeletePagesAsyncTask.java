@@ -52,13 +52,13 @@ public class DeletePagesAsyncTask extends PageAsyncTaskBase {
 		
 		// The thumbnail is only reached when the memo name is non-empty; an empty memo name skips
 		// both files.
-		String fileName1 = page.getThumbFileName();
-		if(fileName1 == null || fileName1.isEmpty())
+		String thumbFileName = page.getThumbFileName();
+		if(thumbFileName == null || thumbFileName.isEmpty())
 			return;
 		
-		File file1  = new File(QuickMemoConfig.THUMB_DIR, fileName1);
-		if(file1.exists())
-			mIsSuccessful &= file1.delete();
+		File thumbFile  = new File(QuickMemoConfig.THUMB_DIR, thumbFileName);
+		if(thumbFile.exists())
+			mIsSuccessful &= thumbFile.delete();
 	}
 
 }
