@@ -12,7 +12,6 @@ public final class MemoFileNameComparator implements Comparator {
     public final int compare(Object obj1, Object obj2) { 
     	File memo1 = (File) obj1;
     	File memo2 = (File) obj2;
-    	int compareResult = memo1.getName().compareToIgnoreCase(memo2.getName());
-		return compareResult;
+		return memo1.getName().compareToIgnoreCase(memo2.getName());
     }
 }

@@ -10,12 +10,9 @@ public class LockScreenUtils {
 	 */
 	public static boolean isLockScreenState(Context context) {
 		
-		boolean bool = false;
 		KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		
-		bool = mKeyguardManager.inKeyguardRestrictedInputMode();
-
-	   return bool;
+		return mKeyguardManager.inKeyguardRestrictedInputMode();
 	   
 	}
 	

@@ -26,7 +26,6 @@ public class SPUtils {
 	
 	public static String loadFinalPageName(Context context) {
 		SharedPreferences sharePrefer = PreferenceManager.getDefaultSharedPreferences(context);
-		String f = sharePrefer.getString(SP_KEY_FINAL_PAGE_NAME, "");
-		return f;
+		return sharePrefer.getString(SP_KEY_FINAL_PAGE_NAME, "");
 	}
 }
