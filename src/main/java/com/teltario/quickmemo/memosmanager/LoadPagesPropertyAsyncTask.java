@@ -32,11 +32,11 @@ public class LoadPagesPropertyAsyncTask extends PageAsyncTaskBase {
 			return pages;
 		}
 		
-		pages = createdPagesFromNames(memoNames);
+		pages = createPagesFromNames(memoNames);
 		return pages;
 	}
 
-	protected List<Page> createdPagesFromNames(List<String> memoNames) {
+	protected List<Page> createPagesFromNames(List<String> memoNames) {
 		if (memoNames == null) {
 			return null;
 		}

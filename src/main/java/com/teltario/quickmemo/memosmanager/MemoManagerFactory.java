@@ -5,7 +5,7 @@ public class MemoManagerFactory {
 	 * Light mode gives a manager whose loads fill only name-derived properties; the other also
 	 * parses file contents.
 	 */
-	public static IMemosManager createdMemosManager(boolean isLightMode)
+	public static IMemosManager createMemosManager(boolean isLightMode)
 	{
 		return isLightMode ? new MemoPropertyManager() : new MemosManager();
 	}

@@ -80,7 +80,7 @@ public class FloatingViewManager {
 	};
 
 	public FloatingViewManager(Context context, View rootView, View minimizeView, IFloatingViewManagerCall floatingMemo) {
-		mMemosManager = MemoManagerFactory.createdMemosManager(false);
+		mMemosManager = MemoManagerFactory.createMemosManager(false);
 		// The listener is registered before any loadPage call so that no result is missed.
 		mMemosManager.addAsyncMethodFinishedListener(mAsyncMethodFinishedListener);
 		mFloatingMemo = floatingMemo;
