@@ -44,12 +44,12 @@ public final class PenStrokeItem extends NoteHandWriteItem {
     /**
      * The strokes list is copied, so later changes to the caller's list are not seen.
      */
-    public PenStrokeItem(LinkedList<StrokePath> strokes, Paint paint, int initHeight, int mHeight) {
+    public PenStrokeItem(LinkedList<StrokePath> strokes, Paint paint, int initHeight, int itemHeight) {
         super(new PathBitmapDrawable(), 1);
         this.strokes = new LinkedList<StrokePath>();
         this.strokes.addAll(strokes);
         if (paint != null) mPaint = new Paint(paint);
-        height = mHeight;
+        height = itemHeight;
         baseHeight = height;
 
         refreshBounds();
@@ -76,7 +76,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
 
                 // Uses the height argument, while the scale above uses the item's own height.
                 float percentY = rect.top / (height - rect.bottom + rect.top);
-                float moveHeight = (float) (minHeight - (rect.bottom - rect.top)) * scale;
+                float moveHeight = (minHeight - (rect.bottom - rect.top)) * scale;
 
                 moveY = percentY * moveHeight;
 
@@ -93,7 +93,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
             } else {
                 // Large strokes are scaled about their center to fit the height minus 3. For
                 // example, height 60 and a 114-pixel stroke give a scale of 0.5.
-                float scale = (float) (this.height - 3) / sh;
+                float scale = (this.height - 3) / sh;
                 m.setScale(scale, scale, rect.centerX(), rect.centerY());
                 transform(m);
 
@@ -147,7 +147,7 @@ public final class PenStrokeItem extends NoteHandWriteItem {
                     short[] array = chunk.getShortArray();
                     // When the chunk has no short array and is of that type, its bytes are widened
                     // one per value, keeping their sign.
-                    if (array == null && chunk.getType() == 21) {
+                    if (array == null && chunk.getType() == DataChunk.TYPE_BYTE_ARRAY) {
                         byte[] bytes = chunk.getByteArray();
 
                         array = new short[bytes.length];
