@@ -18,6 +18,6 @@ final class ActionClickListener
   @Override
   public final void onClick(View paramView)
   {
-    this.view.editText.onEditEnd();
+    this.view.editText.insertEnter();
   }
 }

@@ -33,7 +33,7 @@ final class AltStrokeTouchListener
       BasicTimedAction localBasicTimedAction = (BasicTimedAction)this.pressTimer.getOwner();
       localBasicTimedAction.stop();
       if (!localBasicTimedAction.isTriggered()) {
-        this.view.editText.onEditStart();
+        this.view.editText.insertSpace();
       }
       break;
     }

@@ -22,7 +22,7 @@ final class AltTimedAction
   @Override
   public final void fire()
   {
-    this.view.editText.onEditStart();
+    this.view.editText.insertSpace();
     this.triggerCount = 1;
   }
 }

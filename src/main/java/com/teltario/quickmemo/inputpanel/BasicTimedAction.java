@@ -26,7 +26,7 @@ class BasicTimedAction
   @Override
   public void fire()
   {
-    this.view.editText.onEditCancel();
+    this.view.editText.insertBackSpace();
     // Set rather than counted: isTriggered only needs triggerCount above zero.
     this.triggerCount = 1;
   }

@@ -35,7 +35,7 @@ final class StrokeTouchListener
       BasicTimedAction localBasicTimedAction = (BasicTimedAction)this.pressTimer.getOwner();
       localBasicTimedAction.stop();
       if (!localBasicTimedAction.isTriggered()) {
-        this.view.editText.onEditCancel();
+        this.view.editText.insertBackSpace();
       }
       break;
     }

@@ -1,14 +1,14 @@
 package com.teltario.quickmemo.ui;
 
 /**
- * Start, end and cancel of an edit session, plus each text update.
+ * Space, enter and backspace presses, plus each text update.
  */
 public interface EditorCallbacks {
-    void onEditStart();
+    void insertSpace();
 
-    void onEditEnd();
+    void insertEnter();
 
-    void onEditCancel();
+    void insertBackSpace();
 
     void onTextUpdate(CharSequence text);
 }

@@ -63,9 +63,9 @@ public final class EditorInputBridge
 	// EditorCallbacks:
 
 	@Override
-	public void onEditStart() {
+	public void insertSpace() {
 		if (mInputConnection != null) {
-			// Edit start is signalled by a space press and release. Both carry the soft-keyboard
+			// A space press and release. Both carry the soft-keyboard
 			// and keep-touch-mode flags.
 			KeyEvent linebreak = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_SPACE);
@@ -82,9 +82,9 @@ public final class EditorInputBridge
 	}
 
 	@Override
-	public void onEditEnd() {
+	public void insertEnter() {
 		if (mInputConnection != null) {
-			// Edit end sends Enter as a down and up pair with the same flags.
+			// Enter as a down and up pair with the same flags.
 			KeyEvent linebreak = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_ENTER);
 			KeyEvent linebreak_up = new KeyEvent(KeyEvent.ACTION_UP,
@@ -100,9 +100,9 @@ public final class EditorInputBridge
 	}
 
 	@Override
-	public void onEditCancel() {
+	public void insertBackSpace() {
 		if (mInputConnection != null) {
-			// Cancel sends a DEL down and up pair with the same flags.
+			// A DEL down and up pair with the same flags.
 			KeyEvent linebreak = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_DEL);
 			KeyEvent linebreak_up = new KeyEvent(KeyEvent.ACTION_UP,
