@@ -29,13 +29,13 @@ public class EditorImpl implements IEditor, IEditorConnetion, InputConnectionLis
     public void insertSpace() {
         // Until an input connection arrives, key presses are silently dropped.
         if (mInputConnection != null) {
-            KeyEvent realKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE);
-            KeyEvent realKeyEvent1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE);
+            KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE);
+            KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE);
             // A down event followed by an up event forms one key press. The flags mark it as
             // coming from a soft keyboard that keeps touch mode.
-            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(realKeyEvent,
+            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(keyDown,
                 KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_SOFT_KEYBOARD));
-            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(realKeyEvent1,
+            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(keyUp,
                 KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_SOFT_KEYBOARD));
         }
     }
@@ -43,11 +43,11 @@ public class EditorImpl implements IEditor, IEditorConnetion, InputConnectionLis
     @Override
     public void insertEnter() {
         if (mInputConnection != null) {
-            KeyEvent realKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
-            KeyEvent realKeyEvent1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
-            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(realKeyEvent,
+            KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+            KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
+            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(keyDown,
                 KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_SOFT_KEYBOARD));
-            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(realKeyEvent1,
+            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(keyUp,
                 KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_SOFT_KEYBOARD));
         }
     }
@@ -55,11 +55,11 @@ public class EditorImpl implements IEditor, IEditorConnetion, InputConnectionLis
     @Override
     public void insertBackSpace() {
         if (mInputConnection != null) {
-            KeyEvent realKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-            KeyEvent realKeyEvent1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
-            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(realKeyEvent,
+            KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+            KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
+            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(keyDown,
                 KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_SOFT_KEYBOARD));
-            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(realKeyEvent1,
+            mInputConnection.sendKeyEvent(KeyEvent.changeFlags(keyUp,
                 KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_SOFT_KEYBOARD));
         }
     }

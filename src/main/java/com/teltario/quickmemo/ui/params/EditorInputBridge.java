@@ -67,15 +67,15 @@ public final class EditorInputBridge
 		if (mInputConnection != null) {
 			// A space press and release. Both carry the soft-keyboard
 			// and keep-touch-mode flags.
-			KeyEvent linebreak = new KeyEvent(KeyEvent.ACTION_DOWN,
+			KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_SPACE);
-			KeyEvent linebreak_up = new KeyEvent(KeyEvent.ACTION_UP,
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP,
 					KeyEvent.KEYCODE_SPACE);
 
-			mInputConnection.sendKeyEvent(KeyEvent.changeFlags(linebreak,
+			mInputConnection.sendKeyEvent(KeyEvent.changeFlags(keyDown,
 					KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
 			mInputConnection
-					.sendKeyEvent(KeyEvent.changeFlags(linebreak_up,
+					.sendKeyEvent(KeyEvent.changeFlags(keyUp,
 							KeyEvent.FLAG_SOFT_KEYBOARD
 									| KeyEvent.FLAG_KEEP_TOUCH_MODE));
 		}
@@ -85,15 +85,15 @@ public final class EditorInputBridge
 	public void insertEnter() {
 		if (mInputConnection != null) {
 			// Enter as a down and up pair with the same flags.
-			KeyEvent linebreak = new KeyEvent(KeyEvent.ACTION_DOWN,
+			KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_ENTER);
-			KeyEvent linebreak_up = new KeyEvent(KeyEvent.ACTION_UP,
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP,
 					KeyEvent.KEYCODE_ENTER);
 
-			mInputConnection.sendKeyEvent(KeyEvent.changeFlags(linebreak,
+			mInputConnection.sendKeyEvent(KeyEvent.changeFlags(keyDown,
 					KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
 			mInputConnection
-					.sendKeyEvent(KeyEvent.changeFlags(linebreak_up,
+					.sendKeyEvent(KeyEvent.changeFlags(keyUp,
 							KeyEvent.FLAG_SOFT_KEYBOARD
 									| KeyEvent.FLAG_KEEP_TOUCH_MODE));
 		}
@@ -103,14 +103,14 @@ public final class EditorInputBridge
 	public void insertBackSpace() {
 		if (mInputConnection != null) {
 			// A DEL down and up pair with the same flags.
-			KeyEvent linebreak = new KeyEvent(KeyEvent.ACTION_DOWN,
+			KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_DEL);
-			KeyEvent linebreak_up = new KeyEvent(KeyEvent.ACTION_UP,
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP,
 					KeyEvent.KEYCODE_DEL);
-			mInputConnection.sendKeyEvent(KeyEvent.changeFlags(linebreak,
+			mInputConnection.sendKeyEvent(KeyEvent.changeFlags(keyDown,
 					KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
 			mInputConnection
-					.sendKeyEvent(KeyEvent.changeFlags(linebreak_up,
+					.sendKeyEvent(KeyEvent.changeFlags(keyUp,
 							KeyEvent.FLAG_SOFT_KEYBOARD
 									| KeyEvent.FLAG_KEEP_TOUCH_MODE));
 		}
