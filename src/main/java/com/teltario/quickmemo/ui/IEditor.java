@@ -10,7 +10,7 @@ public interface IEditor {
      * Returns the channel that input such as the handwriting panel uses to write back into the
      * editor.
      */
-    public IEditorConnetion getEditorConnection();
+    public IEditorConnection getEditorConnection();
 
     public float getNoteEditTextFontSize();
 

@@ -7,13 +7,13 @@ import android.graphics.Paint.Join;
 import android.graphics.Paint.Style;
 
 import com.teltario.quickmemo.ui.IEditor;
-import com.teltario.quickmemo.ui.IEditorConnetion;
+import com.teltario.quickmemo.ui.IEditorConnection;
 
 /**
  * Test double acting as both the editor and its own connection; the insert methods ignore their
  * input, so only the sizes and the paint have any effect.
  */
-public class InputPanelTest implements IEditor, IEditorConnetion {
+public class InputPanelTest implements IEditor, IEditorConnection {
 
 	@Override
 	public void insertSpace() {
@@ -60,7 +60,7 @@ public class InputPanelTest implements IEditor, IEditorConnetion {
 	}
 
 	@Override
-	public IEditorConnetion getEditorConnection() {
+	public IEditorConnection getEditorConnection() {
 		return this;
 	}
 }

@@ -6,14 +6,14 @@ import android.view.KeyEvent;
 import android.view.inputmethod.InputConnection;
 
 import com.teltario.quickmemo.ui.IEditor;
-import com.teltario.quickmemo.ui.IEditorConnetion;
+import com.teltario.quickmemo.ui.IEditorConnection;
 import com.teltario.quickmemo.ui.InputConnectionListener;
 import com.teltario.quickmemo.ui.NoteEditText;
 
 /**
  * The implement of the IEditor, it's the bridge of the IME and the editor
  */
-public class EditorImpl implements IEditor, IEditorConnetion, InputConnectionListener {
+public class EditorImpl implements IEditor, IEditorConnection, InputConnectionListener {
     private InputConnection mInputConnection = null;
     private NoteEditText mNoteEditText = null;
 
@@ -110,7 +110,7 @@ public class EditorImpl implements IEditor, IEditorConnetion, InputConnectionLis
     }
 
     @Override
-    public IEditorConnetion getEditorConnection() {
+    public IEditorConnection getEditorConnection() {
         // This one object serves as both the editor and its connection.
         return this;
     }

@@ -3,7 +3,7 @@ package com.teltario.quickmemo.ui;
 /**
  * The interface for IME send message to the editor
  */
-public interface IEditorConnetion {
+public interface IEditorConnection {
     /**
      * The first three methods each stand for a single key press; insertNoteItem inserts text.
      */
