@@ -918,7 +918,7 @@ public class NoteEditText extends EditText{
                                   Rect previouslyFocusedRect) {
         if (focused && inputPanel != null) {
             if (inputPanel.getMode() == 0) {
-                new Handler().post(new CallbackRunnable(this));
+                new Handler().post(new ShowKeyboardRunnable(this));
             }
 
             // A fresh EditorInfo is filled with package and view id only. The callback receives

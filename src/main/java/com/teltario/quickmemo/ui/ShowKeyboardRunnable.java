@@ -3,11 +3,11 @@ package com.teltario.quickmemo.ui;
 /**
  * Shows the keyboard when run. Does nothing if no input panel is set.
  */
-final class CallbackRunnable implements Runnable {
+final class ShowKeyboardRunnable implements Runnable {
 
     final NoteEditText editor;
 
-    CallbackRunnable(NoteEditText editor) {
+    ShowKeyboardRunnable(NoteEditText editor) {
         this.editor = editor;
     }
 
