@@ -23,7 +23,7 @@ final class AutoClearTimer
     if (this.view.ready)
     {
       if ((this.view.panel != null) && (!HandWriteView.isSingleShortStroke(this.view, this.view.strokes))) {
-        this.view.panel.attachItem(this.view);
+        this.view.panel.insertItemText(this.view);
       }
       this.view.clear();
     }

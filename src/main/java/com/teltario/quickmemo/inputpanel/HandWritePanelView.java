@@ -32,10 +32,10 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     }
     
     @Override
-	public final void attachItem(InputItem inputItem)
+	public final void insertItemText(InputItem inputItem)
     {
-        // While detached, which runs from showCursor to hideCursor, item text is dropped;
-        // attachPopup must already have set editText.
+        // While detached, which runs from releaseItems to restoreItems, item text is dropped;
+        // attachHost must already have set editText.
         if(!detached)
         {
             CharSequence chasequence = inputItem.getText();
@@ -44,10 +44,10 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     }
     
     @Override
-	public final void attachPopup(EditorHost editoPopup)
+	public final void attachHost(EditorHost editorHost)
     {
-        host = editoPopup;
-        editText = editoPopup.getCallbacks();        
+        host = editorHost;
+        editText = editorHost.getCallbacks();        
     }
 
     @Override
@@ -74,7 +74,7 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     }
     
     @Override
-	public final void invalidateCursor()
+	public final void resetItemTimers()
     {
         if (topWriteView != null) {
             topWriteView.clearText();
@@ -86,7 +86,7 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     }
 
     @Override
-    public final void showCursor()
+    public final void releaseItems()
     {
         if (topWriteView != null) {
             topWriteView.isEmpty();
@@ -99,9 +99,9 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     }
 
     @Override
-    public final void hideCursor()
+    public final void restoreItems()
     {
-        // Items are rebuilt only if showCursor released them.
+        // Items are rebuilt only if releaseItems released them.
         if (detached) {
             if (topWriteView != null) {
                 topWriteView.refresh();

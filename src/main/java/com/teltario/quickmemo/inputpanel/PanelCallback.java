@@ -10,9 +10,9 @@ import com.teltario.quickmemo.ui.EditorHost;
  */
 public abstract interface PanelCallback
 {
-  public abstract void attachItem(InputItem paramInputItem);
+  public abstract void insertItemText(InputItem paramInputItem);
   
-  public abstract void attachPopup(EditorHost paramEditorHost);
+  public abstract void attachHost(EditorHost paramEditorHost);
   
   public abstract Paint.FontMetricsInt getFontMetrics();
   
@@ -20,11 +20,11 @@ public abstract interface PanelCallback
   
   public abstract Paint getPaint();
   
-  public abstract void hideCursor();
+  public abstract void restoreItems();
   
-  public abstract void invalidateCursor();
+  public abstract void resetItemTimers();
   
   public abstract void setEditable(boolean paramBoolean);
   
-  public abstract void showCursor();
+  public abstract void releaseItems();
 }

@@ -71,8 +71,8 @@ public final class QuickMemoEditorController implements MemoPresenter {
         noteText.bindEditParams(colorParams, colorParams);
         noteText.setText(null);
         noteText.setEditorListener(pageFullNotifier);
-        handwritePanel.attachPopup(new EditorInputBridge(noteText));
-        handwritePanel.invalidateCursor();
+        handwritePanel.attachHost(new EditorInputBridge(noteText));
+        handwritePanel.resetItemTimers();
         List<View> items = new ArrayList<View>(2);
         int id = R.id.quickmemo_menu_left_mode;
         // Stored mode, defaulting to 0 on special devices and 1 otherwise. Mode 1 selects the left
@@ -116,7 +116,7 @@ public final class QuickMemoEditorController implements MemoPresenter {
             pageControl.onResume();
             settingsControl.onResume();
             inputControl.onResume();
-            handwritePanel.hideCursor();
+            handwritePanel.restoreItems();
         }
     }
 
@@ -136,7 +136,7 @@ public final class QuickMemoEditorController implements MemoPresenter {
         preferences.commit();
         // The shared bitmap pool is emptied while paused.
         BitmapPool.getInstance().clear();
-        handwritePanel.showCursor();
+        handwritePanel.releaseItems();
     }
 
     public void reset() {

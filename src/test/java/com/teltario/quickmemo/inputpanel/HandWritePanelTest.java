@@ -68,8 +68,8 @@ public class HandWritePanelTest {
         NotifyingEditParams params = new NotifyingEditParams(EditParamsFactory.create(activity));
         note.bindEditParams(params, params);
         note.setText(null);
-        panel.attachPopup(new EditorInputBridge(note));
-        panel.invalidateCursor();
+        panel.attachHost(new EditorInputBridge(note));
+        panel.resetItemTimers();
         note.setInputPanel(new InputModeController(activity, panel, note));
         shadowOf(Looper.getMainLooper()).idle();
         note.requestFocus();
