@@ -77,11 +77,11 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
 	public final void resetItemTimers()
     {
         if (topWriteView != null) {
-            topWriteView.clearText();
+            topWriteView.resetTimers();
         }
         
         if (bottomWriteView != null) {
-            bottomWriteView.clearText();
+            bottomWriteView.resetTimers();
         }
     }
 
@@ -89,10 +89,10 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     public final void releaseItems()
     {
         if (topWriteView != null) {
-            topWriteView.isEmpty();
+            topWriteView.releaseBitmaps();
         }
         if (bottomWriteView != null) {
-            bottomWriteView.isEmpty();
+            bottomWriteView.releaseBitmaps();
         }
         destroyDrawingCache();
         detached = true;
@@ -156,8 +156,8 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
         // Items are bound first so their paint and metrics queries have a panel to ask.
         topWriteView.bind(this);
         bottomWriteView.bind(this);
-        topWriteView.clearText();
-        bottomWriteView.clearText();
+        topWriteView.resetTimers();
+        bottomWriteView.resetTimers();
         topWriteView.setBaselineVisible(false);
         bottomWriteView.setBaselineVisible(false);
         
@@ -178,6 +178,6 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
         super.onSizeChanged(w, h, oldW, oldH);
         // On HandWriteView this call sets the item GONE, so after a size change only the top item
         // stays visible.
-        bottomWriteView.setHighlighted(false);
+        bottomWriteView.setItemVisible(false);
     }
 }

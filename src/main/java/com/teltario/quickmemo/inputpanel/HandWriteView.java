@@ -50,7 +50,7 @@ public class HandWriteView extends View implements InputItem {
 	private Bitmap contentBitmap;
 	AutoClearTimer strokeTimer;
 	/**
-	 * clearText replaces this initial timer; both timers hold this view.
+	 * resetTimers replaces this initial timer; both timers hold this view.
 	 */
 	private OverflowEraseTimer eraseTimer = new OverflowEraseTimer(this, 500L, 500L);
 
@@ -236,7 +236,7 @@ public class HandWriteView extends View implements InputItem {
 	}
 
 	@Override
-	public final void isEmpty() {
+	public final void releaseBitmaps() {
 		if (contentBitmap != null && !contentBitmap.isRecycled()) {
 			contentBitmap.recycle();
 			contentBitmap = null;
@@ -270,7 +270,7 @@ public class HandWriteView extends View implements InputItem {
 	}
 
 	@Override
-	public final void clearText() {
+	public final void resetTimers() {
 		if(strokeTimer != null)
 		{
 			strokeTimer.cancel();			
@@ -376,9 +376,9 @@ public class HandWriteView extends View implements InputItem {
     }
     
     @Override
-    public final void setHighlighted(boolean highlighted)
+    public final void setItemVisible(boolean visible)
     {
-        setVisibility(highlighted ? View.VISIBLE : View.GONE);
+        setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
 	@Override

@@ -15,15 +15,15 @@ public abstract interface InputItem
    */
   public abstract void bind(PanelCallback paramPanelCallback);
   
-  public abstract void clearText();
+  public abstract void resetTimers();
   
   public abstract CharSequence getText();
   
-  public abstract void isEmpty();
+  public abstract void releaseBitmaps();
   
   public abstract void refresh();
   
-  public abstract void setHighlighted(boolean paramBoolean);
+  public abstract void setItemVisible(boolean paramBoolean);
   
   public abstract void setBaselineVisible(boolean paramBoolean);
 }

@@ -137,12 +137,12 @@ public class HandWritePanelTest {
         assertEquals(view.writeRightLimit, view.computeStrokeBounds().right, 2f);
     }
 
-    /** The panel hides its bottom item with setHighlighted(false); true shows it again. */
+    /** The panel hides its bottom item with setItemVisible(false); true shows it again. */
     @Test
-    public void setHighlightedTrueShowsTheItem() {
+    public void setItemVisibleTrueShowsTheItem() {
         View bottom = activity.findViewById(R.id.hand_writing_view2);
         assertEquals(View.GONE, bottom.getVisibility());
-        ((InputItem) bottom).setHighlighted(true);
+        ((InputItem) bottom).setItemVisible(true);
         assertEquals(View.VISIBLE, bottom.getVisibility());
     }
 
