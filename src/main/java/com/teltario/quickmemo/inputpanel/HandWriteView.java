@@ -136,19 +136,19 @@ public class HandWriteView extends View implements InputItem {
 	 * Starts a stroke at (x, y): resets the live path, the point list and every tracking
 	 * coordinate, then repaints the whole view.
 	 */
-	private void startStroke(float paramFloat1, float paramFloat2,
-			float paramFloat3) {
+	private void startStroke(float x, float y,
+			float pressure) {
 		currentPoints = new LinkedList<PointF>();
-		currentPoints.add(new PointF(paramFloat1, paramFloat2));
+		currentPoints.add(new PointF(x, y));
 		mPath.reset();
-		mPath.moveTo(paramFloat1, paramFloat2);
-		downX = paramFloat1;
-		downY = paramFloat2;
-		lastX = paramFloat1;
-		lastY = paramFloat2;
-		prevX = paramFloat1;
-		prevY = paramFloat2;
-		lastPressure = paramFloat3;
+		mPath.moveTo(x, y);
+		downX = x;
+		downY = y;
+		lastX = x;
+		lastY = y;
+		prevX = x;
+		prevY = y;
+		lastPressure = pressure;
 		invalidateRegion((Rect) null);
 	}
 	

@@ -38,9 +38,9 @@ final class OverflowEraseTimer
       }
       else
       {
-        float f3 = this.view.writeRightLimit - localRectF.right;
-        int i = this.view.getMeasuredWidth() * 3;
-        if ((i > localRectF.width()) && (i < localRectF.width() - f3))
+        float shift = this.view.writeRightLimit - localRectF.right;
+        int tooLongWidth = this.view.getMeasuredWidth() * 3;
+        if ((tooLongWidth > localRectF.width()) && (tooLongWidth < localRectF.width() - shift))
         {
           Toast localToast = Toast.makeText(this.view.getContext(), this.view.getContext().getResources().getString(R.string.too_long_write), 1);
           // Gravity 48 is TOP; the toast sits half an edit height below the top edge.
@@ -48,7 +48,7 @@ final class OverflowEraseTimer
           localToast.show();
         }
         // Runs from 0 to the shift over 50 ms; the update listener turns each frame into a step.
-        this.animator = ValueAnimator.ofFloat(new float[] { 0.0F, f3 });
+        this.animator = ValueAnimator.ofFloat(new float[] { 0.0F, shift });
         this.animator.setDuration(50L);
         this.animator.addListener(new EraseAnimatorListener(this));
         this.animator.addUpdateListener(new EraseAnimatorUpdateListener(this));
