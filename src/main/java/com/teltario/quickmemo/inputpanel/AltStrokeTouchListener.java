@@ -22,11 +22,11 @@ final class AltStrokeTouchListener
     // alt tap action.
     switch (paramMotionEvent.getActionMasked())
     {
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       this.pressTimer = new DelayedRefresher(new AltTimedAction(this.view, (byte)0), 60);
       new Handler().postDelayed(new AltStrokeStartTask(this), 300L);
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       break;
     default: 
       // AltTimedAction extends BasicTimedAction, so this cast holds.

@@ -28,7 +28,7 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     {
         super(context, attribute);
         detached = false;
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
     
     @Override

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -263,7 +264,7 @@ public class HandWriteView extends View implements InputItem {
 			// The stroke span covers the whole placeholder, so the editor treats the strokes as
 			// one item.
 			content = new SpannableStringBuilder(placeholder);
-			content.setSpan(strokeItem, 0, placeholder.length(), 33);
+			content.setSpan(strokeItem, 0, placeholder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			handWriteText = content;
 		}
 		return handWriteText;
@@ -330,8 +331,8 @@ public class HandWriteView extends View implements InputItem {
         	writeRightLimit = viewWidth * 0.85F;
         	writeBottomLimit = viewHeight * 0.25F;
 			contentBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-			// Density 0 means the bitmap is drawn without density scaling.
-			contentBitmap.setDensity(0);
+			// DENSITY_NONE means the bitmap is drawn without density scaling.
+			contentBitmap.setDensity(Bitmap.DENSITY_NONE);
 			bitmapCanvas = new Canvas(contentBitmap);
 			// Writing height is the view height minus 30 and 20 of margin, e.g. 259 - 50 = 209,
 			// the height at which the baseline shift is used unscaled.

@@ -10,7 +10,7 @@ public final class InputModeController
   private View anchorView;
   private Context mContext;
   private PanelCallback host;
-  private int mode = 1;
+  private int mode = IInputManager.INPUT_METHOD_SCRIBBLE;
   
   public InputModeController(Context paramContext, PanelCallback paramPanelCallback, View paramView)
   {
@@ -28,18 +28,18 @@ public final class InputModeController
   }
   
   /**
-   * Flag 2 is HIDE_NOT_ALWAYS, so a keyboard shown with SHOW_FORCED stays open.
+   * HIDE_NOT_ALWAYS leaves a keyboard shown with SHOW_FORCED open.
    */
   @Override
   public final void hideKeyboard()
   {
-    ((InputMethodManager)this.mContext.getSystemService("input_method")).hideSoftInputFromWindow(this.anchorView.getWindowToken(), 2);
+    ((InputMethodManager)this.mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.anchorView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
   }
   
   @Override
   public final void setMode(int paramInt)
   {
-    if (paramInt == 1)
+    if (paramInt == IInputManager.INPUT_METHOD_SCRIBBLE)
     {
       this.host.setEditable(true);
       hideKeyboard();
@@ -56,7 +56,7 @@ public final class InputModeController
   @Override
   public final void showKeyboard()
   {
-    InputMethodManager localInputMethodManager = (InputMethodManager)this.mContext.getSystemService("input_method");
+    InputMethodManager localInputMethodManager = (InputMethodManager)this.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
     // Without focus on the anchor, the request is skipped and no keyboard appears.
     if (this.anchorView.hasFocus()) {
       localInputMethodManager.showSoftInput(this.anchorView, 0);

@@ -3,6 +3,7 @@ package com.teltario.quickmemo.inputpanel;
 import android.animation.ValueAnimator;
 import android.graphics.RectF;
 import android.os.CountDownTimer;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.teltario.quickmemo.R;
@@ -42,9 +43,9 @@ final class OverflowEraseTimer
         int tooLongWidth = this.view.getMeasuredWidth() * 3;
         if ((tooLongWidth > localRectF.width()) && (tooLongWidth < localRectF.width() - shift))
         {
-          Toast localToast = Toast.makeText(this.view.getContext(), this.view.getContext().getResources().getString(R.string.too_long_write), 1);
-          // Gravity 48 is TOP; the toast sits half an edit height below the top edge.
-          localToast.setGravity(48, 0, this.view.getContext().getResources().getDimensionPixelSize(R.dimen.quickmemo_edit_height) / 2);
+          Toast localToast = Toast.makeText(this.view.getContext(), this.view.getContext().getResources().getString(R.string.too_long_write), Toast.LENGTH_LONG);
+          // The toast sits half an edit height below the top edge.
+          localToast.setGravity(Gravity.TOP, 0, this.view.getContext().getResources().getDimensionPixelSize(R.dimen.quickmemo_edit_height) / 2);
           localToast.show();
         }
         // Runs from 0 to the shift over 50 ms; the update listener turns each frame into a step.

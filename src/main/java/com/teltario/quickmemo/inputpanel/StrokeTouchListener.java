@@ -23,11 +23,11 @@ final class StrokeTouchListener
     {
     // A fresh action per press resets the triggered flag, so a repeat from an earlier press cannot
     // suppress this tap.
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       this.pressTimer = new DelayedRefresher(new BasicTimedAction(this.view, (byte)0), 60);
       new Handler().postDelayed(new StrokeStartTask(this), 300L);
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       break;
     // Up, cancel and any other action end the press; stop() clears the flag PressTimerTask checks
     // before firing.
