@@ -59,8 +59,7 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
         android.graphics.Paint.FontMetricsInt fontmetricsint = paint.getFontMetricsInt();
         // This is the same formula NoteContentLoader uses for PenStrokeItem, so strokes written
         // here and strokes loaded later get the same spacing.
-        int j = (int)((float)fontmetricsint.descent * 0.85F - (float)fontmetricsint.ascent);
-        return j;    
+        return (int)(fontmetricsint.descent * 0.85F - fontmetricsint.ascent);
     }
     
     @Override

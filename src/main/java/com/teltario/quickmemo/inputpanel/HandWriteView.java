@@ -150,7 +150,7 @@ public class HandWriteView extends View implements InputItem {
 		prevX = x;
 		prevY = y;
 		lastPressure = pressure;
-		invalidateRegion((Rect) null);
+		invalidateRegion(null);
 	}
 	
 	private void finishStroke() {
@@ -168,7 +168,7 @@ public class HandWriteView extends View implements InputItem {
 		if (bitmapCanvas != null)
 			bitmapCanvas.drawPath(mPath, getStrokePaint());
 		mPath.reset();
-		invalidateRegion((Rect) null);		
+		invalidateRegion(null);		
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class HandWriteView extends View implements InputItem {
 	            Rect rCanTemp = new Rect((int)writeRightLimit, 0, viewWidth, viewHeight);
 	            bitmapCanvas.drawBitmap(backgroundBitmap, rBmpTemp, rCanTemp, paintTemp);
 	        }
-			invalidateRegion((Rect) null);
+			invalidateRegion(null);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class HandWriteView extends View implements InputItem {
             {
 	            // Scales the font so ascent-to-descent fills jW, e.g. 209 over a 35px font height
 	            // gives about 5.97.
-	            scale = jW / (float)(fontmetricsint.descent - fontmetricsint.ascent);
+	            scale = jW / (fontmetricsint.descent - fontmetricsint.ascent);
 				glyphScale = scale * 0.8F;
 				topMargin = 30F;
 				// Ascent is negative, so the baseline sits (|ascent| - 5) * scale below topMargin.
@@ -354,8 +354,8 @@ public class HandWriteView extends View implements InputItem {
            	
 				// The glyph guides use 80% of the scale, so they sit inside the full
 				// ascent-to-descent band.
-				ascentY = baselineY + (float)fontmetricsint.ascent * glyphScale;
-	            descentY = baselineY + (float)fontmetricsint.descent * glyphScale;            
+				ascentY = baselineY + fontmetricsint.ascent * glyphScale;
+	            descentY = baselineY + fontmetricsint.descent * glyphScale;            
             }
 			if (showBaseline) {
 				drawBaseline(bitmapCanvas);
@@ -390,7 +390,7 @@ public class HandWriteView extends View implements InputItem {
 		else {
 			redrawContent();
 		}
-		invalidateRegion((Rect) null);
+		invalidateRegion(null);
 	}
 	
 	@Override

@@ -31,8 +31,7 @@ final class OverflowEraseTimer
     if (!this.view.strokes.isEmpty())
     {
       RectF localRectF = this.view.computeStrokeBounds();
-      boolean bool = !(localRectF.right > this.view.writeRightLimit);
-      if (bool)
+      if (!(localRectF.right > this.view.writeRightLimit))
       {
         // true skips restarting this timer and hands over to strokeTimer.
         resume(true);
