@@ -152,8 +152,8 @@ public class NoteEditText extends EditText{
     /** Used to trigger recomputing the height when auto-height is enabled */
     private boolean heightPending = false;
     private boolean flagK=false;
-    int counterL = 0;
-    int counterM = 0;
+    int replacedEnd = 0;
+    int changeEnd = 0;
 
     WeakReference <PageFullListener> editorListener;
 

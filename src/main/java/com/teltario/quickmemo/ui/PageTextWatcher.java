@@ -20,8 +20,8 @@ import com.teltario.quickmemo.editable.model.NoteTextStyleItem;
 public final class PageTextWatcher implements TextWatcher {
     final NoteEditText editor;
     /**
-     * Start of the last edit. editor.counterM holds its end after the insert, so typing "ab" at
-     * offset 5 gives changeStart 5 and counterM 7.
+     * Start of the last edit. editor.changeEnd holds its end after the insert, so typing "ab" at
+     * offset 5 gives changeStart 5 and changeEnd 7.
      */
     private int changeStart;
     private int scrollRangeBefore;
@@ -104,7 +104,7 @@ public final class PageTextWatcher implements TextWatcher {
         scrollRange = editor.computeVerticalScrollRange() + editor.mPaddingTop - editor.mPaddingBottom;
         // Edits made while spansPending or selectionRestored is set are not recorded.
         if (!editor.spansPending && !editor.selectionRestored) {
-            SpannableStringBuilder afterText = new SpannableStringBuilder(editable.subSequence(changeStart, editor.counterM));
+            SpannableStringBuilder afterText = new SpannableStringBuilder(editable.subSequence(changeStart, editor.changeEnd));
             if (!beforeText.toString().equals(afterText.toString())) {
                 editor.textModel.recordChange(beforeText, afterText, changeStart);
             }
@@ -121,7 +121,7 @@ public final class PageTextWatcher implements TextWatcher {
                         // Notifies only when the edit ends past the previous overflow point, or
                         // when flagNine is set. Repeated edits at one spot then show a single
                         // notice.
-                        if (lastOverflowPosition < editor.counterM || QuickMemoUtils.flagNine) {
+                        if (lastOverflowPosition < editor.changeEnd || QuickMemoUtils.flagNine) {
                             if (editor.editorListener != null) {
                                 PageFullListener listener = editor.editorListener.get();
                                 if (listener != null) {
@@ -129,7 +129,7 @@ public final class PageTextWatcher implements TextWatcher {
                                 }
                             }
                         }
-                        lastOverflowPosition = editor.counterM;
+                        lastOverflowPosition = editor.changeEnd;
                         editor.restoreSpans();
                     }
                 }
@@ -179,14 +179,14 @@ public final class PageTextWatcher implements TextWatcher {
 
                             // A span lying within the inserted text came with it (a paste from the
                             // note): the insert keeps its own style.
-                            if (changeStart <= start && end <= editor.counterM) {
+                            if (changeStart <= start && end <= editor.changeEnd) {
                                 hadStyleSet = true;
                                 break;
                             }
 
-                            // Example: inserting 3 chars at 10 gives changeStart 10 and counterM
+                            // Example: inserting 3 chars at 10 gives changeStart 10 and changeEnd
                             // 13, and a same-size span at [13,20) becomes [10,20).
-                            if (editor.counterM == start) {
+                            if (editor.changeEnd == start) {
                                 // The span starts right after the insertion: stretch it back over the inserted text.
                                 if (size == span.getStyle()) {
                                     editable.removeSpan(span);
@@ -199,7 +199,7 @@ public final class PageTextWatcher implements TextWatcher {
                                 // The span ends right before the insertion: stretch it over the inserted text.
                                 if (size == span.getStyle()) {
                                     editable.removeSpan(span);
-                                    editable.setSpan(new NoteTextStyleItem(size), start, editor.counterM,
+                                    editable.setSpan(new NoteTextStyleItem(size), start, editor.changeEnd,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     hadStyleSet = true;
                                     break;
@@ -219,7 +219,7 @@ public final class PageTextWatcher implements TextWatcher {
                                     editable.setSpan(new NoteTextStyleItem(span.getStyle()),
                                             start, changeStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     editable.setSpan(new NoteTextStyleItem(span.getStyle()),
-                                            editor.counterM, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                            editor.changeEnd, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                                 break;
                             }
@@ -239,12 +239,12 @@ public final class PageTextWatcher implements TextWatcher {
                             int end = editable.getSpanEnd(span);
 
                             // Likewise pasted text keeps its own colour.
-                            if (changeStart <= start && end <= editor.counterM) {
+                            if (changeStart <= start && end <= editor.changeEnd) {
                                 hadTextColorSet = true;
                                 break;
                             }
 
-                            if (editor.counterM == start) {
+                            if (editor.changeEnd == start) {
                                 // The span starts right after the insertion: stretch it back over the inserted text.
                                 if (color == span.getForegroundColor()) {
                                     editable.removeSpan(span);
@@ -257,7 +257,7 @@ public final class PageTextWatcher implements TextWatcher {
                                 // The span ends right before the insertion: stretch it over the inserted text.
                                 if (color == span.getForegroundColor()) {
                                     editable.removeSpan(span);
-                                    editable.setSpan(new NoteForegroundColorItem(color), start, editor.counterM,
+                                    editable.setSpan(new NoteForegroundColorItem(color), start, editor.changeEnd,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     hadTextColorSet = true;
                                     break;
@@ -274,9 +274,9 @@ public final class PageTextWatcher implements TextWatcher {
                                                 start, changeStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     }
 
-                                    if (editor.counterM < end) {
+                                    if (editor.changeEnd < end) {
                                         editable.setSpan(new NoteForegroundColorItem(span.getForegroundColor()),
-                                                editor.counterM, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                                editor.changeEnd, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     }
 
                                     break;
@@ -289,12 +289,12 @@ public final class PageTextWatcher implements TextWatcher {
                     // current value.
                     if (!hadStyleSet) {
                         editable.setSpan(new NoteTextStyleItem(textSize), changeStart,
-                                editor.counterM, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                editor.changeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
                     if (!hadTextColorSet) {
                         editable.setSpan(new NoteForegroundColorItem(textColor), changeStart,
-                                editor.counterM, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                editor.changeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         // When a color span was reused, links are repainted with the link color
                         // unless it equals the current text color.
@@ -352,10 +352,10 @@ public final class PageTextWatcher implements TextWatcher {
     public synchronized void onTextChanged(CharSequence s, int start, int before,
                                            int count) {
         if (editor.layoutDone) {
-            // counterL is the end of the replaced range before the edit, and counterM the end of
+            // replacedEnd is the end of the replaced range before the edit, and changeEnd the end of
             // the new text after it.
-            editor.counterL = start + before;
-            editor.counterM = start + count;
+            editor.replacedEnd = start + before;
+            editor.changeEnd = start + count;
             if (!editor.spansPending && !editor.selectionRestored) {
                 changedText = new SpannableStringBuilder(s.subSequence(start, start + count));
                 changeStart = start;
