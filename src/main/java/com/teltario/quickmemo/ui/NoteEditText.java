@@ -151,7 +151,6 @@ public class NoteEditText extends EditText{
     private boolean autoHeight = false;
     /** Used to trigger recomputing the height when auto-height is enabled */
     private boolean heightPending = false;
-    private boolean flagK=false;
     int replacedEnd = 0;
     int changeEnd = 0;
 
