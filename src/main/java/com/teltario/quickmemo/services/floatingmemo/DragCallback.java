@@ -6,7 +6,7 @@ package com.teltario.quickmemo.services.floatingmemo;
 public interface DragCallback {
     void onDragMove(DragPosition position);
 
-    void onDragEnd(DragPosition position);
+    void onDragStart(DragPosition position);
 
-    void onDragCancel(DragPosition position);
+    void onDragEnd(DragPosition position);
 }

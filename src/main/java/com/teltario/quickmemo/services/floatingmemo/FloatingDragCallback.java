@@ -1,7 +1,7 @@
 package com.teltario.quickmemo.services.floatingmemo;
 
 /**
- * Forwards drags to the owner's memo window. Moves pass the position on, while end and cancel
+ * Forwards drags to the owner's memo window. Moves pass the position on, while start and end
  * ignore it.
  */
 final class FloatingDragCallback implements DragCallback {
@@ -18,12 +18,12 @@ final class FloatingDragCallback implements DragCallback {
     }
 
     @Override
-    public void onDragEnd(DragPosition position) {
-        owner.memoWindow.onDragEnd();
+    public void onDragStart(DragPosition position) {
+        owner.memoWindow.onDragStart();
     }
 
     @Override
-    public void onDragCancel(DragPosition position) {
-        owner.memoWindow.onDragCancel();
+    public void onDragEnd(DragPosition position) {
+        owner.memoWindow.onDragEnd();
     }
 }

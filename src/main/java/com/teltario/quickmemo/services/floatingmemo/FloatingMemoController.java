@@ -8,9 +8,9 @@ public interface FloatingMemoController {
 
     void onHide();
 
-    void onDragEnd();
+    void onDragStart();
 
-    void onDragCancel();
+    void onDragEnd();
 
     void moveTo(float x, float y);
 

@@ -685,16 +685,16 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
     }
 
     @Override
-    public final void onDragEnd() {
-        // Records whether the minimized view was active when the drag ended.
+    public final void onDragStart() {
+        // Records whether the minimized view was active when the drag started.
         QuickMemoUtils.flagTwo = activeView == minimizedView ? true : false;
     }
 
     @Override
-    public final void onDragCancel() {
+    public final void onDragEnd() {
         if (activeView != null) {
             int currentX = (activeView == mRootView) ? rootLayoutParams.x : minimizedLayoutParams.x;
-            // On cancel the active view snaps to an edge with animation and is then relaid out.
+            // At drag end the active view snaps to an edge with animation and is then relaid out.
             snapToEdge(currentX, true);
             windowManager.updateViewLayout(activeView, (activeView == mRootView) ? rootLayoutParams : minimizedLayoutParams);
         }

@@ -109,9 +109,9 @@ public class MovingView extends FrameLayout {
                 touchStart.setPositionY(lastY);
 
                 DragPosition position = touchStart;
-                // Listeners get the press point through onDragEnd.
+                // Listeners get the press point through onDragStart.
                 for (DragCallback cb : listeners) {
-                    cb.onDragEnd(position);
+                    cb.onDragStart(position);
                 }
 
                 controller = dragController;
@@ -138,7 +138,7 @@ public class MovingView extends FrameLayout {
                     }
 
                     for (DragCallback cb : listeners) {
-                        cb.onDragCancel(point);
+                        cb.onDragEnd(point);
                     }
 
                     // A count of 1 shrinks to the left and any other non-zero value shrinks to the
