@@ -78,7 +78,7 @@ public final class FloatingMemoPresenter {
     /**
      * Requests a page load, ignoring null or empty ids; MemoLoadCallback shows the result.
      */
-    public final void saveMemo(String pageId) {
+    public final void loadMemo(String pageId) {
         if (pageId != null && !pageId.isEmpty()) {
             memosManager.loadPage(pageId);
         }

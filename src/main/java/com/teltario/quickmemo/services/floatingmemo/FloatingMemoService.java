@@ -526,7 +526,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
             currentMemo = memos.get(0);
             restorePosition();
             setupViews();
-            gestureHandler.saveMemo(currentMemo.getFileName());
+            gestureHandler.loadMemo(currentMemo.getFileName());
         } else {
             this.onMemoClick();
         }
@@ -594,7 +594,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
                 restorePosition();
                 setupViews();
-                gestureHandler.saveMemo(currentMemo.getFileName());
+                gestureHandler.loadMemo(currentMemo.getFileName());
 
                 // Only before Lollipop with option 1; created once and run every 500 ms from the
                 // start.
