@@ -12,7 +12,7 @@ public interface FloatingMemoController {
 
     void onDragEnd();
 
-    void moveTo(float x, float y);
+    void moveTo(float dx, float dy);
 
     void show();
 }

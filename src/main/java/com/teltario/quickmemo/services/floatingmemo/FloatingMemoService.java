@@ -701,15 +701,15 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
     }
 
     @Override
-    public final void moveTo(float orignalX, float originalY) {
+    public final void moveTo(float dx, float dy) {
         if (activeView != null) {
             final WindowManager wm = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
 
             // Navigate over workspace
-            rootLayoutParams.x += orignalX;
-            rootLayoutParams.y += originalY;
-            minimizedLayoutParams.x += orignalX;
-            minimizedLayoutParams.y += originalY;
+            rootLayoutParams.x += dx;
+            rootLayoutParams.y += dy;
+            minimizedLayoutParams.x += dx;
+            minimizedLayoutParams.y += dy;
 
             final Point screenSize = ScreenUtils.getDisplaySize(this);
 
