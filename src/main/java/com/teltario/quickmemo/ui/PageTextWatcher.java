@@ -14,7 +14,7 @@ import com.teltario.quickmemo.editable.model.NoteTextStyleItem;
 
 /**
  * Keeps one page of text within the editor height. It records each change for the text model,
- * extends size and color spans over inserted text, and signals overflow. The callbacks run before,
+ * extends style and color spans over inserted text, and signals overflow. The callbacks run before,
  * on, then after, and the fields carry state between them.
  */
 public final class PageTextWatcher implements TextWatcher {
@@ -161,7 +161,7 @@ public final class PageTextWatcher implements TextWatcher {
             // updatingText is not.
             if (editor.needsRelayout && !editor.updatingText && changedText.length() > 0) {
                 if (!editor.spansPending) {
-                    int textSize = editor.editParams.getTextStyle();
+                    int textStyle = editor.editParams.getTextStyle();
                     int textColor = editor.editParams.getForegroundColor();
                     // 1. reorder NoteTextStyleItem's start and end
                     boolean hadStyleSet = false;
@@ -169,10 +169,10 @@ public final class PageTextWatcher implements TextWatcher {
                     {
                         NoteTextStyleItem[] texts = editable.getSpans(0, editable.length(), NoteTextStyleItem.class);
 
-                        int size = editor.editParams.getTextStyle();
+                        int style = editor.editParams.getTextStyle();
 
                         // The loop ends at the first span that is extended, kept or split. A
-                        // touching span of another size is passed over.
+                        // touching span of another style is passed over.
                         for (NoteTextStyleItem span : texts) {
                             int start = editable.getSpanStart(span);
                             int end = editable.getSpanEnd(span);
@@ -185,21 +185,21 @@ public final class PageTextWatcher implements TextWatcher {
                             }
 
                             // Example: inserting 3 chars at 10 gives changeStart 10 and changeEnd
-                            // 13, and a same-size span at [13,20) becomes [10,20).
+                            // 13, and a same-style span at [13,20) becomes [10,20).
                             if (editor.changeEnd == start) {
                                 // The span starts right after the insertion: stretch it back over the inserted text.
-                                if (size == span.getStyle()) {
+                                if (style == span.getStyle()) {
                                     editable.removeSpan(span);
-                                    editable.setSpan(new NoteTextStyleItem(size), changeStart, end,
+                                    editable.setSpan(new NoteTextStyleItem(style), changeStart, end,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     hadStyleSet = true;
                                     break;
                                 }
                             } else if (end == changeStart) {
                                 // The span ends right before the insertion: stretch it over the inserted text.
-                                if (size == span.getStyle()) {
+                                if (style == span.getStyle()) {
                                     editable.removeSpan(span);
-                                    editable.setSpan(new NoteTextStyleItem(size), start, editor.changeEnd,
+                                    editable.setSpan(new NoteTextStyleItem(style), start, editor.changeEnd,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     hadStyleSet = true;
                                     break;
@@ -207,14 +207,14 @@ public final class PageTextWatcher implements TextWatcher {
                             } else if (start < changeStart && changeStart < end) {
                                 // The insertion lies inside the span: keep it if the style matches,
                                 // otherwise split it around the inserted text.
-                                if (size == span.getStyle()) {
-                                    // An enclosing span of the same size already covers the
+                                if (style == span.getStyle()) {
+                                    // An enclosing span of the same style already covers the
                                     // insert, so no new span is added.
                                     hadStyleSet = true;
                                 } else {
-                                    // Example: a span [5,20) of another size around an insert at
+                                    // Example: a span [5,20) of another style around an insert at
                                     // [10,13) becomes [5,10) and [13,20). The insert gets the
-                                    // current size below.
+                                    // current style below.
                                     editable.removeSpan(span);
                                     editable.setSpan(new NoteTextStyleItem(span.getStyle()),
                                             start, changeStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -288,7 +288,7 @@ public final class PageTextWatcher implements TextWatcher {
                     // No span was extended or kept, so the insert gets its own span with the
                     // current value.
                     if (!hadStyleSet) {
-                        editable.setSpan(new NoteTextStyleItem(textSize), changeStart,
+                        editable.setSpan(new NoteTextStyleItem(textStyle), changeStart,
                                 editor.changeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
