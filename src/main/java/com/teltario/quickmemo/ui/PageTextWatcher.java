@@ -152,9 +152,7 @@ public final class PageTextWatcher implements TextWatcher {
     }
 
     @Override
-    public synchronized void afterTextChanged(Editable editbale) {
-
-        Editable editable = editbale;
+    public synchronized void afterTextChanged(Editable editable) {
 
         if (editor.layoutDone) {
             // Spans change only for non-empty inserts made while needsRelayout is set and
@@ -317,15 +315,13 @@ public final class PageTextWatcher implements TextWatcher {
                 // Without a layout the height is unknown, so the check is posted to this thread's
                 // Handler to run later.
                 if (editor.getLayout() == null) {
-                    Handler mHanlder = new Handler();
-                    mHanlder.post(new CheckOverflowRunnable(this, editable));
+                    new Handler().post(new CheckOverflowRunnable(this, editable));
                 } else {
                     checkPageOverflow(editable);
                 }
             } else {
                 if (editor.getLayout() == null) {
-                    Handler mHanlder = new Handler();
-                    mHanlder.post(new CheckOverflowRunnable(this, editable));
+                    new Handler().post(new CheckOverflowRunnable(this, editable));
                 } else {
                     checkPageOverflow(editable);
                 }
