@@ -709,7 +709,7 @@ public class NoteEditText extends EditText{
                         int currentY = getScrollY();
                         // The cast binds to deltaY before the division, so the step is truncated
                         // toward zero. For example, deltaY 80 with scrollY 100 gives 110.
-                        int deltaY2 = (int) deltaY / 8 + currentY;
+                        int targetY = (int) deltaY / 8 + currentY;
                         // Requires a nonzero linesPerPage from bindEditParams. For example, 800 px
                         // of content height over 20 lines gives 40 px per line.
                         final int lineHeight = (getHeight()
@@ -735,10 +735,10 @@ public class NoteEditText extends EditText{
                         int maxY = paddingFactor + maxScrollY;
                         // Clamps the target into [0, maxY]. For example, with maxY 425, -5 becomes
                         // 0, 110 stays 110 and 500 becomes 425.
-                        if (Math.min(0, deltaY2) == deltaY2)
+                        if (Math.min(0, targetY) == targetY)
                             maxY = 0;
-                        else if (Math.max(deltaY2, maxY) != deltaY2)
-                            maxY = deltaY2;
+                        else if (Math.max(targetY, maxY) != targetY)
+                            maxY = targetY;
                         finalY = maxY;
                         scrollTo(0, finalY);
                     }

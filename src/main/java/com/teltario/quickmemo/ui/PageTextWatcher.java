@@ -297,16 +297,16 @@ public final class PageTextWatcher implements TextWatcher {
                         // When a color span was reused, links are repainted with the link color
                         // unless it equals the current text color.
                         int color = editor.editParams.getForegroundColor();
-                        int color1 = editor.getLinkTextColors().getDefaultColor();
+                        int linkColor = editor.getLinkTextColors().getDefaultColor();
 
-                        if (color != color1) {
+                        if (color != linkColor) {
                             URLSpan[] texts = editable.getSpans(0, editable.length(), URLSpan.class);
 
                             for (URLSpan span : texts) {
                                 int start = editable.getSpanStart(span);
                                 int end = editable.getSpanEnd(span);
 
-                                editable.setSpan(new ForegroundColorSpan(color1), start, end,
+                                editable.setSpan(new ForegroundColorSpan(linkColor), start, end,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
