@@ -38,6 +38,7 @@ import com.teltario.quickmemo.editable.model.SelectionWatcherWrapper;
 import com.teltario.quickmemo.editable.model.UndoManager;
 import com.teltario.quickmemo.editable.model.WatcherMarker;
 import com.teltario.quickmemo.editable.model.WatcherProxy;
+import com.teltario.quickmemo.inputpanel.IInputManager;
 import com.teltario.quickmemo.inputpanel.InputMode;
 import com.teltario.quickmemo.ui.params.ExitListener;
 import com.teltario.quickmemo.ui.params.IEditParams;
@@ -654,7 +655,7 @@ public class NoteEditText extends EditText{
                 } else {
                     selectionController.setHandlesVisible(false);
                     setSelection(downOffset, downOffset);
-                    if(inputPanel.getMode() == 0) {
+                    if(inputPanel.getMode() == IInputManager.INPUT_METHOD_KEYBOARD) {
                         inputPanel.showKeyboard();
                     }
                 }
@@ -916,7 +917,7 @@ public class NoteEditText extends EditText{
     protected void onFocusChanged(boolean focused, int direction,
                                   Rect previouslyFocusedRect) {
         if (focused && inputPanel != null) {
-            if (inputPanel.getMode() == 0) {
+            if (inputPanel.getMode() == IInputManager.INPUT_METHOD_KEYBOARD) {
                 new Handler().post(new ShowKeyboardRunnable(this));
             }
 
@@ -963,13 +964,13 @@ public class NoteEditText extends EditText{
         // passThroughKeys is never cleared here, so every key takes this branch. If it were false,
         // listed keys would be consumed (flag stays true) before reaching the IME.
         if (passThroughKeys
-                || !((keyCode >= 7 && keyCode <= 16) //숫자 키 입력 및 키패드 입력
-                || (keyCode >= 29 && keyCode <= 56) // A to Z
-                || keyCode == 62// Spacebar
-                || keyCode == 66// Enter
-                || keyCode == 67// BackSpace
-                || (keyCode >= 68 && keyCode <= 77)
-                || (keyCode >= 144 && keyCode <= 163))) {
+                || !((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) //숫자 키 입력 및 키패드 입력
+                || (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_PERIOD) // A to Z, comma and period
+                || keyCode == KeyEvent.KEYCODE_SPACE
+                || keyCode == KeyEvent.KEYCODE_ENTER
+                || keyCode == KeyEvent.KEYCODE_DEL
+                || (keyCode >= KeyEvent.KEYCODE_GRAVE && keyCode <= KeyEvent.KEYCODE_AT)
+                || (keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_RIGHT_PAREN))) {
             // Back with a selection is consumed and handed to the selection controller. Otherwise
             // the press is tracked, and only a matching, uncancelled release hides the keyboard
             // and exits.

@@ -1,5 +1,6 @@
 package com.teltario.quickmemo.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.teltario.quickmemo.control.InputModeSwitcher;
 import com.teltario.quickmemo.control.PenColorControl;
 import com.teltario.quickmemo.editable.model.BitmapPool;
 import com.teltario.quickmemo.editable.model.NoteData;
+import com.teltario.quickmemo.inputpanel.IInputManager;
 import com.teltario.quickmemo.inputpanel.InputModeController;
 import com.teltario.quickmemo.inputpanel.PanelCallback;
 import com.teltario.quickmemo.ui.params.EditParamsFactory;
@@ -77,13 +79,13 @@ public final class QuickMemoEditorController implements MemoPresenter {
         int id = R.id.quickmemo_menu_left_mode;
         // Stored mode, defaulting to 0 on special devices and 1 otherwise. Mode 1 selects the left
         // mode button, and any other value selects the right one.
-        int keyboardType = params.mContext.getSharedPreferences("settings", 0)
-                .getInt("keyboard_type", (QuickMemoUtils.isSpecialDevice() ? 0 : 1));
+        int keyboardType = params.mContext.getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .getInt("keyboard_type", (QuickMemoUtils.isSpecialDevice() ? IInputManager.INPUT_METHOD_KEYBOARD : IInputManager.INPUT_METHOD_SCRIBBLE));
         View keyboardSelectView = menuBar.findViewById(id);
         items.add(keyboardSelectView);
         id = R.id.quickmemo_menu_right_mode;
         items.add(menuBar.findViewById(id));
-        if (keyboardType != 1) {
+        if (keyboardType != IInputManager.INPUT_METHOD_SCRIBBLE) {
             keyboardSelectView = items.get(1);
         }
         keyboardPanel = new InputModeController(params.mContext, handwritePanel, noteText);
@@ -129,7 +131,7 @@ public final class QuickMemoEditorController implements MemoPresenter {
         // keyboard_type is read back by setParams. commit writes synchronously before pause
         // returns.
         SharedPreferences.Editor preferences = params.mContext.getSharedPreferences(
-                "settings", 0).edit();
+                "settings", Context.MODE_PRIVATE).edit();
         preferences.putInt("keyboard_type",
                 keyboardPanel.getMode());
         preferences.putInt("foreground_color", colorParams.getForegroundColor());
