@@ -292,9 +292,9 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
     private void restorePosition() {
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        // Orientation 2 is landscape. A stored x of -1 counts as no saved position, and values are
+        // A stored x of -1 counts as no saved position, and values are
         // clamped to the display width and height, not to the view size.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (preferences.contains("landscape position x") && preferences.getInt("landscape position x", 0) != -1) {
                 currentMemo.setX(clamp(0, preferences.getInt("landscape position x", 0), wm.getDefaultDisplay().getWidth()));
                 currentMemo.setY(clamp(0, preferences.getInt("landscape position y", 0), wm.getDefaultDisplay().getHeight()));
@@ -555,7 +555,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         registerReceiver(lidEventReceiver, filter);
 
         // Floating positions per orientation are kept in this "settings" file.
-        preferences = getSharedPreferences("settings", 0);
+        preferences = getSharedPreferences("settings", MODE_PRIVATE);
     }
 
     @Override

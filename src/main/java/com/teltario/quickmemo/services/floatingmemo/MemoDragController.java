@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -207,7 +208,7 @@ public final class MemoDragController {
                             view.getMeasuredHeight() - 2 * paddingLeft,
                             Bitmap.Config.ARGB_8888);
 
-                    new Canvas(bitmap).drawColor(0xFF000000);
+                    new Canvas(bitmap).drawColor(Color.BLACK);
                     Bitmap blurBitmap = bitmap.extractAlpha(paint, null);
                     bitmap = bitmap.extractAlpha();
 
@@ -220,10 +221,10 @@ public final class MemoDragController {
                             Bitmap.Config.ARGB_8888
                     );
                     Paint mPaint = new Paint();
-                    mPaint.setColor(0xFFFF0000);
+                    mPaint.setColor(Color.RED);
                     mPaint.setAlpha(200);
                     Canvas canvas2 = new Canvas(resultBitmap);
-                    canvas2.drawColor(0x00000000);
+                    canvas2.drawColor(Color.TRANSPARENT);
 
                     canvas2.save();
                     canvas2.translate(paddingLeft, paddingLeft);
@@ -358,9 +359,9 @@ public final class MemoDragController {
                             overlayParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
-                            // Full width (-1 is MATCH_PARENT). The height is the black drawable's
+                            // Full width. The height is the black drawable's
                             // bitmap height.
-                            overlayParams.width = -1;
+                            overlayParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                             overlayParams.height = BitmapFactory.decodeResource(
                                     mContext.getResources(), R.drawable.black).getHeight();
                             overlayParams.x = 0;

@@ -45,7 +45,7 @@ public final class MinimizeView extends ImageView {
      * canvas kept from the last onDraw.
      */
     private void drawMinimizeMask() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int width = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.asus_supernote_minimize_notes).getWidth();
             Paint paint = new Paint();

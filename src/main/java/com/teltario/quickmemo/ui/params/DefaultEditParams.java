@@ -25,7 +25,7 @@ final class DefaultEditParams implements IEditParams {
 	/**
 	 * The setting text color. By default of text color is black.
 	 */
-	private int foregroundColor = 0xff000000;
+	private int foregroundColor = Color.BLACK;
 	/**
 	 * The default of background color
 	 */
