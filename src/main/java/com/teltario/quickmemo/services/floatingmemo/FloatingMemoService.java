@@ -153,11 +153,11 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         return layoutParams;
     }
 
-    private void animateSlide(float startValue, float endValue, long duration, long delay, boolean flag) {
+    private void animateSlide(float startValue, float endValue, long duration, long delay, boolean pivotAtLeft) {
         // The scale 0.4 to 1.0, the 300 ms duration and the 300 ms delay are fixed here, so only
-        // flag changes the result: it pivots at x 0 when true and at the view's right edge when
+        // pivotAtLeft changes the result: it pivots at x 0 when true and at the view's right edge when
         // false.
-        slideAnimator = createAnimator(0.4f, 1.0f, 300, (flag ? 0 : minimizedView.getWidth()), minimizedView.getHeight() / 2, 300);
+        slideAnimator = createAnimator(0.4f, 1.0f, 300, (pivotAtLeft ? 0 : minimizedView.getWidth()), minimizedView.getHeight() / 2, 300);
         slideAnimator.addListener(new ContainerVisibilityListener(this));
     }
 
@@ -255,8 +255,8 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
     private boolean wasMinimized = false;
 
-    private void fadeOut(boolean flag, boolean minimized) {
-        if (flag) {
+    private void fadeOut(boolean animate, boolean minimized) {
+        if (animate) {
             fadeAnimator = createAnimator(1.0f, 0.5f, 200, 0, 0, 0);
             fadeAnimator.addListener(new ServiceVisibilityListener(this, minimized));
         } else {
@@ -411,20 +411,20 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
     }
 
     public final void addViewIfAllowed(View mView, WindowManager windowManager, WindowManager.LayoutParams mLayoutParams) {
-        boolean flag;
+        boolean allowed;
 
         // From Android M on, without overlay permission, nothing is added. A view that is already
         // attached is skipped, because adding it twice fails.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
-                flag = false;
+                allowed = false;
             } else {
-                flag = true;
+                allowed = true;
             }
         } else {
-            flag = true;
+            allowed = true;
         }
-        if (flag && mView.getParent() == null) {
+        if (allowed && mView.getParent() == null) {
             windowManager.addView(mView, mLayoutParams);
         }
     }

@@ -9,13 +9,13 @@ import android.view.View;
  * view, and only then shows the root.
  */
 final class ServiceVisibilityListener implements Animator.AnimatorListener {
-    final boolean updateNotes;
+    final boolean alignWithMinimized;
 
     final FloatingMemoService service;
 
-    ServiceVisibilityListener(FloatingMemoService service, boolean update) {
+    ServiceVisibilityListener(FloatingMemoService service, boolean alignWithMinimized) {
         this.service = service;
-        this.updateNotes = update;
+        this.alignWithMinimized = alignWithMinimized;
     }
 
     @Override
@@ -37,7 +37,7 @@ final class ServiceVisibilityListener implements Animator.AnimatorListener {
                         service.rootLayoutParams.y
                 );
             }
-            if (updateNotes) {
+            if (alignWithMinimized) {
                 service.alignRootViewWithMinimizedView();
             }
 
