@@ -8,8 +8,8 @@ import android.view.View;
 final class HideContainerTask implements Runnable {
     final VisibilityTimerTask task;
 
-    HideContainerTask(VisibilityTimerTask service) {
-        this.task = service;
+    HideContainerTask(VisibilityTimerTask task) {
+        this.task = task;
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.util.List;
 final class MemoLoadCallback implements MemosManagerListener {
     final FloatingMemoPresenter presenter;
 
-    MemoLoadCallback(FloatingMemoPresenter mainActivity) {
-        this.presenter = mainActivity;
+    MemoLoadCallback(FloatingMemoPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
