@@ -10,11 +10,11 @@ import android.text.Layout;
  * the first baseline.
  */
 final class RuledLineDecorator implements LayoutDecorator {
-  private int lineColor;
+  private int backgroundColor;
   private Paint linePaint;
 
-  public RuledLineDecorator(Paint paint, int markLineColor) {
-    lineColor = markLineColor;
+  public RuledLineDecorator(Paint paint, int backgroundColor) {
+    this.backgroundColor = backgroundColor;
     linePaint = new Paint(paint);
   }
 
@@ -32,7 +32,7 @@ final class RuledLineDecorator implements LayoutDecorator {
     int firstBaseline = layout.getLineBaseline(0);
 
     // The fill happens before the translate, so the padding area is coloured too.
-    canvas.drawColor(lineColor);
+    canvas.drawColor(backgroundColor);
 
     canvas.save();
     canvas.translate(hPadding, vPadding);
