@@ -20,8 +20,7 @@ final class RuledLineDecorator implements LayoutDecorator {
 
   @Override
   public final void decorate(Layout layout, Canvas canvas,
-      int leadingSpacing, int hPadding, int vPadding) {
-    final int lineHeight = leadingSpacing;
+      int lineHeight, int hPadding, int vPadding) {
     // A step of zero or less would never advance the loop below, so nothing is drawn.
     if (lineHeight <= 0) {
       return;
