@@ -124,7 +124,7 @@ public class MovingView extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 if (touchActive) {
-                    boolean toggleVisible = false;
+                    boolean isTap = false;
 
                     DragPosition point = buildTouchPoint(event);
                     // Distance from the press point. Under half of QuickMemoUtils.ratio on both
@@ -134,7 +134,7 @@ public class MovingView extends FrameLayout {
 
                     if (offX < QuickMemoUtils.ratio / 2.0 &&
                             offY < QuickMemoUtils.ratio / 2.0) {
-                        toggleVisible = true;
+                        isTap = true;
                     }
 
                     for (DragCallback cb : listeners) {
@@ -163,7 +163,7 @@ public class MovingView extends FrameLayout {
                     controller = dragController;
                     // A drag, as opposed to a tap, goes to the controller and is consumed before
                     // super, so no click fires.
-                    if (!toggleVisible && controller != null) {
+                    if (!isTap && controller != null) {
                         controller.handleTouch(event);
                         return true;
                     }
@@ -171,7 +171,7 @@ public class MovingView extends FrameLayout {
                     // With no controller, a move held longer than 200 ms is also consumed. Taps
                     // and short moves reach super.onTouchEvent, which can fire the click listener.
                     long deltaTime = System.currentTimeMillis() - downTime;
-                    if (!toggleVisible && deltaTime > 200) {
+                    if (!isTap && deltaTime > 200) {
                         return true;
                     }
                 }
