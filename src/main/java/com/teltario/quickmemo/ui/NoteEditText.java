@@ -1087,8 +1087,8 @@ public class NoteEditText extends EditText{
 
         if (layoutDone) {
             // Measure the dimensions
-            mWidth = (int) getMeasuredWidth();
-            mHeight = (int) getMeasuredHeight();
+            mWidth = getMeasuredWidth();
+            mHeight = getMeasuredHeight();
 
             // Content height is lines × line height, plus view padding, minus the layout's top
             // padding, plus its bottom padding. For example, 3 lines of 40 px, 10 px padding each

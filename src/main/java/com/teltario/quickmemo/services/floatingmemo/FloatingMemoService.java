@@ -687,7 +687,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
     @Override
     public final void onDragStart() {
         // Records whether the minimized view was active when the drag started.
-        QuickMemoUtils.flagTwo = activeView == minimizedView ? true : false;
+        QuickMemoUtils.flagTwo = activeView == minimizedView;
     }
 
     @Override
@@ -719,7 +719,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
             // x is limited to [0, screen width - active view width].
             int maxX = screenSize.x - viewWidth;
-            QuickMemoUtils.flagTwo = (activeView == minimizedView ? true : false);
+            QuickMemoUtils.flagTwo = activeView == minimizedView;
             rootLayoutParams.x = rootLayoutParams.x > 0 ? rootLayoutParams.x : 0;
             rootLayoutParams.x = rootLayoutParams.x < maxX ? rootLayoutParams.x : maxX;
             minimizedLayoutParams.x = clamp(0, minimizedLayoutParams.x, maxX);
