@@ -145,7 +145,7 @@ public class FloatingCloseMechanism {
 	private void moveToDeleteView() {
 		if (!mIsDeleteViewShowed
 				&& (mFloatingViewManagerState == null || mFloatingViewManagerState
-						.isFloatingViewVisibileState())) {
+						.isFloatingViewVisibleState())) {
 			if (mStartPoint != null && !mIsOverRange) {
 				makeBackground();
 				makeDeleteView();
@@ -297,7 +297,7 @@ public class FloatingCloseMechanism {
 
 	private void onLongPressedHanppened() {
 		if ((mFloatingViewManagerState == null || mFloatingViewManagerState
-				.isFloatingViewVisibileState()) && mStartPoint != null
+				.isFloatingViewVisibleState()) && mStartPoint != null
 				&& !mIsOverRange) {
 			makeBackground();
 			makeDeleteView();

@@ -122,7 +122,7 @@ public class FloatingViewManager {
 
 		mFloatingCloseMechanism.setFloatingViewVisibility(new IFloatingViewManagerState() {
 			@Override
-			public boolean isFloatingViewVisibileState() {
+			public boolean isFloatingViewVisibleState() {
 				// Visible only when both views are attached to a parent and at least one of them
 				// is VISIBLE.
 				return mRootView != null

@@ -4,5 +4,5 @@ package com.teltario.quickmemo.services.floatingmemo;
  * Lets FloatingCloseMechanism ask whether the floating memo is currently showing.
  */
 public interface IFloatingViewManagerState {
-	public boolean isFloatingViewVisibileState();
+	public boolean isFloatingViewVisibleState();
 }
