@@ -136,11 +136,9 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     {
         if(editable)
         {
-            getVisibility();
             setVisibility(View.VISIBLE);
             return;
         }
-        getVisibility();
         setVisibility(View.GONE);
     }
     

@@ -20,7 +20,6 @@ final class PressTimerTask
     if ((this.timer.owner != null) && (this.timer.owner.isActive()))
     {
       TimedAction localTimedAction = this.timer.owner;
-      System.currentTimeMillis();
       localTimedAction.fire();
       this.timer.scheduleRefresh();
     }

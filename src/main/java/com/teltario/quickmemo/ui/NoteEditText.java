@@ -929,9 +929,6 @@ public class NoteEditText extends EditText{
             if (inputConnectionCallback != null) {
                 inputConnectionCallback.onInputConnectionReady(onCreateInputConnection(editorInfo));
             }
-
-            textModel.isRedoEmpty();
-            textModel.isUndoEmpty();
         }
 
         super.onFocusChanged(focused, direction, previouslyFocusedRect);

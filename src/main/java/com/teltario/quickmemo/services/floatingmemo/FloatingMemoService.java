@@ -336,11 +336,8 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         // The width is the memo's original width scaled by the floating ratio plus the text view's
         // horizontal padding, e.g. 400 * 1.5 + 16 + 16 = 632.
         final int contentWidth = (int) (currentMemo.getOriginWidth() * QuickMemoUtils.getFloatingMemoRatio(this));
-        QuickMemoUtils.getFloatingMemoRatio(this);
         final View noteText = mRootView.findViewById(R.id.noteEditText);
         int wantWidth = contentWidth + noteText.getPaddingLeft() + noteText.getPaddingRight();
-        noteText.getPaddingTop();
-        noteText.getPaddingBottom();
 
         rootLayoutParams = createLayoutParams(true, wantWidth);
         final Point displaySize = ScreenUtils.getDisplaySize(this);
