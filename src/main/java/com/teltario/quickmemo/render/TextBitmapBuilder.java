@@ -74,7 +74,7 @@ final class TextBitmapBuilder {
       }
     }
 
-    Layout BOLayout = new DynamicLayout(text, mPaint,
+    Layout layout = new DynamicLayout(text, mPaint,
         maxWidth,
         Alignment.ALIGN_NORMAL,
         lineSpacingMultiplier,
@@ -82,8 +82,8 @@ final class TextBitmapBuilder {
         true);
     // The bitmap is the layout size plus padding; e.g. a 300x120 layout with 10 left, 10 right, 10
     // top and 0 bottom padding gives a 320x130 bitmap.
-    int height = BOLayout.getHeight() + mPaddingTop + mPaddingBottom;
-    int width = BOLayout.getWidth() + mPaddingLeft + mPaddingRight;
+    int height = layout.getHeight() + mPaddingTop + mPaddingBottom;
+    int width = layout.getWidth() + mPaddingLeft + mPaddingRight;
     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
 
@@ -95,7 +95,7 @@ final class TextBitmapBuilder {
       int lineHeight = Math.round(fontSpacing
           * lineSpacingMultiplier
           + lineSpacingExtra);
-      decorator.decorate(BOLayout, canvas,
+      decorator.decorate(layout, canvas,
           lineHeight, mPaddingLeft, mPaddingTop);
     }
 
@@ -103,8 +103,8 @@ final class TextBitmapBuilder {
     // both changes.
     canvas.save();
     canvas.translate(mPaddingLeft, mPaddingTop);
-    canvas.clipRect(0, 0, BOLayout.getWidth(), BOLayout.getHeight());
-    BOLayout.draw(canvas);
+    canvas.clipRect(0, 0, layout.getWidth(), layout.getHeight());
+    layout.draw(canvas);
     canvas.restore();
 
     return bitmap;

@@ -223,14 +223,14 @@ public final class MemoDragController {
                     Paint mPaint = new Paint();
                     mPaint.setColor(Color.RED);
                     mPaint.setAlpha(200);
-                    Canvas canvas2 = new Canvas(resultBitmap);
-                    canvas2.drawColor(Color.TRANSPARENT);
+                    Canvas shadowCanvas = new Canvas(resultBitmap);
+                    shadowCanvas.drawColor(Color.TRANSPARENT);
 
-                    canvas2.save();
-                    canvas2.translate(paddingLeft, paddingLeft);
-                    canvas2.drawBitmap(bitmap, 0, 0, mPaint);
-                    canvas2.restore();
-                    canvas2.drawBitmap(blurBitmap, 0, 0, mPaint);
+                    shadowCanvas.save();
+                    shadowCanvas.translate(paddingLeft, paddingLeft);
+                    shadowCanvas.drawBitmap(bitmap, 0, 0, mPaint);
+                    shadowCanvas.restore();
+                    shadowCanvas.drawBitmap(blurBitmap, 0, 0, mPaint);
                 } else {
                     resultBitmap = null;
                 }
