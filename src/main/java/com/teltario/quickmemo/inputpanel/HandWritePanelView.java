@@ -38,8 +38,7 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
         // attachHost must already have set editText.
         if(!detached)
         {
-            CharSequence chasequence = inputItem.getText();
-            editText.onTextUpdate(chasequence);
+            editText.onTextUpdate(inputItem.getText());
         }
     }
     
