@@ -28,26 +28,25 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     {
         super(context, attribute);
         detached = false;
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
     
     @Override
-	public final void attachItem(InputItem inputItem)
+	public final void insertItemText(InputItem inputItem)
     {
-        // While detached, which runs from showCursor to hideCursor, item text is dropped;
-        // attachPopup must already have set editText.
+        // While detached, which runs from releaseItems to restoreItems, item text is dropped;
+        // attachHost must already have set editText.
         if(!detached)
         {
-            CharSequence chasequence = inputItem.getText();
-            editText.onTextUpdate(chasequence);
+            editText.onTextUpdate(inputItem.getText());
         }
     }
     
     @Override
-	public final void attachPopup(EditorHost editoPopup)
+	public final void attachHost(EditorHost editorHost)
     {
-        host = editoPopup;
-        editText = editoPopup.getCallbacks();        
+        host = editorHost;
+        editText = editorHost.getCallbacks();        
     }
 
     @Override
@@ -59,8 +58,7 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
         android.graphics.Paint.FontMetricsInt fontmetricsint = paint.getFontMetricsInt();
         // This is the same formula NoteContentLoader uses for PenStrokeItem, so strokes written
         // here and strokes loaded later get the same spacing.
-        int j = (int)((float)fontmetricsint.descent * 0.85F - (float)fontmetricsint.ascent);
-        return j;    
+        return (int)(fontmetricsint.descent * 0.85F - fontmetricsint.ascent);
     }
     
     @Override
@@ -74,34 +72,34 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     }
     
     @Override
-	public final void invalidateCursor()
+	public final void resetItemTimers()
     {
         if (topWriteView != null) {
-            topWriteView.clearText();
+            topWriteView.resetTimers();
         }
         
         if (bottomWriteView != null) {
-            bottomWriteView.clearText();
+            bottomWriteView.resetTimers();
         }
     }
 
     @Override
-    public final void showCursor()
+    public final void releaseItems()
     {
         if (topWriteView != null) {
-            topWriteView.isEmpty();
+            topWriteView.releaseBitmaps();
         }
         if (bottomWriteView != null) {
-            bottomWriteView.isEmpty();
+            bottomWriteView.releaseBitmaps();
         }
         destroyDrawingCache();
         detached = true;
     }
 
     @Override
-    public final void hideCursor()
+    public final void restoreItems()
     {
-        // Items are rebuilt only if showCursor released them.
+        // Items are rebuilt only if releaseItems released them.
         if (detached) {
             if (topWriteView != null) {
                 topWriteView.refresh();
@@ -137,11 +135,9 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
     {
         if(editable)
         {
-            getVisibility();
             setVisibility(View.VISIBLE);
             return;
         }
-        getVisibility();
         setVisibility(View.GONE);
     }
     
@@ -156,8 +152,8 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
         // Items are bound first so their paint and metrics queries have a panel to ask.
         topWriteView.bind(this);
         bottomWriteView.bind(this);
-        topWriteView.clearText();
-        bottomWriteView.clearText();
+        topWriteView.resetTimers();
+        bottomWriteView.resetTimers();
         topWriteView.setBaselineVisible(false);
         bottomWriteView.setBaselineVisible(false);
         
@@ -178,6 +174,6 @@ public class HandWritePanelView extends LinearLayout implements PanelCallback
         super.onSizeChanged(w, h, oldW, oldH);
         // On HandWriteView this call sets the item GONE, so after a size change only the top item
         // stays visible.
-        bottomWriteView.setHighlighted(false);
+        bottomWriteView.setItemVisible(false);
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +51,7 @@ public class HandWriteView extends View implements InputItem {
 	private Bitmap contentBitmap;
 	AutoClearTimer strokeTimer;
 	/**
-	 * clearText replaces this initial timer; both timers hold this view.
+	 * resetTimers replaces this initial timer; both timers hold this view.
 	 */
 	private OverflowEraseTimer eraseTimer = new OverflowEraseTimer(this, 500L, 500L);
 
@@ -136,20 +137,20 @@ public class HandWriteView extends View implements InputItem {
 	 * Starts a stroke at (x, y): resets the live path, the point list and every tracking
 	 * coordinate, then repaints the whole view.
 	 */
-	private void startStroke(float paramFloat1, float paramFloat2,
-			float paramFloat3) {
+	private void startStroke(float x, float y,
+			float pressure) {
 		currentPoints = new LinkedList<PointF>();
-		currentPoints.add(new PointF(paramFloat1, paramFloat2));
+		currentPoints.add(new PointF(x, y));
 		mPath.reset();
-		mPath.moveTo(paramFloat1, paramFloat2);
-		downX = paramFloat1;
-		downY = paramFloat2;
-		lastX = paramFloat1;
-		lastY = paramFloat2;
-		prevX = paramFloat1;
-		prevY = paramFloat2;
-		lastPressure = paramFloat3;
-		invalidateRegion((Rect) null);
+		mPath.moveTo(x, y);
+		downX = x;
+		downY = y;
+		lastX = x;
+		lastY = y;
+		prevX = x;
+		prevY = y;
+		lastPressure = pressure;
+		invalidateRegion(null);
 	}
 	
 	private void finishStroke() {
@@ -167,7 +168,7 @@ public class HandWriteView extends View implements InputItem {
 		if (bitmapCanvas != null)
 			bitmapCanvas.drawPath(mPath, getStrokePaint());
 		mPath.reset();
-		invalidateRegion((Rect) null);		
+		invalidateRegion(null);		
 	}
 
 	/**
@@ -196,7 +197,7 @@ public class HandWriteView extends View implements InputItem {
 	            Rect rCanTemp = new Rect((int)writeRightLimit, 0, viewWidth, viewHeight);
 	            bitmapCanvas.drawBitmap(backgroundBitmap, rBmpTemp, rCanTemp, paintTemp);
 	        }
-			invalidateRegion((Rect) null);
+			invalidateRegion(null);
 		}
 	}
 
@@ -236,7 +237,7 @@ public class HandWriteView extends View implements InputItem {
 	}
 
 	@Override
-	public final void isEmpty() {
+	public final void releaseBitmaps() {
 		if (contentBitmap != null && !contentBitmap.isRecycled()) {
 			contentBitmap.recycle();
 			contentBitmap = null;
@@ -263,14 +264,14 @@ public class HandWriteView extends View implements InputItem {
 			// The stroke span covers the whole placeholder, so the editor treats the strokes as
 			// one item.
 			content = new SpannableStringBuilder(placeholder);
-			content.setSpan(strokeItem, 0, placeholder.length(), 33);
+			content.setSpan(strokeItem, 0, placeholder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			handWriteText = content;
 		}
 		return handWriteText;
 	}
 
 	@Override
-	public final void clearText() {
+	public final void resetTimers() {
 		if(strokeTimer != null)
 		{
 			strokeTimer.cancel();			
@@ -330,8 +331,8 @@ public class HandWriteView extends View implements InputItem {
         	writeRightLimit = viewWidth * 0.85F;
         	writeBottomLimit = viewHeight * 0.25F;
 			contentBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-			// Density 0 means the bitmap is drawn without density scaling.
-			contentBitmap.setDensity(0);
+			// DENSITY_NONE means the bitmap is drawn without density scaling.
+			contentBitmap.setDensity(Bitmap.DENSITY_NONE);
 			bitmapCanvas = new Canvas(contentBitmap);
 			// Writing height is the view height minus 30 and 20 of margin, e.g. 259 - 50 = 209,
 			// the height at which the baseline shift is used unscaled.
@@ -343,7 +344,7 @@ public class HandWriteView extends View implements InputItem {
             {
 	            // Scales the font so ascent-to-descent fills jW, e.g. 209 over a 35px font height
 	            // gives about 5.97.
-	            scale = jW / (float)(fontmetricsint.descent - fontmetricsint.ascent);
+	            scale = jW / (fontmetricsint.descent - fontmetricsint.ascent);
 				glyphScale = scale * 0.8F;
 				topMargin = 30F;
 				// Ascent is negative, so the baseline sits (|ascent| - 5) * scale below topMargin.
@@ -353,8 +354,8 @@ public class HandWriteView extends View implements InputItem {
            	
 				// The glyph guides use 80% of the scale, so they sit inside the full
 				// ascent-to-descent band.
-				ascentY = baselineY + (float)fontmetricsint.ascent * glyphScale;
-	            descentY = baselineY + (float)fontmetricsint.descent * glyphScale;            
+				ascentY = baselineY + fontmetricsint.ascent * glyphScale;
+	            descentY = baselineY + fontmetricsint.descent * glyphScale;            
             }
 			if (showBaseline) {
 				drawBaseline(bitmapCanvas);
@@ -376,9 +377,9 @@ public class HandWriteView extends View implements InputItem {
     }
     
     @Override
-    public final void setHighlighted(boolean highlighted)
+    public final void setItemVisible(boolean visible)
     {
-        setVisibility(highlighted ? View.VISIBLE : View.GONE);
+        setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
 	@Override
@@ -389,7 +390,7 @@ public class HandWriteView extends View implements InputItem {
 		else {
 			redrawContent();
 		}
-		invalidateRegion((Rect) null);
+		invalidateRegion(null);
 	}
 	
 	@Override

@@ -23,11 +23,11 @@ final class StrokeTouchListener
     {
     // A fresh action per press resets the triggered flag, so a repeat from an earlier press cannot
     // suppress this tap.
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       this.pressTimer = new DelayedRefresher(new BasicTimedAction(this.view, (byte)0), 60);
       new Handler().postDelayed(new StrokeStartTask(this), 300L);
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       break;
     // Up, cancel and any other action end the press; stop() clears the flag PressTimerTask checks
     // before firing.
@@ -35,7 +35,7 @@ final class StrokeTouchListener
       BasicTimedAction localBasicTimedAction = (BasicTimedAction)this.pressTimer.getOwner();
       localBasicTimedAction.stop();
       if (!localBasicTimedAction.isTriggered()) {
-        this.view.editText.onEditCancel();
+        this.view.editText.insertBackSpace();
       }
       break;
     }

@@ -10,18 +10,17 @@ import android.text.Layout;
  * the first baseline.
  */
 final class RuledLineDecorator implements LayoutDecorator {
-  private int lineColor;
+  private int backgroundColor;
   private Paint linePaint;
 
-  public RuledLineDecorator(Paint paint, int markLineColor) {
-    lineColor = markLineColor;
+  public RuledLineDecorator(Paint paint, int backgroundColor) {
+    this.backgroundColor = backgroundColor;
     linePaint = new Paint(paint);
   }
 
   @Override
   public final void decorate(Layout layout, Canvas canvas,
-      int leadingSpacing, int hPadding, int vPadding) {
-    final int lineHeight = leadingSpacing;
+      int lineHeight, int hPadding, int vPadding) {
     // A step of zero or less would never advance the loop below, so nothing is drawn.
     if (lineHeight <= 0) {
       return;
@@ -32,7 +31,7 @@ final class RuledLineDecorator implements LayoutDecorator {
     int firstBaseline = layout.getLineBaseline(0);
 
     // The fill happens before the translate, so the padding area is coloured too.
-    canvas.drawColor(lineColor);
+    canvas.drawColor(backgroundColor);
 
     canvas.save();
     canvas.translate(hPadding, vPadding);

@@ -38,6 +38,7 @@ import com.teltario.quickmemo.editable.model.SelectionWatcherWrapper;
 import com.teltario.quickmemo.editable.model.UndoManager;
 import com.teltario.quickmemo.editable.model.WatcherMarker;
 import com.teltario.quickmemo.editable.model.WatcherProxy;
+import com.teltario.quickmemo.inputpanel.IInputManager;
 import com.teltario.quickmemo.inputpanel.InputMode;
 import com.teltario.quickmemo.ui.params.ExitListener;
 import com.teltario.quickmemo.ui.params.IEditParams;
@@ -151,9 +152,8 @@ public class NoteEditText extends EditText{
     private boolean autoHeight = false;
     /** Used to trigger recomputing the height when auto-height is enabled */
     private boolean heightPending = false;
-    private boolean flagK=false;
-    int counterL = 0;
-    int counterM = 0;
+    int replacedEnd = 0;
+    int changeEnd = 0;
 
     WeakReference <PageFullListener> editorListener;
 
@@ -655,7 +655,7 @@ public class NoteEditText extends EditText{
                 } else {
                     selectionController.setHandlesVisible(false);
                     setSelection(downOffset, downOffset);
-                    if(inputPanel.getMode() == 0) {
+                    if(inputPanel.getMode() == IInputManager.INPUT_METHOD_KEYBOARD) {
                         inputPanel.showKeyboard();
                     }
                 }
@@ -710,7 +710,7 @@ public class NoteEditText extends EditText{
                         int currentY = getScrollY();
                         // The cast binds to deltaY before the division, so the step is truncated
                         // toward zero. For example, deltaY 80 with scrollY 100 gives 110.
-                        int deltaY2 = (int) deltaY / 8 + currentY;
+                        int targetY = (int) deltaY / 8 + currentY;
                         // Requires a nonzero linesPerPage from bindEditParams. For example, 800 px
                         // of content height over 20 lines gives 40 px per line.
                         final int lineHeight = (getHeight()
@@ -736,10 +736,10 @@ public class NoteEditText extends EditText{
                         int maxY = paddingFactor + maxScrollY;
                         // Clamps the target into [0, maxY]. For example, with maxY 425, -5 becomes
                         // 0, 110 stays 110 and 500 becomes 425.
-                        if (Math.min(0, deltaY2) == deltaY2)
+                        if (Math.min(0, targetY) == targetY)
                             maxY = 0;
-                        else if (Math.max(deltaY2, maxY) != deltaY2)
-                            maxY = deltaY2;
+                        else if (Math.max(targetY, maxY) != targetY)
+                            maxY = targetY;
                         finalY = maxY;
                         scrollTo(0, finalY);
                     }
@@ -917,8 +917,8 @@ public class NoteEditText extends EditText{
     protected void onFocusChanged(boolean focused, int direction,
                                   Rect previouslyFocusedRect) {
         if (focused && inputPanel != null) {
-            if (inputPanel.getMode() == 0) {
-                new Handler().post(new CallbackRunnable(this));
+            if (inputPanel.getMode() == IInputManager.INPUT_METHOD_KEYBOARD) {
+                new Handler().post(new ShowKeyboardRunnable(this));
             }
 
             // A fresh EditorInfo is filled with package and view id only. The callback receives
@@ -929,9 +929,6 @@ public class NoteEditText extends EditText{
             if (inputConnectionCallback != null) {
                 inputConnectionCallback.onInputConnectionReady(onCreateInputConnection(editorInfo));
             }
-
-            textModel.isRedoEmpty();
-            textModel.isUndoEmpty();
         }
 
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
@@ -964,13 +961,13 @@ public class NoteEditText extends EditText{
         // passThroughKeys is never cleared here, so every key takes this branch. If it were false,
         // listed keys would be consumed (flag stays true) before reaching the IME.
         if (passThroughKeys
-                || !((keyCode >= 7 && keyCode <= 16) //숫자 키 입력 및 키패드 입력
-                || (keyCode >= 29 && keyCode <= 56) // A to Z
-                || keyCode == 62// Spacebar
-                || keyCode == 66// Enter
-                || keyCode == 67// BackSpace
-                || (keyCode >= 68 && keyCode <= 77)
-                || (keyCode >= 144 && keyCode <= 163))) {
+                || !((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) //숫자 키 입력 및 키패드 입력
+                || (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_PERIOD) // A to Z, comma and period
+                || keyCode == KeyEvent.KEYCODE_SPACE
+                || keyCode == KeyEvent.KEYCODE_ENTER
+                || keyCode == KeyEvent.KEYCODE_DEL
+                || (keyCode >= KeyEvent.KEYCODE_GRAVE && keyCode <= KeyEvent.KEYCODE_AT)
+                || (keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_RIGHT_PAREN))) {
             // Back with a selection is consumed and handed to the selection controller. Otherwise
             // the press is tracked, and only a matching, uncancelled release hides the keyboard
             // and exits.
@@ -1087,8 +1084,8 @@ public class NoteEditText extends EditText{
 
         if (layoutDone) {
             // Measure the dimensions
-            mWidth = (int) getMeasuredWidth();
-            mHeight = (int) getMeasuredHeight();
+            mWidth = getMeasuredWidth();
+            mHeight = getMeasuredHeight();
 
             // Content height is lines × line height, plus view padding, minus the layout's top
             // padding, plus its bottom padding. For example, 3 lines of 40 px, 10 px padding each

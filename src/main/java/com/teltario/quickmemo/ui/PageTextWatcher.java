@@ -14,14 +14,14 @@ import com.teltario.quickmemo.editable.model.NoteTextStyleItem;
 
 /**
  * Keeps one page of text within the editor height. It records each change for the text model,
- * extends size and color spans over inserted text, and signals overflow. The callbacks run before,
+ * extends style and color spans over inserted text, and signals overflow. The callbacks run before,
  * on, then after, and the fields carry state between them.
  */
 public final class PageTextWatcher implements TextWatcher {
     final NoteEditText editor;
     /**
-     * Start of the last edit. editor.counterM holds its end after the insert, so typing "ab" at
-     * offset 5 gives changeStart 5 and counterM 7.
+     * Start of the last edit. editor.changeEnd holds its end after the insert, so typing "ab" at
+     * offset 5 gives changeStart 5 and changeEnd 7.
      */
     private int changeStart;
     private int scrollRangeBefore;
@@ -104,7 +104,7 @@ public final class PageTextWatcher implements TextWatcher {
         scrollRange = editor.computeVerticalScrollRange() + editor.mPaddingTop - editor.mPaddingBottom;
         // Edits made while spansPending or selectionRestored is set are not recorded.
         if (!editor.spansPending && !editor.selectionRestored) {
-            SpannableStringBuilder afterText = new SpannableStringBuilder(editable.subSequence(changeStart, editor.counterM));
+            SpannableStringBuilder afterText = new SpannableStringBuilder(editable.subSequence(changeStart, editor.changeEnd));
             if (!beforeText.toString().equals(afterText.toString())) {
                 editor.textModel.recordChange(beforeText, afterText, changeStart);
             }
@@ -121,7 +121,7 @@ public final class PageTextWatcher implements TextWatcher {
                         // Notifies only when the edit ends past the previous overflow point, or
                         // when flagNine is set. Repeated edits at one spot then show a single
                         // notice.
-                        if (lastOverflowPosition < editor.counterM || QuickMemoUtils.flagNine) {
+                        if (lastOverflowPosition < editor.changeEnd || QuickMemoUtils.flagNine) {
                             if (editor.editorListener != null) {
                                 PageFullListener listener = editor.editorListener.get();
                                 if (listener != null) {
@@ -129,7 +129,7 @@ public final class PageTextWatcher implements TextWatcher {
                                 }
                             }
                         }
-                        lastOverflowPosition = editor.counterM;
+                        lastOverflowPosition = editor.changeEnd;
                         editor.restoreSpans();
                     }
                 }
@@ -152,16 +152,14 @@ public final class PageTextWatcher implements TextWatcher {
     }
 
     @Override
-    public synchronized void afterTextChanged(Editable editbale) {
-
-        Editable editable = editbale;
+    public synchronized void afterTextChanged(Editable editable) {
 
         if (editor.layoutDone) {
             // Spans change only for non-empty inserts made while needsRelayout is set and
             // updatingText is not.
             if (editor.needsRelayout && !editor.updatingText && changedText.length() > 0) {
                 if (!editor.spansPending) {
-                    int textSize = editor.editParams.getTextStyle();
+                    int textStyle = editor.editParams.getTextStyle();
                     int textColor = editor.editParams.getForegroundColor();
                     // 1. reorder NoteTextStyleItem's start and end
                     boolean hadStyleSet = false;
@@ -169,37 +167,37 @@ public final class PageTextWatcher implements TextWatcher {
                     {
                         NoteTextStyleItem[] texts = editable.getSpans(0, editable.length(), NoteTextStyleItem.class);
 
-                        int size = editor.editParams.getTextStyle();
+                        int style = editor.editParams.getTextStyle();
 
                         // The loop ends at the first span that is extended, kept or split. A
-                        // touching span of another size is passed over.
+                        // touching span of another style is passed over.
                         for (NoteTextStyleItem span : texts) {
                             int start = editable.getSpanStart(span);
                             int end = editable.getSpanEnd(span);
 
                             // A span lying within the inserted text came with it (a paste from the
                             // note): the insert keeps its own style.
-                            if (changeStart <= start && end <= editor.counterM) {
+                            if (changeStart <= start && end <= editor.changeEnd) {
                                 hadStyleSet = true;
                                 break;
                             }
 
-                            // Example: inserting 3 chars at 10 gives changeStart 10 and counterM
-                            // 13, and a same-size span at [13,20) becomes [10,20).
-                            if (editor.counterM == start) {
+                            // Example: inserting 3 chars at 10 gives changeStart 10 and changeEnd
+                            // 13, and a same-style span at [13,20) becomes [10,20).
+                            if (editor.changeEnd == start) {
                                 // The span starts right after the insertion: stretch it back over the inserted text.
-                                if (size == span.getStyle()) {
+                                if (style == span.getStyle()) {
                                     editable.removeSpan(span);
-                                    editable.setSpan(new NoteTextStyleItem(size), changeStart, end,
+                                    editable.setSpan(new NoteTextStyleItem(style), changeStart, end,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     hadStyleSet = true;
                                     break;
                                 }
                             } else if (end == changeStart) {
                                 // The span ends right before the insertion: stretch it over the inserted text.
-                                if (size == span.getStyle()) {
+                                if (style == span.getStyle()) {
                                     editable.removeSpan(span);
-                                    editable.setSpan(new NoteTextStyleItem(size), start, editor.counterM,
+                                    editable.setSpan(new NoteTextStyleItem(style), start, editor.changeEnd,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     hadStyleSet = true;
                                     break;
@@ -207,19 +205,19 @@ public final class PageTextWatcher implements TextWatcher {
                             } else if (start < changeStart && changeStart < end) {
                                 // The insertion lies inside the span: keep it if the style matches,
                                 // otherwise split it around the inserted text.
-                                if (size == span.getStyle()) {
-                                    // An enclosing span of the same size already covers the
+                                if (style == span.getStyle()) {
+                                    // An enclosing span of the same style already covers the
                                     // insert, so no new span is added.
                                     hadStyleSet = true;
                                 } else {
-                                    // Example: a span [5,20) of another size around an insert at
+                                    // Example: a span [5,20) of another style around an insert at
                                     // [10,13) becomes [5,10) and [13,20). The insert gets the
-                                    // current size below.
+                                    // current style below.
                                     editable.removeSpan(span);
                                     editable.setSpan(new NoteTextStyleItem(span.getStyle()),
                                             start, changeStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     editable.setSpan(new NoteTextStyleItem(span.getStyle()),
-                                            editor.counterM, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                            editor.changeEnd, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                                 break;
                             }
@@ -239,12 +237,12 @@ public final class PageTextWatcher implements TextWatcher {
                             int end = editable.getSpanEnd(span);
 
                             // Likewise pasted text keeps its own colour.
-                            if (changeStart <= start && end <= editor.counterM) {
+                            if (changeStart <= start && end <= editor.changeEnd) {
                                 hadTextColorSet = true;
                                 break;
                             }
 
-                            if (editor.counterM == start) {
+                            if (editor.changeEnd == start) {
                                 // The span starts right after the insertion: stretch it back over the inserted text.
                                 if (color == span.getForegroundColor()) {
                                     editable.removeSpan(span);
@@ -257,7 +255,7 @@ public final class PageTextWatcher implements TextWatcher {
                                 // The span ends right before the insertion: stretch it over the inserted text.
                                 if (color == span.getForegroundColor()) {
                                     editable.removeSpan(span);
-                                    editable.setSpan(new NoteForegroundColorItem(color), start, editor.counterM,
+                                    editable.setSpan(new NoteForegroundColorItem(color), start, editor.changeEnd,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     hadTextColorSet = true;
                                     break;
@@ -274,9 +272,9 @@ public final class PageTextWatcher implements TextWatcher {
                                                 start, changeStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     }
 
-                                    if (editor.counterM < end) {
+                                    if (editor.changeEnd < end) {
                                         editable.setSpan(new NoteForegroundColorItem(span.getForegroundColor()),
-                                                editor.counterM, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                                editor.changeEnd, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     }
 
                                     break;
@@ -288,27 +286,27 @@ public final class PageTextWatcher implements TextWatcher {
                     // No span was extended or kept, so the insert gets its own span with the
                     // current value.
                     if (!hadStyleSet) {
-                        editable.setSpan(new NoteTextStyleItem(textSize), changeStart,
-                                editor.counterM, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        editable.setSpan(new NoteTextStyleItem(textStyle), changeStart,
+                                editor.changeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
                     if (!hadTextColorSet) {
                         editable.setSpan(new NoteForegroundColorItem(textColor), changeStart,
-                                editor.counterM, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                editor.changeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         // When a color span was reused, links are repainted with the link color
                         // unless it equals the current text color.
                         int color = editor.editParams.getForegroundColor();
-                        int color1 = editor.getLinkTextColors().getDefaultColor();
+                        int linkColor = editor.getLinkTextColors().getDefaultColor();
 
-                        if (color != color1) {
+                        if (color != linkColor) {
                             URLSpan[] texts = editable.getSpans(0, editable.length(), URLSpan.class);
 
                             for (URLSpan span : texts) {
                                 int start = editable.getSpanStart(span);
                                 int end = editable.getSpanEnd(span);
 
-                                editable.setSpan(new ForegroundColorSpan(color1), start, end,
+                                editable.setSpan(new ForegroundColorSpan(linkColor), start, end,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
@@ -317,15 +315,13 @@ public final class PageTextWatcher implements TextWatcher {
                 // Without a layout the height is unknown, so the check is posted to this thread's
                 // Handler to run later.
                 if (editor.getLayout() == null) {
-                    Handler mHanlder = new Handler();
-                    mHanlder.post(new CheckOverflowRunnable(this, editable));
+                    new Handler().post(new CheckOverflowRunnable(this, editable));
                 } else {
                     checkPageOverflow(editable);
                 }
             } else {
                 if (editor.getLayout() == null) {
-                    Handler mHanlder = new Handler();
-                    mHanlder.post(new CheckOverflowRunnable(this, editable));
+                    new Handler().post(new CheckOverflowRunnable(this, editable));
                 } else {
                     checkPageOverflow(editable);
                 }
@@ -352,10 +348,10 @@ public final class PageTextWatcher implements TextWatcher {
     public synchronized void onTextChanged(CharSequence s, int start, int before,
                                            int count) {
         if (editor.layoutDone) {
-            // counterL is the end of the replaced range before the edit, and counterM the end of
+            // replacedEnd is the end of the replaced range before the edit, and changeEnd the end of
             // the new text after it.
-            editor.counterL = start + before;
-            editor.counterM = start + count;
+            editor.replacedEnd = start + before;
+            editor.changeEnd = start + count;
             if (!editor.spansPending && !editor.selectionRestored) {
                 changedText = new SpannableStringBuilder(s.subSequence(start, start + count));
                 changeStart = start;

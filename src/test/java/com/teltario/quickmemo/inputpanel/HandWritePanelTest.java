@@ -68,8 +68,8 @@ public class HandWritePanelTest {
         NotifyingEditParams params = new NotifyingEditParams(EditParamsFactory.create(activity));
         note.bindEditParams(params, params);
         note.setText(null);
-        panel.attachPopup(new EditorInputBridge(note));
-        panel.invalidateCursor();
+        panel.attachHost(new EditorInputBridge(note));
+        panel.resetItemTimers();
         note.setInputPanel(new InputModeController(activity, panel, note));
         shadowOf(Looper.getMainLooper()).idle();
         note.requestFocus();
@@ -137,12 +137,12 @@ public class HandWritePanelTest {
         assertEquals(view.writeRightLimit, view.computeStrokeBounds().right, 2f);
     }
 
-    /** The panel hides its bottom item with setHighlighted(false); true shows it again. */
+    /** The panel hides its bottom item with setItemVisible(false); true shows it again. */
     @Test
-    public void setHighlightedTrueShowsTheItem() {
+    public void setItemVisibleTrueShowsTheItem() {
         View bottom = activity.findViewById(R.id.hand_writing_view2);
         assertEquals(View.GONE, bottom.getVisibility());
-        ((InputItem) bottom).setHighlighted(true);
+        ((InputItem) bottom).setItemVisible(true);
         assertEquals(View.VISIBLE, bottom.getVisibility());
     }
 

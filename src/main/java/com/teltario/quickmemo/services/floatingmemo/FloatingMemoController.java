@@ -8,11 +8,11 @@ public interface FloatingMemoController {
 
     void onHide();
 
+    void onDragStart();
+
     void onDragEnd();
 
-    void onDragCancel();
-
-    void moveTo(float x, float y);
+    void moveTo(float dx, float dy);
 
     void show();
 }

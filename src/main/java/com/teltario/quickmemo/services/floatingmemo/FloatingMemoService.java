@@ -153,11 +153,11 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         return layoutParams;
     }
 
-    private void animateSlide(float startValue, float endValue, long duration, long delay, boolean flag) {
+    private void animateSlide(float startValue, float endValue, long duration, long delay, boolean pivotAtLeft) {
         // The scale 0.4 to 1.0, the 300 ms duration and the 300 ms delay are fixed here, so only
-        // flag changes the result: it pivots at x 0 when true and at the view's right edge when
+        // pivotAtLeft changes the result: it pivots at x 0 when true and at the view's right edge when
         // false.
-        slideAnimator = createAnimator(0.4f, 1.0f, 300, (flag ? 0 : minimizedView.getWidth()), minimizedView.getHeight() / 2, 300);
+        slideAnimator = createAnimator(0.4f, 1.0f, 300, (pivotAtLeft ? 0 : minimizedView.getWidth()), minimizedView.getHeight() / 2, 300);
         slideAnimator.addListener(new ContainerVisibilityListener(this));
     }
 
@@ -255,8 +255,8 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
     private boolean wasMinimized = false;
 
-    private void fadeOut(boolean flag, boolean minimized) {
-        if (flag) {
+    private void fadeOut(boolean animate, boolean minimized) {
+        if (animate) {
             fadeAnimator = createAnimator(1.0f, 0.5f, 200, 0, 0, 0);
             fadeAnimator.addListener(new ServiceVisibilityListener(this, minimized));
         } else {
@@ -292,9 +292,9 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
     private void restorePosition() {
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        // Orientation 2 is landscape. A stored x of -1 counts as no saved position, and values are
+        // A stored x of -1 counts as no saved position, and values are
         // clamped to the display width and height, not to the view size.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (preferences.contains("landscape position x") && preferences.getInt("landscape position x", 0) != -1) {
                 currentMemo.setX(clamp(0, preferences.getInt("landscape position x", 0), wm.getDefaultDisplay().getWidth()));
                 currentMemo.setY(clamp(0, preferences.getInt("landscape position y", 0), wm.getDefaultDisplay().getHeight()));
@@ -336,11 +336,8 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         // The width is the memo's original width scaled by the floating ratio plus the text view's
         // horizontal padding, e.g. 400 * 1.5 + 16 + 16 = 632.
         final int contentWidth = (int) (currentMemo.getOriginWidth() * QuickMemoUtils.getFloatingMemoRatio(this));
-        QuickMemoUtils.getFloatingMemoRatio(this);
         final View noteText = mRootView.findViewById(R.id.noteEditText);
         int wantWidth = contentWidth + noteText.getPaddingLeft() + noteText.getPaddingRight();
-        noteText.getPaddingTop();
-        noteText.getPaddingBottom();
 
         rootLayoutParams = createLayoutParams(true, wantWidth);
         final Point displaySize = ScreenUtils.getDisplaySize(this);
@@ -411,20 +408,20 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
     }
 
     public final void addViewIfAllowed(View mView, WindowManager windowManager, WindowManager.LayoutParams mLayoutParams) {
-        boolean flag;
+        boolean allowed;
 
         // From Android M on, without overlay permission, nothing is added. A view that is already
         // attached is skipped, because adding it twice fails.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
-                flag = false;
+                allowed = false;
             } else {
-                flag = true;
+                allowed = true;
             }
         } else {
-            flag = true;
+            allowed = true;
         }
-        if (flag && mView.getParent() == null) {
+        if (allowed && mView.getParent() == null) {
             windowManager.addView(mView, mLayoutParams);
         }
     }
@@ -526,7 +523,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
             currentMemo = memos.get(0);
             restorePosition();
             setupViews();
-            gestureHandler.saveMemo(currentMemo.getFileName());
+            gestureHandler.loadMemo(currentMemo.getFileName());
         } else {
             this.onMemoClick();
         }
@@ -555,7 +552,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         registerReceiver(lidEventReceiver, filter);
 
         // Floating positions per orientation are kept in this "settings" file.
-        preferences = getSharedPreferences("settings", 0);
+        preferences = getSharedPreferences("settings", MODE_PRIVATE);
     }
 
     @Override
@@ -594,7 +591,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
                 restorePosition();
                 setupViews();
-                gestureHandler.saveMemo(currentMemo.getFileName());
+                gestureHandler.loadMemo(currentMemo.getFileName());
 
                 // Only before Lollipop with option 1; created once and run every 500 ms from the
                 // start.
@@ -685,31 +682,31 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
     }
 
     @Override
-    public final void onDragEnd() {
-        // Records whether the minimized view was active when the drag ended.
-        QuickMemoUtils.flagTwo = activeView == minimizedView ? true : false;
+    public final void onDragStart() {
+        // Records whether the minimized view was active when the drag started.
+        QuickMemoUtils.flagTwo = activeView == minimizedView;
     }
 
     @Override
-    public final void onDragCancel() {
+    public final void onDragEnd() {
         if (activeView != null) {
             int currentX = (activeView == mRootView) ? rootLayoutParams.x : minimizedLayoutParams.x;
-            // On cancel the active view snaps to an edge with animation and is then relaid out.
+            // At drag end the active view snaps to an edge with animation and is then relaid out.
             snapToEdge(currentX, true);
             windowManager.updateViewLayout(activeView, (activeView == mRootView) ? rootLayoutParams : minimizedLayoutParams);
         }
     }
 
     @Override
-    public final void moveTo(float orignalX, float originalY) {
+    public final void moveTo(float dx, float dy) {
         if (activeView != null) {
             final WindowManager wm = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
 
             // Navigate over workspace
-            rootLayoutParams.x += orignalX;
-            rootLayoutParams.y += originalY;
-            minimizedLayoutParams.x += orignalX;
-            minimizedLayoutParams.y += originalY;
+            rootLayoutParams.x += dx;
+            rootLayoutParams.y += dy;
+            minimizedLayoutParams.x += dx;
+            minimizedLayoutParams.y += dy;
 
             final Point screenSize = ScreenUtils.getDisplaySize(this);
 
@@ -719,7 +716,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
             // x is limited to [0, screen width - active view width].
             int maxX = screenSize.x - viewWidth;
-            QuickMemoUtils.flagTwo = (activeView == minimizedView ? true : false);
+            QuickMemoUtils.flagTwo = activeView == minimizedView;
             rootLayoutParams.x = rootLayoutParams.x > 0 ? rootLayoutParams.x : 0;
             rootLayoutParams.x = rootLayoutParams.x < maxX ? rootLayoutParams.x : maxX;
             minimizedLayoutParams.x = clamp(0, minimizedLayoutParams.x, maxX);
