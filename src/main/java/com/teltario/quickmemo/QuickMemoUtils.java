@@ -20,22 +20,22 @@ public final class QuickMemoUtils {
     public static final String thumbsDir = (appDataDir + "thumbs/");
     public static final String tempDir = (appDataDir + "temp/");
     public static final String cropTempDir = (appDataDir + "CropTempFolder/");
-    public static double ratio = 0.0d;
-    public static int count = 0;
+    public static double touchSlop = 0.0d;
+    public static int minimizedSide = 0;
     public static boolean flagOne = false;
     // Set while the drag in progress is of the minimized floating view.
-    public static boolean flagTwo = false;
+    public static boolean draggingMinimized = false;
     // Set while the dragged floating memo overlaps the remove icon.
-    public static boolean flagThree = false;
+    public static boolean overRemoveIcon = false;
     public static boolean analyticsEnabled = true;
     public static boolean fromPhoneMemo = false;
     public static String phoneMemoSender = "";
     public static boolean restoringState = false;
     // Set when the pinned memo went missing; taps on the minimized view then open nothing until
     // the pin is toggled in the editor.
-    public static boolean flagEight = false;
+    public static boolean pinnedMemoMissing = false;
     // Set while a paste from the selection popup runs, so a page overflow is always reported.
-    public static boolean flagNine = false;
+    public static boolean pasteInProgress = false;
     // Set while the floating memo's touch stays within half a touch slop of the press point.
     public static boolean tapInPlace = false;
 

@@ -711,7 +711,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
             // This path reads the items saved by the last note copy, not the clip text.
             File file = new File(QuickMemoUtils.cropTempDir, "copied_items");
             if (!file.exists()) {
-                QuickMemoUtils.flagNine = false;
+                QuickMemoUtils.pasteInProgress = false;
                 return;
             }
 
@@ -766,7 +766,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
         // Hide the cursor & reset the flag
         resetCursor();
         // Clears the flag that PopupMenuClickListener raises before calling this method.
-        QuickMemoUtils.flagNine = false;
+        QuickMemoUtils.pasteInProgress = false;
     }
 
     /*--------------------------------------------------------------------------

@@ -18,7 +18,7 @@ final class OverlayToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The selection state is flipped first, and every later step reads the new state.
         owner.pinView.setSelected(!owner.pinView.isSelected());
-        QuickMemoUtils.flagEight = false;
+        QuickMemoUtils.pinnedMemoMissing = false;
         if (!owner.pinView.isSelected()) {
             owner.clearFloatingMemos();
         }

@@ -25,7 +25,7 @@ final class PopupMenuClickListener implements View.OnClickListener {
 
         case R.id.note_popup_paste:
         	// The paste flag is raised here and cleared at the end of pasteFromClipboard.
-        	QuickMemoUtils.flagNine = true;
+        	QuickMemoUtils.pasteInProgress = true;
             selectionController.pasteFromClipboard();
             break;
 

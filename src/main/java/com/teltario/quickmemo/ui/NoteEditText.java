@@ -177,7 +177,7 @@ public class NoteEditText extends EditText{
         final ViewConfiguration configuration = ViewConfiguration.get(getContext());
         touchSlop = configuration.getScaledTouchSlop();
         // Each new view overwrites this shared static with its scaled touch slop.
-        QuickMemoUtils.ratio = touchSlop;
+        QuickMemoUtils.touchSlop = touchSlop;
 
         setPrivateImeOptions("com.teltario.splittext=" + placeholderText);
         // Sentence capitalisation is added to the existing input type, not replacing it.

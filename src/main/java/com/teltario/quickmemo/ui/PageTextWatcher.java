@@ -119,9 +119,9 @@ public final class PageTextWatcher implements TextWatcher {
                     int line = (lineMoved + editor.getLineHeight() - 1) / editor.getLineHeight();
                     if (!trimTrailingLines(line)) {
                         // Notifies only when the edit ends past the previous overflow point, or
-                        // when flagNine is set. Repeated edits at one spot then show a single
+                        // when pasteInProgress is set. Repeated edits at one spot then show a single
                         // notice.
-                        if (lastOverflowPosition < editor.counterM || QuickMemoUtils.flagNine) {
+                        if (lastOverflowPosition < editor.counterM || QuickMemoUtils.pasteInProgress) {
                             if (editor.editorListener != null) {
                                 PageFullListener listener = editor.editorListener.get();
                                 if (listener != null) {

@@ -162,7 +162,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
     }
 
     /**
-     * QuickMemoUtils.count holds the mode: 0 normal, 1 minimized at the left edge, 2 minimized at
+     * QuickMemoUtils.minimizedSide holds the mode: 0 normal, 1 minimized at the left edge, 2 minimized at
      * the right edge. An edge is hit within 15 px, and the slide animation only runs when coming
      * from normal mode.
      */
@@ -170,7 +170,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         boolean animationEnabled;
         int currentWidth;
         Point displaySize = ScreenUtils.getDisplaySize(this);
-        if (QuickMemoUtils.count == 0) {
+        if (QuickMemoUtils.minimizedSide == 0) {
             currentWidth = rootLayoutParams.width;
         } else {
             currentWidth = minimizedWidth;
@@ -178,7 +178,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
         if (x <= 15) {
             animationEnabled = animation;
-            if (QuickMemoUtils.count == 0) {
+            if (QuickMemoUtils.minimizedSide == 0) {
             } else {
                 animationEnabled = false;
             }
@@ -191,11 +191,11 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
                 mRootView.setVisibility(View.GONE);
                 minimizedView.setVisibility(View.VISIBLE);
             }
-            QuickMemoUtils.count = 1;
+            QuickMemoUtils.minimizedSide = 1;
             activeView = minimizedView;
         } else if (currentWidth + x >= displaySize.x - 15) {
             animationEnabled = animation;
-            if (QuickMemoUtils.count == 0) {
+            if (QuickMemoUtils.minimizedSide == 0) {
             } else {
                 animationEnabled = false;
             }
@@ -210,17 +210,17 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
                 mRootView.setVisibility(View.GONE);
                 minimizedView.setVisibility(View.VISIBLE);
             }
-            QuickMemoUtils.count = 2;
+            QuickMemoUtils.minimizedSide = 2;
             activeView = minimizedView;
         } else {
             // Away from both edges the normal mode view becomes active; a fade runs only when
             // leaving the left (1) or right (2) minimized state.
             activeView = mRootView;
-            if (QuickMemoUtils.count == 1) {
+            if (QuickMemoUtils.minimizedSide == 1) {
                 this.fadeOut(animation, true);
                 wasMinimized = true;
             } else {
-                if (QuickMemoUtils.count == 2) {
+                if (QuickMemoUtils.minimizedSide == 2) {
                     this.fadeOut(animation, false);
                     wasMinimized = false;
                 } else {
@@ -228,7 +228,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
                     wasMinimized = false;
                 }
             }
-            QuickMemoUtils.count = 0;
+            QuickMemoUtils.minimizedSide = 0;
         }
     }
 
@@ -363,9 +363,9 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         minimizedLayoutParams = createLayoutParams(false, 0);
         final Point minimizedDisplaySize = ScreenUtils.getDisplaySize(this);
 
-        if (QuickMemoUtils.count == 1) {
+        if (QuickMemoUtils.minimizedSide == 1) {
             minimizedLayoutParams.x = 0;
-        } else if (QuickMemoUtils.count == 2) {
+        } else if (QuickMemoUtils.minimizedSide == 2) {
             // minimizedWidth is set in onStartCommand before this runs.
             minimizedLayoutParams.x = minimizedDisplaySize.x - minimizedWidth;
         } else {
@@ -381,7 +381,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         addViewIfAllowed(minimizedView, windowManager, minimizedLayoutParams);
 
         // initiate flag by checking snapToEdge function
-        int currentX = (QuickMemoUtils.count == 0) ? rootLayoutParams.x : minimizedLayoutParams.x;
+        int currentX = (QuickMemoUtils.minimizedSide == 0) ? rootLayoutParams.x : minimizedLayoutParams.x;
         snapToEdge(currentX, false);
         if (QuickMemoUtils.analyticsEnabled) {
             final AnalyticsTracker tracker = new AnalyticsTracker(this.getApplicationContext());
@@ -521,7 +521,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
         // No view and no stored memo marks the pinned memo as missing; otherwise the views are
         // rebuilt from the first stored memo for the new orientation.
         if (activeView == null && memos.size() <= 0) {
-            QuickMemoUtils.flagEight = true;
+            QuickMemoUtils.pinnedMemoMissing = true;
         } else if (memos != null && memos.size() > 0) {
             currentMemo = memos.get(0);
             restorePosition();
@@ -687,7 +687,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
     @Override
     public final void onDragEnd() {
         // Records whether the minimized view was active when the drag ended.
-        QuickMemoUtils.flagTwo = activeView == minimizedView ? true : false;
+        QuickMemoUtils.draggingMinimized = activeView == minimizedView ? true : false;
     }
 
     @Override
@@ -719,7 +719,7 @@ public class FloatingMemoService extends Service implements FloatingMemoControll
 
             // x is limited to [0, screen width - active view width].
             int maxX = screenSize.x - viewWidth;
-            QuickMemoUtils.flagTwo = (activeView == minimizedView ? true : false);
+            QuickMemoUtils.draggingMinimized = (activeView == minimizedView ? true : false);
             rootLayoutParams.x = rootLayoutParams.x > 0 ? rootLayoutParams.x : 0;
             rootLayoutParams.x = rootLayoutParams.x < maxX ? rootLayoutParams.x : maxX;
             minimizedLayoutParams.x = clamp(0, minimizedLayoutParams.x, maxX);

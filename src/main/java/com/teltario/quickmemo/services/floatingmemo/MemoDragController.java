@@ -107,7 +107,7 @@ public final class MemoDragController {
 
     /**
      * Tests the memo bounds against the remove icon's window rect and stores the result in
-     * overRemove and QuickMemoUtils.flagThree. The result stays false when the view, the icon
+     * overRemove and QuickMemoUtils.overRemoveIcon. The result stays false when the view, the icon
      * or its params are absent.
      */
     private boolean isOverRemoveIcon() {
@@ -122,15 +122,15 @@ public final class MemoDragController {
             // In a minimized drag the bounds are a memoWidth square centred on the last raw touch
             // point; otherwise they are the view's on-screen rect. Example: memoWidth 80 at touch
             // (300, 500) gives (260, 460, 340, 540).
-            int coordsX = QuickMemoUtils.flagTwo ? rawX : coords[0];
-            int coordsY = QuickMemoUtils.flagTwo ? rawY : coords[1];
+            int coordsX = QuickMemoUtils.draggingMinimized ? rawX : coords[0];
+            int coordsY = QuickMemoUtils.draggingMinimized ? rawY : coords[1];
 
             if (Rect.intersects(
                     new Rect(
-                            QuickMemoUtils.flagTwo ? (coordsX - memoWidth / 2) : coords[0],
-                            QuickMemoUtils.flagTwo ? (coordsY - memoWidth / 2) : coords[1],
-                            QuickMemoUtils.flagTwo ? (coordsX + memoWidth / 2) : (coords[0] + view.getMeasuredWidth()),
-                            QuickMemoUtils.flagTwo ? (coordsY + memoWidth / 2) : (coords[1] + view.getMeasuredHeight())
+                            QuickMemoUtils.draggingMinimized ? (coordsX - memoWidth / 2) : coords[0],
+                            QuickMemoUtils.draggingMinimized ? (coordsY - memoWidth / 2) : coords[1],
+                            QuickMemoUtils.draggingMinimized ? (coordsX + memoWidth / 2) : (coords[0] + view.getMeasuredWidth()),
+                            QuickMemoUtils.draggingMinimized ? (coordsY + memoWidth / 2) : (coords[1] + view.getMeasuredHeight())
                     ),
                     new Rect(
                             removeIconParams.x,
@@ -140,10 +140,10 @@ public final class MemoDragController {
                     )
             )) {
                 overRemove = true;
-                QuickMemoUtils.flagThree = true;
+                QuickMemoUtils.overRemoveIcon = true;
             } else {
                 overRemove = false;
-                QuickMemoUtils.flagThree = false;
+                QuickMemoUtils.overRemoveIcon = false;
             }
         }
 
@@ -277,8 +277,8 @@ public final class MemoDragController {
         }
 
         // Clears the shared drag flags so the next gesture starts fresh.
-        QuickMemoUtils.flagTwo = false;
-        QuickMemoUtils.flagThree = false;
+        QuickMemoUtils.draggingMinimized = false;
+        QuickMemoUtils.overRemoveIcon = false;
     }
 
     /**

@@ -70,7 +70,7 @@ public final class MinimizeView extends ImageView {
         super.onDraw(canvas);
         // Kept so drawMinimizeMask can draw again during ACTION_MOVE.
         this.canvas = canvas;
-        if (QuickMemoUtils.flagTwo && QuickMemoUtils.flagThree) {
+        if (QuickMemoUtils.draggingMinimized && QuickMemoUtils.overRemoveIcon) {
             drawMinimizeMask();
         }
     }
@@ -96,10 +96,10 @@ public final class MinimizeView extends ImageView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The touch remains a click only while the finger stays within
-                // QuickMemoUtils.ratio of the down point on both axes.
+                // QuickMemoUtils.touchSlop of the down point on both axes.
                 clickPending = (Math.abs(event.getRawX() - downRawX)
-                        < QuickMemoUtils.ratio) && (Math.abs(event.getRawY() - downRawY) < QuickMemoUtils.ratio);
-                if (QuickMemoUtils.flagTwo && QuickMemoUtils.flagThree) {
+                        < QuickMemoUtils.touchSlop) && (Math.abs(event.getRawY() - downRawY) < QuickMemoUtils.touchSlop);
+                if (QuickMemoUtils.draggingMinimized && QuickMemoUtils.overRemoveIcon) {
                     drawMinimizeMask();
                     invalidate();
                 }
@@ -111,10 +111,10 @@ public final class MinimizeView extends ImageView {
             case MotionEvent.ACTION_UP:
                 mAnimation = AnimationUtils.loadAnimation(service, R.anim.memo_expand_animation);
                 mTargetView.startAnimation(mAnimation);
-                // A click needs no move beyond ratio, less than 200 ms since the down, and
-                // flagEight off.
+                // A click needs no move beyond touchSlop, less than 200 ms since the down, and
+                // pinnedMemoMissing off.
                 if (clickPending && (System.currentTimeMillis() - downTime) < 200
-                        && !QuickMemoUtils.flagEight) {
+                        && !QuickMemoUtils.pinnedMemoMissing) {
                     service.onMemoClick();
                 }
                 // Cleared after every up; the next press sets it again.

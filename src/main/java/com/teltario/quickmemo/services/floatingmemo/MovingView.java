@@ -127,13 +127,13 @@ public class MovingView extends FrameLayout {
                     boolean toggleVisible = false;
 
                     DragPosition point = buildTouchPoint(event);
-                    // Distance from the press point. Under half of QuickMemoUtils.ratio on both
-                    // axes counts as a tap. Example: a ratio of 40 gives a 20 px window.
+                    // Distance from the press point. Under half of QuickMemoUtils.touchSlop on both
+                    // axes counts as a tap. Example: a touchSlop of 40 gives a 20 px window.
                     float offX = Math.abs(event.getRawX() - touchStart.getPositionX());
                     float offY = Math.abs(event.getRawY() - touchStart.getPositionY());
 
-                    if (offX < QuickMemoUtils.ratio / 2.0 &&
-                            offY < QuickMemoUtils.ratio / 2.0) {
+                    if (offX < QuickMemoUtils.touchSlop / 2.0 &&
+                            offY < QuickMemoUtils.touchSlop / 2.0) {
                         toggleVisible = true;
                     }
 
@@ -143,9 +143,9 @@ public class MovingView extends FrameLayout {
 
                     // A count of 1 shrinks to the left and any other non-zero value shrinks to the
                     // right; zero plays no animation.
-                    if (QuickMemoUtils.count != 0) {
+                    if (QuickMemoUtils.minimizedSide != 0) {
                         int mIdRes;
-                        if (QuickMemoUtils.count == 1) {
+                        if (QuickMemoUtils.minimizedSide == 1) {
                             mIdRes = R.anim.memo_shrink_animation_left;
                         } else {
                             mIdRes = R.anim.memo_shrink_animation_right;
@@ -189,9 +189,9 @@ public class MovingView extends FrameLayout {
                     float offX = Math.abs(event.getRawX() - pressX);
                     float offY = Math.abs(event.getRawY() - pressY);
 
-                    // tapInPlace stays true while the finger is within half a ratio of the press
+                    // tapInPlace stays true while the finger is within half a touchSlop of the press
                     // point, and the controller ignores events while it is set.
-                    if (offX < QuickMemoUtils.ratio / 2.0 && offY < QuickMemoUtils.ratio / 2.0)
+                    if (offX < QuickMemoUtils.touchSlop / 2.0 && offY < QuickMemoUtils.touchSlop / 2.0)
                         QuickMemoUtils.tapInPlace = true;
                     else
                         QuickMemoUtils.tapInPlace = false;

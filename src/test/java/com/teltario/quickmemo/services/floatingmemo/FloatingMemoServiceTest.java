@@ -53,8 +53,8 @@ public class FloatingMemoServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File[] old = new File(QuickMemoUtils.memosDir).listFiles();
         if (old != null) for (File f : old) f.delete();
-        QuickMemoUtils.count = 0;
-        QuickMemoUtils.flagEight = false;
+        QuickMemoUtils.minimizedSide = 0;
+        QuickMemoUtils.pinnedMemoMissing = false;
         ShadowSettings.setCanDrawOverlays(true);
     }
 
@@ -176,7 +176,7 @@ public class FloatingMemoServiceTest {
         drag(s.mRootView, 20, 20, -1000, 0);
         assertEquals(View.VISIBLE, s.minimizedView.getVisibility());
         assertEquals(0, s.minimizedLayoutParams.x);
-        assertEquals(1, QuickMemoUtils.count);
+        assertEquals(1, QuickMemoUtils.minimizedSide);
         // from the left edge the memo comes back lined up a third of its width left of the icon
         drag(s.minimizedView, 20, y0 + 20, 200, 0);
         assertEquals(View.VISIBLE, s.mRootView.getVisibility());
