@@ -64,9 +64,9 @@ public class ForcedPermissionActivity extends Activity {
   @Override
   protected void onResume() {
       super.onResume();
-      // hasStoragePermission turns false once access is granted, for example after coming back
+      // lacksStoragePermission turns false once access is granted, for example after coming back
       // from the settings screen, so the page then reports success.
-      if (!QuickMemoUtils.hasStoragePermission(this)) {
+      if (!QuickMemoUtils.lacksStoragePermission(this)) {
           setResult(Activity.RESULT_OK);
           finish();
       }

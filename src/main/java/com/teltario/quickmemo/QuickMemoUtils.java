@@ -77,7 +77,7 @@ public final class QuickMemoUtils {
     }
 
     // True on API 23+ while write access to external storage has not been granted
-    public static boolean hasStoragePermission(Context context) {
+    public static boolean lacksStoragePermission(Context context) {
         // 0 is PackageManager.PERMISSION_GRANTED. Below API 23 the permission is granted at
         // install, so this returns false.
         if (Build.VERSION.SDK_INT < 23 || context.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == 0) {

@@ -300,9 +300,9 @@ public class MemoEditActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        // hasStoragePermission is true while access is missing. In that case the presenter is
+        // lacksStoragePermission is true while access is missing. In that case the presenter is
         // built only by a later callback that finds access granted.
-        if (QuickMemoUtils.hasStoragePermission(this)) {
+        if (QuickMemoUtils.lacksStoragePermission(this)) {
             launchForcedPermission(this);
         } else {
             initPresenter();
@@ -314,7 +314,7 @@ public class MemoEditActivity extends Activity {
         super.onDestroy();
         // Every lifecycle callback builds the presenter on first use, because onCreate skips it
         // while permission is missing.
-        if (!QuickMemoUtils.hasStoragePermission(this)) {
+        if (!QuickMemoUtils.lacksStoragePermission(this)) {
             if (this.presenter == null) {
                 initPresenter();
             }
@@ -329,7 +329,7 @@ public class MemoEditActivity extends Activity {
         setIntent(intent);
         applyWindowFlags(isKeyguardLocked());
         handlePhoneMemoIntent();
-        if (!QuickMemoUtils.hasStoragePermission(this)) {
+        if (!QuickMemoUtils.lacksStoragePermission(this)) {
             if (this.presenter == null) {
                 initPresenter();
             }
@@ -340,7 +340,7 @@ public class MemoEditActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (!QuickMemoUtils.hasStoragePermission(this)) {
+        if (!QuickMemoUtils.lacksStoragePermission(this)) {
             if (this.presenter == null) {
                 initPresenter();
             }
@@ -356,7 +356,7 @@ public class MemoEditActivity extends Activity {
         applyWindowFlags(isKeyguardLocked());
         // While access is missing, the permission page is relaunched on each resume and the
         // presenter is left untouched.
-        if (QuickMemoUtils.hasStoragePermission(this)) {
+        if (QuickMemoUtils.lacksStoragePermission(this)) {
             launchForcedPermission(this);
             return;
         }
@@ -378,7 +378,7 @@ public class MemoEditActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (!QuickMemoUtils.hasStoragePermission(this)) {
+        if (!QuickMemoUtils.lacksStoragePermission(this)) {
             if (this.presenter == null) {
                 initPresenter();
             }
