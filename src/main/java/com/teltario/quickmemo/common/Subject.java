@@ -10,10 +10,10 @@ public abstract class Subject<T> {
 	private List<T> itemList = new LinkedList<T>();
 	
 	/**
-	 * attatch item to the list,
+	 * attach item to the list,
 	 * if the item already exists, do nothing.
 	 */
-	public void attatch(T item) {
+	public void attach(T item) {
 		if (!itemList.contains(item)) {
 			itemList.add(item);
 		}
@@ -23,7 +23,7 @@ public abstract class Subject<T> {
 	 * detach item from the list,
 	 * if the item does't exist, do nothing.
 	 */
-	public void detatch(T item) {
+	public void detach(T item) {
 		if (itemList.contains(item)) {
 			itemList.remove(item);
 		}

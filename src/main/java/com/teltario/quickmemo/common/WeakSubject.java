@@ -9,16 +9,16 @@ import java.util.WeakHashMap;
 
 public abstract class WeakSubject<T> {
 	/**
-	 * Items are held weakly, so one no longer referenced elsewhere drops out without detatch being
+	 * Items are held weakly, so one no longer referenced elsewhere drops out without detach being
 	 * called.
 	 */
 	private Collection<T> mItems = Collections.newSetFromMap(new WeakHashMap<T, Boolean>());
 
 	/**
-	 * attatch item to the list,
+	 * attach item to the list,
 	 * if the item already exists, do nothing.
 	 */
-	public void attatch(T item) {
+	public void attach(T item) {
 		if (!mItems.contains(item)) {
 			mItems.add(item);
 		}
@@ -28,7 +28,7 @@ public abstract class WeakSubject<T> {
 	 * detach item from the list,
 	 * if the item does't exist, do nothing.
 	 */
-	public void detatch(T item) {
+	public void detach(T item) {
 		if (mItems.contains(item)) {
 			mItems.remove(item);
 		}
