@@ -35,6 +35,6 @@ public class TextCoreFactory {
 	}
 
 	public static IDrawTextBackground createLineBackground(Paint linePaint, IEditParams p) {
-		return new DrawLineBackround(linePaint, p.getBackgroundColor());
+		return new DrawLineBackground(linePaint, p.getBackgroundColor());
 	}
 }

@@ -5,12 +5,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
 
-class DrawLineBackround implements IDrawTextBackground {
+class DrawLineBackground implements IDrawTextBackground {
 	private Paint mLinePaint;
-	private int mBackroundColor;
+	private int mBackgroundColor;
 
-	public DrawLineBackround(Paint linePaint, int backcol) {
-		mBackroundColor = backcol;
+	public DrawLineBackground(Paint linePaint, int backcol) {
+		mBackgroundColor = backcol;
 		mLinePaint = new Paint(linePaint);
 	}
 
@@ -31,7 +31,7 @@ class DrawLineBackround implements IDrawTextBackground {
 		float linePos = textLayout.getLineBaseline(0);
 
 		// Fills the whole bitmap, padding included, before the rules are drawn.
-		canvas.drawColor(mBackroundColor);
+		canvas.drawColor(mBackgroundColor);
 
 		canvas.save();
 		canvas.translate(paddingLeft, paddingTop);
