@@ -62,10 +62,10 @@ public class QuickMemoConfig {
 	 * Pin position modes. PIN_POSITION holds one of them and, being non-final, is shared state for
 	 * the whole process.
 	 */
-	public static final int ALWAY_SHOW = 0;
+	public static final int ALWAYS_SHOW = 0;
 	public static final int HOME_SCREEN_ONLY = 1;
 	public static final int NO_LOCK_SCREEN = 2;
-	public static int PIN_POSITION = ALWAY_SHOW;
+	public static int PIN_POSITION = ALWAYS_SHOW;
 	public static final String GA_PIN_ALWAYS_SHOW_LABEL = "always show";
 	public static final String GA_PIN_HOME_SCREEN_ONLY_LABEL = "home screen only";
 	public static final String GA_PIN_NO_LOCK_SCREEN_LABEL = "no lock screen";
@@ -89,7 +89,7 @@ public class QuickMemoConfig {
 	public static final int NORMAL_SCREEN = 1;
 	public static final float FONT_DESCENT_RATIO = 0.85f;
 	public static final String CLIPBOARD_NOTE_DESC = "QuickMemo_Note";
-	public static int MINIMISZE_BUTTON_WIDTH = 0;
+	public static int MINIMIZE_BUTTON_WIDTH = 0;
 	public static final String GA_MEMO_BGCOLOR_CHANGED_ACTION = "change memo color";
 	public static final String GA_MEMO_BGCOLOR_YELLOW_LABEL = "yellow";
 	public static final String GA_MEMO_BGCOLOR_GREEN_LABEL = "green";

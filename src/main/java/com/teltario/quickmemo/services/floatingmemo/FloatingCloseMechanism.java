@@ -169,16 +169,16 @@ public class FloatingCloseMechanism {
 			int location[] = new int[2];
 			targetView.getLocationOnScreen(location);
 			
-			// In icon mode the hit area is a square of side MINIMISZE_BUTTON_WIDTH centred on the
+			// In icon mode the hit area is a square of side MINIMIZE_BUTTON_WIDTH centred on the
 			// finger. Example: width 100 and touch at (500, 900) give (450, 850)-(550, 950).
 			location[0] = QuickMemoConfig.IS_CURRENT_ICON ? curX : location[0];
 			location[1] = QuickMemoConfig.IS_CURRENT_ICON ? curY : location[1];
 
 			Rect targetRect = new Rect(
-					QuickMemoConfig.IS_CURRENT_ICON ? location[0] - QuickMemoConfig.MINIMISZE_BUTTON_WIDTH / 2 : location[0],
-					QuickMemoConfig.IS_CURRENT_ICON ? location[1] - QuickMemoConfig.MINIMISZE_BUTTON_WIDTH / 2 : location[1],
-					QuickMemoConfig.IS_CURRENT_ICON ? location[0] + QuickMemoConfig.MINIMISZE_BUTTON_WIDTH / 2 : location[0] + targetView.getMeasuredWidth(),
-							QuickMemoConfig.IS_CURRENT_ICON ? location[1] + QuickMemoConfig.MINIMISZE_BUTTON_WIDTH / 2 : location[1] + targetView.getMeasuredHeight());
+					QuickMemoConfig.IS_CURRENT_ICON ? location[0] - QuickMemoConfig.MINIMIZE_BUTTON_WIDTH / 2 : location[0],
+					QuickMemoConfig.IS_CURRENT_ICON ? location[1] - QuickMemoConfig.MINIMIZE_BUTTON_WIDTH / 2 : location[1],
+					QuickMemoConfig.IS_CURRENT_ICON ? location[0] + QuickMemoConfig.MINIMIZE_BUTTON_WIDTH / 2 : location[0] + targetView.getMeasuredWidth(),
+							QuickMemoConfig.IS_CURRENT_ICON ? location[1] + QuickMemoConfig.MINIMIZE_BUTTON_WIDTH / 2 : location[1] + targetView.getMeasuredHeight());
 
 			// The x and y values are screen coordinates because the params use TOP|LEFT gravity.
 			Rect deleteRect = new Rect(mLayoutParams.x, mLayoutParams.y,
