@@ -19,7 +19,7 @@ public class GACollector {
 	 * process restart.
 	 */
 	public static final boolean	isMonkey	= SystemProperties.getBoolean("debug.monkey", false);
-	public static final boolean	isDedug		= (SystemProperties.getInt("ro.debuggable", 0) == 1);
+	public static final boolean	isDebuggable		= (SystemProperties.getInt("ro.debuggable", 0) == 1);
 	public static final boolean	isUser		= Build.TYPE.equals("user");
 
 	private Tracker		mGaTracker		= null;
