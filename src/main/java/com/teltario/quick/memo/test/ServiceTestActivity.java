@@ -24,7 +24,7 @@ import com.teltario.quickmemo.utils.DensityUtils;
  * Test activity that starts the floating memo service from a button; it also receives the floating
  * view callbacks, most of which do nothing.
  */
-public class ServiceTestAcitivity extends Activity implements IFloatingViewManagerCall {
+public class ServiceTestActivity extends Activity implements IFloatingViewManagerCall {
 
 	private View mRootView;
 	private WindowManager.LayoutParams mLayoutParams;
@@ -41,7 +41,7 @@ public class ServiceTestAcitivity extends Activity implements IFloatingViewManag
 			@Override
 			public void onClick(View view) {
 				start();
-				Toast.makeText(ServiceTestAcitivity.this, "点击", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ServiceTestActivity.this, "点击", Toast.LENGTH_SHORT).show();
 			}
 		});
 
