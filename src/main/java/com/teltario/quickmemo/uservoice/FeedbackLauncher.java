@@ -28,13 +28,13 @@ public final class FeedbackLauncher extends b_2 {
 
 	public static void init(Context context) {
 		String name = context.getString(R.string.app_name);
-		final int topidId = context.getResources().getInteger(
+		final int topicId = context.getResources().getInteger(
 				R.integer.topic_id);
 		final int forumId = context.getResources()
 				.getInteger(R.integer.forum_id);
 		final int primaryColor = context.getResources().getColor(
 				R.color.actionbar_color);
-		final FeedbackLauncher config = new FeedbackLauncher(topidId, forumId,
+		final FeedbackLauncher config = new FeedbackLauncher(topicId, forumId,
 				primaryColor, name);
 		// On this SKU the SDK starts only after the user confirms the mobile-network dialog.
 		// Elsewhere it starts at once.

@@ -16,9 +16,9 @@ public class UserVoiceConfig extends ConfigInterface{
      * Holds the topic, forum and action bar color that the UserVoice SDK reads through the
      * overridden getters.
      */
-    public UserVoiceConfig(int topicId, int formId, int color, String appName) {
+    public UserVoiceConfig(int topicId, int forumId, int color, String appName) {
     	mTopicId = topicId;
-    	mForumId = formId;
+    	mForumId = forumId;
     	mActionBarColor = color;
     	mAppName = appName;
     }
