@@ -1,6 +1,7 @@
 package com.teltario.quickmemo;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemProperties;
@@ -73,14 +74,13 @@ public final class QuickMemoUtils {
 
     public static boolean isLargeScreen(Context context) {
         // A value of exactly 720 counts as large.
-        return context.getResources().getInteger(R.integer.screen_size) >= 720;
+        return context.getResources().getInteger(R.integer.screen_size) >= QuickMemoConfig.SUPPORTED_MIN_VALUE_SWITCH_SCREEN;
     }
 
     // True on API 23+ while write access to external storage has not been granted
     public static boolean lacksStoragePermission(Context context) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Below API 23 the permission is granted at
-        // install, so this returns false.
-        if (Build.VERSION.SDK_INT < 23 || context.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
+        // Below API 23 the permission is granted at install, so this returns false.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;

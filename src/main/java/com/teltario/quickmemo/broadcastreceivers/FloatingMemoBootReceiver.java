@@ -23,7 +23,7 @@ public class FloatingMemoBootReceiver extends BroadcastReceiver {
     if (isFloating) {
       // From API 23, drawing overlays needs a permission the user grants at runtime; without it
       // the service is not started at all.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (!Settings.canDrawOverlays(context)) {
           return;
         }
