@@ -32,9 +32,9 @@ public class ForcedPermissionActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.forced_permission_page);
-      TextView title = (TextView) findViewById(R.id.force_permission_sub_title);
+      TextView title = findViewById(R.id.force_permission_sub_title);
       title.setText(String.format(getResources().getString(R.string.force_permission_sub_title), getResources().getString(R.string.app_name)));
-      Button turnOnBtn = (Button) findViewById(R.id.turn_on_button);
+      Button turnOnBtn = findViewById(R.id.turn_on_button);
       turnOnBtn.setOnClickListener(turnOnListener);
   }
 

@@ -55,7 +55,7 @@ public class NoteEditTextActivity extends Activity{
 		// Replacing the content view on every resume means the views, listeners and helpers below
 		// are rebuilt each time the activity returns to the front.
 		setContentView(com.teltario.quickmemo.R.layout.noteedittexttest);
-		mNoteEditText = (NoteEditText) findViewById(R.id.notetext);
+		mNoteEditText = findViewById(R.id.notetext);
 		mEditTextParamsProvider = new EditTextParamsProvider(getApplicationContext(), EditParamsFactory.makeDefalutEditParams(getApplicationContext()));
 		// The same provider object is passed as both arguments.
 		mNoteEditText.initNoteEditText(mEditTextParamsProvider, mEditTextParamsProvider);

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -64,7 +63,7 @@ public class ServiceTestActivity extends Activity implements IFloatingViewManage
 			}
 		}
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mRootView = (ViewGroup) inflater.inflate(com.teltario.quickmemo.R.layout.floating_main, null);
+		mRootView = inflater.inflate(com.teltario.quickmemo.R.layout.floating_main, null);
 		mFloatingViewManager = new FloatingViewManager(this, mRootView, null, this);
 		Point size = DensityUtils.getScreenSize(this);
 
