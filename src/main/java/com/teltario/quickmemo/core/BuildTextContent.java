@@ -139,9 +139,7 @@ class BuildTextContent {
 
 	protected Layout generateTextLayout() {
 
-		final DynamicLayout l = new DynamicLayout(mText, mPaint, mWantedWidth, Layout.Alignment.ALIGN_NORMAL, mLineMult, mLineAdd, true);
-
-		return l;
+		return new DynamicLayout(mText, mPaint, mWantedWidth, Layout.Alignment.ALIGN_NORMAL, mLineMult, mLineAdd, true);
 	}
 
 	protected Bitmap generateDrawBitmap(Layout textLayout) {
@@ -152,9 +150,7 @@ class BuildTextContent {
 		final int textWidth = textLayout.getWidth();
 		final int bitmapWidth = textWidth + mPaddingLeft + mPaddingRight;
 
-		Bitmap bm = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-
-		return bm;
+		return Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 	}
 
 }

@@ -27,11 +27,9 @@ public class TextCoreFactory {
 
 		// Wrap width is the view width minus its horizontal padding. If that is not positive, the
 		// builder keeps its default width.
-		Bitmap bm = btc.setPadding(editView.getPaddingLeft(), top, editView.getPaddingRight(), bottom).setLineSpace(0f, p.getLineSpacing())
+		return btc.setPadding(editView.getPaddingLeft(), top, editView.getPaddingRight(), bottom).setLineSpace(0f, p.getLineSpacing())
 				.setTextPaint(tp).setLinkColor(editView.getLinkTextColors().getDefaultColor())
 				.setWantedWidth(editView.getWidth() - editView.getPaddingLeft() - editView.getPaddingRight()).setDrawTextContent(dtb).generateTextBitmap();
-
-		return bm;
 	}
 
 	public static IDrawTextBackground createLineBackground(Paint linePaint, IEditParams p) {
