@@ -99,13 +99,13 @@ class ScaleHoleScreenshotAnimation extends WindowAnimationBase
 		// Centres the bitmap horizontally, e.g. width 1080 gives (1080 - 400) / 2 = 340.
 		labelLayoutParams.setMargins((width - 2 * REALCIRCLERADIUS) / 2, 0, 0, 0);
 		mCircle = Bitmap.createBitmap(REALCIRCLERADIUS * 2, REALCIRCLERADIUS * 2, Bitmap.Config.ARGB_8888);
-		Paint paintWhite = new Paint();
-		paintWhite.setAntiAlias(true);
-		paintWhite.setColor(android.graphics.Color.RED);
-		paintWhite.setStyle(Paint.Style.FILL);
+		Paint paintHole = new Paint();
+		paintHole.setAntiAlias(true);
+		paintHole.setColor(android.graphics.Color.RED);
+		paintHole.setStyle(Paint.Style.FILL);
 		// XOR of two opaque paints gives zero alpha, so the circle is cut out of the black square
 		// as a transparent hole. The red colour does not show.
-		paintWhite.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
+		paintHole.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
 
 		Paint paintBlack = new Paint();
 		paintBlack.setColor(android.graphics.Color.BLACK);
@@ -114,7 +114,7 @@ class ScaleHoleScreenshotAnimation extends WindowAnimationBase
 
 		Canvas canvas = new Canvas(mCircle);
 		canvas.drawRect(0, 0, REALCIRCLERADIUS * 2, REALCIRCLERADIUS * 2, paintBlack);
-		canvas.drawCircle(REALCIRCLERADIUS, REALCIRCLERADIUS, REALCIRCLERADIUS, paintWhite);
+		canvas.drawCircle(REALCIRCLERADIUS, REALCIRCLERADIUS, REALCIRCLERADIUS, paintHole);
 		mCircleView.setImageBitmap(mCircle);
 		mScaleHoleScreenshotLayout.addView(mCircleView, labelLayoutParams);
 	}
@@ -282,7 +282,7 @@ class ScaleHoleScreenshotAnimation extends WindowAnimationBase
 	}
 	
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		if (mDoItLaterCallback != null) {
 			mDoItLaterCallback.onServiceCompleted();
 		}
@@ -308,11 +308,11 @@ class ScaleHoleScreenshotAnimation extends WindowAnimationBase
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 }

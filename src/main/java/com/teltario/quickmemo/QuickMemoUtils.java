@@ -56,12 +56,12 @@ public final class QuickMemoUtils {
         String model = Build.MODEL;
         // Device and model are checked against separate lists, using exact, case-sensitive
         // matches.
-        List list = Arrays.asList(new String[]{"K00X", "ASUS-T00S"});
+        List deviceList = Arrays.asList(new String[]{"K00X", "ASUS-T00S"});
         List modelList = Arrays.asList(new String[]{"K00X", "ASUS_T00T", "T00S"});
         if (device == null || model == null) {
             return false;
         }
-        if (list.contains(device)) {
+        if (deviceList.contains(device)) {
             return true;
         }
         return modelList.contains(model);

@@ -17,13 +17,13 @@ public abstract class WeakListenerRegistry<T> {
      * Returns a copy, so callers may add or remove listeners while iterating over the result.
      */
     protected final List<T> getListeners() {
-        List<T> notifications = new LinkedList();
+        List<T> result = new LinkedList();
         for (T listener : this.listeners) {
             if (listener != null) {
-                notifications.add(listener);
+                result.add(listener);
             }
         }
-        return notifications;
+        return result;
     }
 
     public final void addListener(T listener) {
