@@ -88,7 +88,7 @@ class BuildTextContent {
 		return this;
 	}
 
-	public BuildTextContent setDrawTextContent(IDrawTextBackground dtb) {
+	public BuildTextContent setDrawTextBackground(IDrawTextBackground dtb) {
 		mDrawTextBackground = dtb;
 
 		return this;

@@ -29,7 +29,7 @@ public class TextCoreFactory {
 		// builder keeps its default width.
 		return btc.setPadding(editView.getPaddingLeft(), top, editView.getPaddingRight(), bottom).setLineSpace(0f, p.getLineSpacing())
 				.setTextPaint(tp).setLinkColor(editView.getLinkTextColors().getDefaultColor())
-				.setWantedWidth(editView.getWidth() - editView.getPaddingLeft() - editView.getPaddingRight()).setDrawTextContent(dtb).generateTextBitmap();
+				.setWantedWidth(editView.getWidth() - editView.getPaddingLeft() - editView.getPaddingRight()).setDrawTextBackground(dtb).generateTextBitmap();
 	}
 
 	public static IDrawTextBackground createLineBackground(Paint linePaint, IEditParams p) {
