@@ -1,6 +1,7 @@
 package com.teltario.quickmemo;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemProperties;
@@ -20,22 +21,22 @@ public final class QuickMemoUtils {
     public static final String thumbsDir = (appDataDir + "thumbs/");
     public static final String tempDir = (appDataDir + "temp/");
     public static final String cropTempDir = (appDataDir + "CropTempFolder/");
-    public static double ratio = 0.0d;
-    public static int count = 0;
+    public static double touchSlop = 0.0d;
+    public static int minimizedSide = 0;
     public static boolean flagOne = false;
     // Set while the drag in progress is of the minimized floating view.
-    public static boolean flagTwo = false;
+    public static boolean draggingMinimized = false;
     // Set while the dragged floating memo overlaps the remove icon.
-    public static boolean flagThree = false;
+    public static boolean overRemoveIcon = false;
     public static boolean analyticsEnabled = true;
     public static boolean fromPhoneMemo = false;
     public static String phoneMemoSender = "";
     public static boolean restoringState = false;
     // Set when the pinned memo went missing; taps on the minimized view then open nothing until
     // the pin is toggled in the editor.
-    public static boolean flagEight = false;
+    public static boolean pinnedMemoMissing = false;
     // Set while a paste from the selection popup runs, so a page overflow is always reported.
-    public static boolean flagNine = false;
+    public static boolean pasteInProgress = false;
     // Set while the floating memo's touch stays within half a touch slop of the press point.
     public static boolean tapInPlace = false;
 
@@ -55,12 +56,12 @@ public final class QuickMemoUtils {
         String model = Build.MODEL;
         // Device and model are checked against separate lists, using exact, case-sensitive
         // matches.
-        List list = Arrays.asList(new String[]{"K00X", "ASUS-T00S"});
+        List deviceList = Arrays.asList(new String[]{"K00X", "ASUS-T00S"});
         List modelList = Arrays.asList(new String[]{"K00X", "ASUS_T00T", "T00S"});
         if (device == null || model == null) {
             return false;
         }
-        if (list.contains(device)) {
+        if (deviceList.contains(device)) {
             return true;
         }
         return modelList.contains(model);
@@ -73,14 +74,13 @@ public final class QuickMemoUtils {
 
     public static boolean isLargeScreen(Context context) {
         // A value of exactly 720 counts as large.
-        return context.getResources().getInteger(R.integer.screen_size) >= 720;
+        return context.getResources().getInteger(R.integer.screen_size) >= QuickMemoConfig.SUPPORTED_MIN_VALUE_SWITCH_SCREEN;
     }
 
     // True on API 23+ while write access to external storage has not been granted
-    public static boolean hasStoragePermission(Context context) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Below API 23 the permission is granted at
-        // install, so this returns false.
-        if (Build.VERSION.SDK_INT < 23 || context.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
+    public static boolean lacksStoragePermission(Context context) {
+        // Below API 23 the permission is granted at install, so this returns false.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;

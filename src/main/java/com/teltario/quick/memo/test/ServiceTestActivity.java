@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -24,7 +23,7 @@ import com.teltario.quickmemo.utils.DensityUtils;
  * Test activity that starts the floating memo service from a button; it also receives the floating
  * view callbacks, most of which do nothing.
  */
-public class ServiceTestAcitivity extends Activity implements IFloatingViewManagerCall {
+public class ServiceTestActivity extends Activity implements IFloatingViewManagerCall {
 
 	private View mRootView;
 	private WindowManager.LayoutParams mLayoutParams;
@@ -41,7 +40,7 @@ public class ServiceTestAcitivity extends Activity implements IFloatingViewManag
 			@Override
 			public void onClick(View view) {
 				start();
-				Toast.makeText(ServiceTestAcitivity.this, "点击", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ServiceTestActivity.this, "点击", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -64,7 +63,7 @@ public class ServiceTestAcitivity extends Activity implements IFloatingViewManag
 			}
 		}
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mRootView = (ViewGroup) inflater.inflate(com.teltario.quickmemo.R.layout.floating_main, null);
+		mRootView = inflater.inflate(com.teltario.quickmemo.R.layout.floating_main, null);
 		mFloatingViewManager = new FloatingViewManager(this, mRootView, null, this);
 		Point size = DensityUtils.getScreenSize(this);
 
