@@ -104,10 +104,10 @@ public final class EditorController {
     insertSharedText();
 
     addPageButton.setOnClickListener(new NewMemoClickListener(this));
-    lastPageButton.setOnClickListener(new FileActionTwoClickListener(this));
-    nextPageButton.setOnClickListener(new FileActionOneClickListener(this));
+    lastPageButton.setOnClickListener(new PrevPageClickListener(this));
+    nextPageButton.setOnClickListener(new NextPageClickListener(this));
     if (deletePageButton != null) {
-      deletePageButton.setOnClickListener(new ActionClickListener(this));
+      deletePageButton.setOnClickListener(new DeletePageClickListener(this));
     }
   }
 

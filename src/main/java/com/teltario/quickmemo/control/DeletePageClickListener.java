@@ -2,10 +2,10 @@ package com.teltario.quickmemo.control;
 
 import android.view.View;
 
-final class ActionClickListener implements View.OnClickListener {
+final class DeletePageClickListener implements View.OnClickListener {
     final EditorController presenter;
 
-    ActionClickListener(EditorController controller) {
+    DeletePageClickListener(EditorController controller) {
         this.presenter = controller;
     }
 

@@ -2,22 +2,22 @@ package com.teltario.quickmemo.control;
 
 import android.view.View;
 
-final class FileActionOneClickListener implements View.OnClickListener {
+final class PrevPageClickListener implements View.OnClickListener {
     final EditorController presenter;
 
-    FileActionOneClickListener(EditorController controller) {
+    PrevPageClickListener(EditorController controller) {
         this.presenter = controller;
     }
 
     @Override
     public final void onClick(View view) {
-        // The current page is saved before the request. With no current page, loadNextPages gets a
+        // The current page is saved before the request. With no current page, loadPrevPages gets a
         // null file name. One page is requested.
         this.presenter.savePage(false);
         String fileName = null;
         if (this.presenter.currentPage != null) {
             fileName = this.presenter.currentPage.getFileName();
         }
-        this.presenter.memosManager.loadNextPages(fileName, 1);
+        this.presenter.memosManager.loadPrevPages(fileName, 1);
     }
 }
