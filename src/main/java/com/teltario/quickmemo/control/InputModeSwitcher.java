@@ -35,12 +35,12 @@ public final class InputModeSwitcher implements View.OnClickListener {
         }
     }
 
-    public final void scheduleDelayedHide() {
+    public final void scheduleDelayedShowKeyboard() {
         // Only mode 0 schedules anything. new Handler() binds to the calling thread's looper, so
         // that thread needs one.
         if(this.inputPanel.getMode() == 0) {
             Handler handler = new Handler();
-            handler.postDelayed(new DelayedHideRunnable(this), 500L);
+            handler.postDelayed(new DelayedShowKeyboardRunnable(this), 500L);
         }
     }
 

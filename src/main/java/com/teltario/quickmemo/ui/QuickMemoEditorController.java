@@ -147,7 +147,7 @@ public final class QuickMemoEditorController implements MemoPresenter {
     public void setActive(boolean active) {
         if (active) {
             // Only activation schedules the hide. Deactivation does nothing.
-            keyboardSwitcher.scheduleDelayedHide();
+            keyboardSwitcher.scheduleDelayedShowKeyboard();
         }
     }
 

@@ -1,16 +1,16 @@
 package com.teltario.quickmemo.control;
 
-final class DelayedHideRunnable implements Runnable {
+final class DelayedShowKeyboardRunnable implements Runnable {
     
     final InputModeSwitcher owner;
     
-    DelayedHideRunnable(InputModeSwitcher inputModeSwitcher) {
+    DelayedShowKeyboardRunnable(InputModeSwitcher inputModeSwitcher) {
         this.owner = inputModeSwitcher;
     }
     
     @Override
     public final void run() {
-        // Runs 500 ms after scheduleDelayedHide, on the thread that owns that Handler.
+        // Runs 500 ms after scheduleDelayedShowKeyboard, on the thread that owns that Handler.
         this.owner.inputPanel.showKeyboard();
     }
 }
