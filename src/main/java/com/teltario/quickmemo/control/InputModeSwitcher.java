@@ -17,21 +17,21 @@ public final class InputModeSwitcher implements View.OnClickListener {
     /**
      * The keys are weak, so the switcher does not keep detached views alive.
      */
-    private WeakHashMap<View, Boolean>  popupViews = new WeakHashMap<View, Boolean>();
+    private WeakHashMap<View, Boolean>  modeViews = new WeakHashMap<View, Boolean>();
     InputMode       inputPanel = null;
 
     public InputModeSwitcher(
-            List<View> popupViews, View selectedView, InputMode _inputPanel) {
+            List<View> modeViews, View selectedView, InputMode inputPanel) {
         
-        this.inputPanel = _inputPanel;
+        this.inputPanel = inputPanel;
         // This runs before the views are registered below, so the map is still empty and only
         // selectedView ends up selected.
         this.onClick(selectedView);
         
         /* Go through the list and set the click handler for each view. */
-        for (View view : popupViews) {
+        for (View view : modeViews) {
             view.setOnClickListener(this);
-            this.popupViews.put(view, true);
+            this.modeViews.put(view, true);
         }
     }
 
@@ -49,7 +49,7 @@ public final class InputModeSwitcher implements View.OnClickListener {
         // With no panel set, a click changes neither the selection nor the mode.
         if(this.inputPanel != null)
         {
-            for (View v : this.popupViews.keySet()) {
+            for (View v : this.modeViews.keySet()) {
                 if (v != null)
                     v.setSelected(false);
             }
