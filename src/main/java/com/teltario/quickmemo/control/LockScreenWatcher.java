@@ -23,7 +23,7 @@ public class LockScreenWatcher {
 		mScreenReceiver = new ScreenBroadcastReceiver();
 	}
 	
-	public void startWacth() {
+	public void startWatch() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -33,7 +33,7 @@ public class LockScreenWatcher {
 	public void stopWatch() {
 		try {
 			// Unregistering a receiver that is not registered throws IllegalArgumentException;
-			// catching it lets stopWatch run before startWacth or twice.
+			// catching it lets stopWatch run before startWatch or twice.
 			mContext.unregisterReceiver(mScreenReceiver);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -45,7 +45,7 @@ public class LockScreenWatcher {
 	}
 	
 	/**
-	 * Reads the listener at delivery time, so one set after startWacth still gets events.
+	 * Reads the listener at delivery time, so one set after startWatch still gets events.
 	 */
 	private class ScreenBroadcastReceiver extends BroadcastReceiver {
 
