@@ -144,7 +144,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
      *--------------------------------------------------------------------------
      */
     private void updateSpanLineHeights(Editable sb) {
-        Paint paint1;
+        Paint paint;
         NoteHandWriteItem[] items;
         int len;
 
@@ -156,15 +156,15 @@ public final class NoteSelectionController implements View.OnTouchListener {
         len = items.length;
         for (int i = 0; i < len; i++) {
             if (!(items[i] instanceof PenStrokeItem)) {
-                paint1 = new Paint();
-                paint1.setTextSize(noteEditText.getNoteTextSize());
-                android.graphics.Paint.FontMetricsInt f = paint1.getFontMetricsInt();
+                paint = new Paint();
+                paint.setTextSize(noteEditText.getNoteTextSize());
+                android.graphics.Paint.FontMetricsInt f = paint.getFontMetricsInt();
                 float height = noteEditText.getLineHeight();
                 items[i].setItemHeight((int)(f.descent*0.85F + height));
             } else {
-                paint1 = new Paint();
-                paint1.setTextSize(noteEditText.getNoteTextSize());
-                android.graphics.Paint.FontMetricsInt f = paint1.getFontMetricsInt();
+                paint = new Paint();
+                paint.setTextSize(noteEditText.getNoteTextSize());
+                android.graphics.Paint.FontMetricsInt f = paint.getFontMetricsInt();
                 // FontMetricsInt ascent is negative, so subtracting it adds the height above the
                 // baseline.
                 items[i].setItemHeight((int)(f.descent*0.85F - f.ascent));
@@ -241,41 +241,41 @@ public final class NoteSelectionController implements View.OnTouchListener {
             RecordReader rr = new RecordReader(bs, 0x7fffffff);
             DataChunk datachunk = rr.read();
             ArrayList<TextRange> textRanges = null;
-            boolean flag = false;
+            boolean insideBlock = false;
 
             // Items are only accepted between the begin (50331648) and end (50397183) records
             for(; datachunk != null; datachunk = rr.read()) {
                 switch (datachunk.getId()) {
                     case 50331648:
-                        flag = true;
+                        insideBlock = true;
                         textRanges = new ArrayList<TextRange>();
                         copiedItemsModel = new TextSegment(textRanges,(short)0);
                         break;
                     case 50331664:
                         // These records carry no data here. Seen outside a begin/end block, they
                         // stop the read.
-                        if (!flag) {
+                        if (!insideBlock) {
                             return;
                         }
                         break;
                     case 50331680: {
-                        short s1 = datachunk.getShortValue();
+                        short paragraphStyle = datachunk.getShortValue();
                         // A style record that comes before any begin record is ignored.
                         if (copiedItemsModel != null) {
-                            copiedItemsModel.setParagraphStyle(s1);
+                            copiedItemsModel.setParagraphStyle(paragraphStyle);
                         }
                         break;
                     }
                     case 50331696:
-                        if (!flag) {
+                        if (!insideBlock) {
                             return;
                         }
                         break;
                     case 50397183:
-                        flag = false;
+                        insideBlock = false;
                         break;
                     case 50397184:
-                        if (flag) {
+                        if (insideBlock) {
                             TextItem textItem = new TextItem();
                             textItem.readFrom(rr);
                             if (textRanges != null){
@@ -290,7 +290,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
                         // before it stay in the model.
                         return;
                     case 50462720:
-                        if (flag) {
+                        if (insideBlock) {
                             NoteHandWriteItem noteHandWriteItem = new NoteHandWriteItem();
                             noteHandWriteItem.readFrom(rr);
                             if (textRanges != null){
@@ -300,27 +300,27 @@ public final class NoteSelectionController implements View.OnTouchListener {
                         }
                         return;
                     case 50528256:
-                        if (flag) {
-                            PenStrokeItem pensstrokeItem = new PenStrokeItem();
-                            pensstrokeItem.readFrom(rr);
+                        if (insideBlock) {
+                            PenStrokeItem penStrokeItem = new PenStrokeItem();
+                            penStrokeItem.readFrom(rr);
                             if (textRanges != null){
-                                textRanges.add(pensstrokeItem);
+                                textRanges.add(penStrokeItem);
                                 break;
                             }
                         }
                         return;
                     case 50593792:
-                        if (flag) {
-                            NoteTextStyleItem notetextstyleItem = new NoteTextStyleItem();
-                            notetextstyleItem.readFrom(rr);
+                        if (insideBlock) {
+                            NoteTextStyleItem noteTextStyleItem = new NoteTextStyleItem();
+                            noteTextStyleItem.readFrom(rr);
                             if (textRanges != null){
-                                textRanges.add(notetextstyleItem);
+                                textRanges.add(noteTextStyleItem);
                                 break;
                             }
                         }
                         return;
                     case 50659328:
-                        if (flag) {
+                        if (insideBlock) {
                             NoteForegroundColorItem noteForegroundColorItem = new NoteForegroundColorItem();
                             noteForegroundColorItem.readFrom(rr);
                             if (textRanges != null){
@@ -330,7 +330,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
                         }
                         return;
                     case 50724864:
-                        if (!flag) {
+                        if (!insideBlock) {
                             return;
                         }
                         break;
@@ -375,8 +375,8 @@ public final class NoteSelectionController implements View.OnTouchListener {
         if (isSelection && selectPopupWindow == null) {
             // Each popup is inflated and configured once and then cached. Later calls only rebind
             // the buttons and reposition the window.
-            LayoutInflater inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            selectPopupView = inflator.inflate(R.layout.quickmemo_selection_popupmenu, null, false);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            selectPopupView = inflater.inflate(R.layout.quickmemo_selection_popupmenu, null, false);
 
             // Set the selection popup arrow offset
             selectPopupArrow = (ImageView) selectPopupView.findViewById(R.id.arrow);
@@ -392,8 +392,8 @@ public final class NoteSelectionController implements View.OnTouchListener {
             selectPopupWindow.update();
         }
         else if (!isSelection && pressPopupWindow == null) {
-            LayoutInflater inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            pressPopupView = inflator.inflate(R.layout.quickmemo_press_popupmenu, null, false);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            pressPopupView = inflater.inflate(R.layout.quickmemo_press_popupmenu, null, false);
 
             // Set the selection popup arrow offset
             pressPopupArrow = (ImageView) pressPopupView.findViewById(R.id.arrow);
@@ -630,18 +630,18 @@ public final class NoteSelectionController implements View.OnTouchListener {
             }
 
             // Copy to clipboard
-            String s1 = noteEditText.getText().subSequence(start, end).toString();
+            String copiedText = noteEditText.getText().subSequence(start, end).toString();
             ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 
             // Whitespace-only text does not replace the clip. The check runs before object
             // characters are stripped, so a selection made only of object characters still sets a
             // clip, with empty text.
-            if (s1.trim().length() > 0) {
-                s1 = s1.replace(objectReplacementChar, ""); // Strip out object replacement characters
+            if (copiedText.trim().length() > 0) {
+                copiedText = copiedText.replace(objectReplacementChar, ""); // Strip out object replacement characters
                 // This label marks the clip as coming from a note, and only once its items file is
                 // saved. pasteFromClipboard then rebuilds the spans from the file instead of using
                 // this text.
-                clipboard.setPrimaryClip(ClipData.newPlainText(saved ? "QuickMemo_Note" : null, new SpannableString(s1)));
+                clipboard.setPrimaryClip(ClipData.newPlainText(saved ? "QuickMemo_Note" : null, new SpannableString(copiedText)));
             }
 
             // Reset the handles
@@ -673,15 +673,15 @@ public final class NoteSelectionController implements View.OnTouchListener {
             // Use the saved note items only if the clip was copied from a note
             if (canPaste) {
                 ClipDescription description = clipboard.getPrimaryClipDescription();
-                String isTxt = null;
+                String labelText = null;
 
                 if (description != null) {
                     CharSequence label = description.getLabel();
                     if (label != null) {
-                        isTxt = label.toString();
+                        labelText = label.toString();
                         // Only this exact label selects the file path. Any other label pastes the
                         // plain clip text.
-                        if (isTxt.equals("QuickMemo_Note")) {
+                        if (labelText.equals("QuickMemo_Note")) {
                             useSystemClipboard = false;
                         } else {
                             useSystemClipboard = true;
@@ -721,8 +721,8 @@ public final class NoteSelectionController implements View.OnTouchListener {
             ArrayList<TextRange> copiedItems = copiedItemsModel != null ? copiedItemsModel.getItems() : new ArrayList<TextRange>();
 
             if (copiedItems.size() > 0) {
-                String fName = copiedItems.get(0).getText();
-                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(fName);
+                String text = copiedItems.get(0).getText();
+                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
 
                 // Add other items
                 for (int i = 1; i < copiedItems.size(); i++) {
