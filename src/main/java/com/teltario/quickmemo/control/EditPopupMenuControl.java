@@ -99,19 +99,19 @@ public class EditPopupMenuControl implements OnTouchListener{
 		initHandle();
 	}
 
-	public void showEditTextPopMenu(NoteEditText view, int width, int height,boolean bool,int anchorTopY,int anchorBottomY){
+	public void showEditTextPopMenu(NoteEditText view, int width, int height,boolean isSelection,int anchorTopY,int anchorBottomY){
 		// Only one edit popup is shown at a time. A switch between the point and selection menus
 		// dismisses the old one first.
 		if(currentPopupWindow != null && currentPopupWindow.isShowing()){
 			currentPopupWindow.dismiss();
 		}
-		createEditTextPopMenu(bool);
+		createEditTextPopMenu(isSelection);
 		
-		currentPopupWindow = bool ? selectionPopupWindow : pointPopupWindow;
-		currentPopView = bool ? selectionPopView : pointPopView;
-		currentArrow = bool ? selectionArrow : pointArrow;
+		currentPopupWindow = isSelection ? selectionPopupWindow : pointPopupWindow;
+		currentPopView = isSelection ? selectionPopView : pointPopView;
+		currentArrow = isSelection ? selectionArrow : pointArrow;
 		
-		preparePopupMenuButton(view,bool);
+		preparePopupMenuButton(view,isSelection);
 		// Measuring with unspecified specs gives a valid measured height before the window is
 		// first shown.
 		currentPopView.measure(0,0);
@@ -159,8 +159,8 @@ public class EditPopupMenuControl implements OnTouchListener{
     	return value;
     }
 
-	private void createEditTextPopMenu(boolean bool){
-		if(bool){
+	private void createEditTextPopMenu(boolean isSelection){
+		if(isSelection){
 			if(selectionPopupWindow == null){
 				LayoutInflater inflator = (LayoutInflater) mContext
 			                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -172,9 +172,9 @@ public class EditPopupMenuControl implements OnTouchListener{
 	    		selectionPopupWindow = new PopupWindow(selectionPopView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,false);
 	    		selectionPopupWindow.setTouchable(true);
 	    		// Outside touches must be allowed so that ACTION_OUTSIDE reaches
-	    		// mOnPupupWindowOnTouch, which closes the menu.
+	    		// mOnPopupWindowOnTouch, which closes the menu.
 	    		selectionPopupWindow.setOutsideTouchable(true);
-	    		selectionPopupWindow.setTouchInterceptor(mOnPupupWindowOnTouch);
+	    		selectionPopupWindow.setTouchInterceptor(mOnPopupWindowOnTouch);
 	    		selectionPopupWindow.update();
 	    		
 			}
@@ -188,14 +188,14 @@ public class EditPopupMenuControl implements OnTouchListener{
 	    		pointPopupWindow = new PopupWindow(pointPopView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,false);
 	    		pointPopupWindow.setTouchable(true);
 	    		pointPopupWindow.setOutsideTouchable(true);
-	    		pointPopupWindow.setTouchInterceptor(mOnPupupWindowOnTouch);
+	    		pointPopupWindow.setTouchInterceptor(mOnPopupWindowOnTouch);
 	    		pointPopupWindow.update();
 			}
 		}
     }
 	
-	private void preparePopupMenuButton(NoteEditText v,boolean bool) {
-		if(bool){
+	private void preparePopupMenuButton(NoteEditText v,boolean isSelection) {
+		if(isSelection){
 			for (int id : new int[] { R.id.note_popup_copy, R.id.note_popup_cut,
 					 R.id.note_popup_delete }) {
 				currentPopView.findViewById(id).setOnClickListener(mEditorPopButtonListener);
@@ -250,7 +250,7 @@ public class EditPopupMenuControl implements OnTouchListener{
         }
     };
     
-    private OnTouchListener mOnPupupWindowOnTouch = new OnTouchListener() {
+    private OnTouchListener mOnPopupWindowOnTouch = new OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent event) {
 

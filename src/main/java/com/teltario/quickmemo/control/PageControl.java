@@ -280,9 +280,9 @@ public class PageControl {
 				.findViewById(R.id.textview_page_number_total);
 
 		// if define the EXP menu, set the click listen
-		int iId = mContext.getResources().getInteger(R.integer.quickmemo_menu_exp);
+		int menuExpMode = mContext.getResources().getInteger(R.integer.quickmemo_menu_exp);
 		// A value of 0 leaves mDeleteView null, and initViews then attaches no delete listener.
-		if (iId != 0) {
+		if (menuExpMode != 0) {
 			mDeleteView = mRootView.findViewById(R.id.quickmemo_menu_delete_exp);
 		}
 	}
@@ -299,7 +299,7 @@ public class PageControl {
 		mAddPageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// save current
 				saveCurrentPage(false);
 
@@ -318,7 +318,7 @@ public class PageControl {
 		// last page
 		mLastPageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// save current
 				saveCurrentPage(false);
 
@@ -335,7 +335,7 @@ public class PageControl {
 		// next page
 		mNextPageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// save current
 				saveCurrentPage(false);
 
@@ -352,7 +352,7 @@ public class PageControl {
 			mDeleteView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					deleteCurrentPage();
 				}
 			});

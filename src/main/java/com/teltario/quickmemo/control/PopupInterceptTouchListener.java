@@ -14,18 +14,18 @@ final class PopupInterceptTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
 
-        boolean flag1;
-        flag1 = false;
+        boolean consumed;
+        consumed = false;
         // After action 4 closes the popup, that touch is consumed. Every other action passes on to
         // the popup's own views.
-        int keyCode = event.getAction();
-        Log.i("getAction=", keyCode + "");
+        int action = event.getAction();
+        Log.i("getAction=", action + "");
         // Touch outside the popup dismisses it
-        if(keyCode == 4)
+        if(action == 4)
         {
             selectionController.dismissPopup();
-            flag1 = true;
+            consumed = true;
         }
-        return flag1;
+        return consumed;
     	}
 }

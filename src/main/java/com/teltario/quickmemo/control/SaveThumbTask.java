@@ -14,12 +14,12 @@ import com.teltario.quickmemo.utils.ImageUtil;
 public class SaveThumbTask extends AsyncTask<Object, Integer, Page> {
 
 	@Override
-	protected Page doInBackground(Object... arg0) {
+	protected Page doInBackground(Object... params) {
 		Page page = null;
-		if (arg0[0] != null && arg0[0] instanceof Page) {
-			page = (Page)arg0[0];
-			if (arg0[1] instanceof Bitmap) {
-				Bitmap bitmap = (Bitmap)arg0[1];
+		if (params[0] != null && params[0] instanceof Page) {
+			page = (Page)params[0];
+			if (params[1] instanceof Bitmap) {
+				Bitmap bitmap = (Bitmap)params[1];
 				// save thumb
 				ImageUtil.storeMemoThumb(QuickMemoApplication.getInstance(), 
 						bitmap, page.getThumbFileName());

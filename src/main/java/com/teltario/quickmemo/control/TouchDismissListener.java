@@ -13,7 +13,7 @@ final class TouchDismissListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         final int action = event.getActionMasked();
-        boolean isTouchNearPin = false;
+        boolean consumed = false;
         // Only outside touches are consumed. Every other action returns false, so the popup
         // handles it normally.
         if (action == MotionEvent.ACTION_OUTSIDE) {
@@ -25,8 +25,8 @@ final class TouchDismissListener implements View.OnTouchListener {
                 // click happened in pin position
                 owner.setSkipNextClick(true);
             }
-            isTouchNearPin = true;
+            consumed = true;
         }
-        return isTouchNearPin;
+        return consumed;
     }
 }

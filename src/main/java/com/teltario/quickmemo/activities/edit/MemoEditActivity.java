@@ -59,44 +59,44 @@ public class MemoEditActivity extends Activity {
      * been written in full; one whose name already exists at the destination stays.
      */
     private void migrateFiles(String oldPath, String newPath) {
-        boolean mFileCopied = false;
+        boolean fileCopied = false;
         try {
             File memos = new File(oldPath);
-            String[] file = memos.list();
+            String[] fileNames = memos.list();
             // When space is short the whole pass is skipped and the files stay in the legacy
             // folder.
             if (!lacksFreeSpace(memos)) {
-                for (int i = 0; i < file.length; i++) {
-                    File oldFile = new File(oldPath + file[i]);
+                for (int i = 0; i < fileNames.length; i++) {
+                    File oldFile = new File(oldPath + fileNames[i]);
                     File newFile = new File(newPath + oldFile.getName().toString());
                     if (oldFile.isFile() && !newFile.exists()) {
                         if (!newFile.exists()) {
-                            mFileCopied = true;
+                            fileCopied = true;
                         }
-                        FileInputStream fosfrom = new FileInputStream(oldFile);
-                        FileOutputStream fosto = null;
+                        FileInputStream input = new FileInputStream(oldFile);
+                        FileOutputStream output = null;
                         try {
-                            fosto = new FileOutputStream(newPath + oldFile.getName().toString());
-                            byte[] bt = new byte[5120];
+                            output = new FileOutputStream(newPath + oldFile.getName().toString());
+                            byte[] buffer = new byte[5120];
                             while (true) {
-                                int c = fosfrom.read(bt);
-                                if (c == -1) {
+                                int count = input.read(buffer);
+                                if (count == -1) {
                                     break;
                                 }
-                                fosto.write(bt, 0, c);
+                                output.write(buffer, 0, count);
                             }
-                            fosto.flush();
+                            output.flush();
                         } finally {
-                            if (fosto != null) {
-                                fosto.close();
+                            if (output != null) {
+                                output.close();
                             }
-                            fosfrom.close();
+                            input.close();
                         }
                         oldFile.delete();
                     }
                 }
                 // The copy_data preference is written only when this pass copied nothing.
-                if (!mFileCopied) {
+                if (!fileCopied) {
                     SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                     prefEditor.putBoolean("copy_data", true);
                     prefEditor.commit();
