@@ -37,18 +37,18 @@ public class InputTypeControl implements android.view.View.OnClickListener {
 			
 			switch ( v.getId() ) {
 				case R.id.quickmemo_menu_left_mode:
-					mInputManager.ChangeInputMode(1);
+					mInputManager.ChangeInputMode(IInputManager.INPUT_METHOD_SCRIBBLE);
 					break;
 				case R.id.quickmemo_menu_right_mode:
-					mInputManager.ChangeInputMode(0);
+					mInputManager.ChangeInputMode(IInputManager.INPUT_METHOD_KEYBOARD);
 					break;
 			}
 		}
 	}
 	
 	public void updateState() {
-		// Mode 0 is the one the right-mode button selects.
-		if (mInputManager.getInputMode() == 0)
+		// The keyboard mode is the one the right-mode button selects.
+		if (mInputManager.getInputMode() == IInputManager.INPUT_METHOD_KEYBOARD)
 		{
 			// new Handler() posts to the calling thread's looper, so this must be called on a
 			// thread that has one.

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -170,9 +171,8 @@ public final class MemoBackgroundColorControl implements View.OnClickListener {
         // The popup is built on the first click and reused afterwards. Item listeners are attached
         // only once.
         if (this.mPopupWindow == null) {
-            View popupView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.quickmemo_memo_bkg_pop, null);
-            // -2 is WRAP_CONTENT for both width and height.
-            this.mPopupWindow = new PopupWindow(popupView, -2, -2);
+            View popupView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.quickmemo_memo_bkg_pop, null);
+            this.mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // PopupWindow dismisses on outside touches only when it has a background drawable, so
             // an empty one is set.
             this.mPopupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -15,8 +15,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -106,27 +108,27 @@ public final class MoreMenuControl implements View.OnClickListener {
         this.memoExitHandler = exitListener;
         this.memoHolder = editorHolder;
         this.memoParams = params;
-        this.settingsPrefs = this.mContext.getSharedPreferences("settings", 0);
+        this.settingsPrefs = this.mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         this.menuExpMode = this.mContext.getResources().getInteger(R.integer.quickmemo_menu_exp);
         View view = this.anchorView.get();
         if (view != null) {
             // Mode 0 shows delete inside the popup and hides the bar button; any other mode uses
             // the bar button instead.
             if (this.menuExpMode == 0) {
-                view.findViewById(R.id.quickmemo_menu_delete_exp).setVisibility(8);
+                view.findViewById(R.id.quickmemo_menu_delete_exp).setVisibility(View.GONE);
             }
             else {
-                view.findViewById(R.id.quickmemo_menu_delete_exp).setVisibility(0);
+                view.findViewById(R.id.quickmemo_menu_delete_exp).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.quickmemo_menu_delete_exp).setOnClickListener(this.menuItemClickListener);
             }
 
             // While the keyguard is locked the menu button is GONE; onResume repeats this check
             // because the lock state can change.
             if (KeyguardUtils.isKeyguardLocked(this.mContext)) {
-                view.findViewById(R.id.quickmemo_menu_menu).setVisibility(8);
+                view.findViewById(R.id.quickmemo_menu_menu).setVisibility(View.GONE);
             }
             else {
-                view.findViewById(R.id.quickmemo_menu_menu).setVisibility(0);
+                view.findViewById(R.id.quickmemo_menu_menu).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.quickmemo_menu_menu).setOnClickListener(this);
             }
 
@@ -151,8 +153,8 @@ public final class MoreMenuControl implements View.OnClickListener {
         dialogView.findViewById(R.id.submit_button).setOnClickListener(new OverlayPermissionClickListener(this));
         this.drawPermissionDialog = new AlertDialog.Builder(this.mContext).create();
         this.drawPermissionDialog.setView(dialogView);
-        // 48 is Gravity.TOP, so the dialog sits at the top of the screen.
-        this.drawPermissionDialog.getWindow().setGravity(48);
+        // The dialog sits at the top of the screen.
+        this.drawPermissionDialog.getWindow().setGravity(Gravity.TOP);
         this.drawPermissionDialog.show();
         this.drawPermissionDialog.setOnCancelListener(new CancelDeselectListener(this));
     }
@@ -209,7 +211,7 @@ public final class MoreMenuControl implements View.OnClickListener {
                 uri = insertedUrl;
             }
 
-            shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             // An empty URI string starts no share. Any exception is printed and the share is
             // dropped.
@@ -496,7 +498,7 @@ public final class MoreMenuControl implements View.OnClickListener {
                 this.saveMemoRecord();
                 // From M on, without overlay permission the record is still saved but no floating
                 // memo starts.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(this.mContext)) {
                         this.startFloatingMemo();
                         return;
@@ -518,29 +520,28 @@ public final class MoreMenuControl implements View.OnClickListener {
         // The popup is built only once, so item visibility reflects the keyguard, mode and
         // dismissed state at first open.
         if (this.menuPopup == null) {
-            View menuView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.quickmemo_more_menu, null);
-            // -2 is WRAP_CONTENT for both the width and the height.
-            this.menuPopup = new PopupWindow(menuView,-2,-2);
+            View menuView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.quickmemo_more_menu, null);
+            this.menuPopup = new PopupWindow(menuView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             View shareItem = menuView.findViewById(R.id.quickmemo_menu_share);
             shareItem.setOnClickListener(this.menuItemClickListener);
             if (KeyguardUtils.isKeyguardLocked(this.mContext)) {
-                shareItem.setVisibility(8);
-                menuView.findViewById(R.id.divider_top).setVisibility(8);
+                shareItem.setVisibility(View.GONE);
+                menuView.findViewById(R.id.divider_top).setVisibility(View.GONE);
             }
             else {
-                shareItem.setVisibility(0);
-                menuView.findViewById(R.id.divider_top).setVisibility(0);
+                shareItem.setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.divider_top).setVisibility(View.VISIBLE);
             }
 
             if (this.menuExpMode == 0) {
                 View deleteItem = menuView.findViewById(R.id.quickmemo_menu_delete);
-                deleteItem.setVisibility(0);
+                deleteItem.setVisibility(View.VISIBLE);
                 deleteItem.setOnClickListener(this.menuItemClickListener);
-                menuView.findViewById(R.id.divider_bottom).setVisibility(0);
+                menuView.findViewById(R.id.divider_bottom).setVisibility(View.VISIBLE);
             }
             else {
-                menuView.findViewById(R.id.quickmemo_menu_delete).setVisibility(8);
-                menuView.findViewById(R.id.divider_bottom).setVisibility(8);
+                menuView.findViewById(R.id.quickmemo_menu_delete).setVisibility(View.GONE);
+                menuView.findViewById(R.id.divider_bottom).setVisibility(View.GONE);
             }
 
             View settingsItem = menuView.findViewById(R.id.quickmemo_menu_pin_setting);
@@ -548,13 +549,13 @@ public final class MoreMenuControl implements View.OnClickListener {
             View memoLaterMenu = menuView.findViewById(R.id.quickmemo_menu_memo_later);
             View memoLaterDivider = menuView.findViewById(R.id.memo_later_divider);
             if (this.memoParams.dismissed) {
-                memoLaterMenu.setVisibility(0);
+                memoLaterMenu.setVisibility(View.VISIBLE);
                 memoLaterMenu.setOnClickListener(this.menuItemClickListener);
-                memoLaterDivider.setVisibility(0);
+                memoLaterDivider.setVisibility(View.VISIBLE);
             }
             else {
-                memoLaterMenu.setVisibility(8);
-                memoLaterDivider.setVisibility(8);
+                memoLaterMenu.setVisibility(View.GONE);
+                memoLaterDivider.setVisibility(View.GONE);
             }
 
             View encourageItem = menuView.findViewById(R.id.quickmemo_menu_encourageus);
@@ -567,18 +568,18 @@ public final class MoreMenuControl implements View.OnClickListener {
             TextView asusUpdateItem = menuView.findViewById(R.id.quickmemo_menu_asusupdate);
 
             if (QuickMemoUtils.isChinaSku()) {
-                asusUpdateDivider.setVisibility(8);
-                asusUpdateItem.setVisibility(8);
-                encourageItem.setVisibility(8);
-                encourageDivider.setVisibility(8);
+                asusUpdateDivider.setVisibility(View.GONE);
+                asusUpdateItem.setVisibility(View.GONE);
+                encourageItem.setVisibility(View.GONE);
+                encourageDivider.setVisibility(View.GONE);
             }
             else {
-                asusUpdateDivider.setVisibility(0);
-                asusUpdateItem.setVisibility(0);
+                asusUpdateDivider.setVisibility(View.VISIBLE);
+                asusUpdateItem.setVisibility(View.VISIBLE);
                 asusUpdateItem.setText(ZenUiFamily.getZenUiFamilyTitle());
                 asusUpdateItem.setOnClickListener(this.menuItemClickListener);
-                encourageItem.setVisibility(0);
-                encourageDivider.setVisibility(0);
+                encourageItem.setVisibility(View.VISIBLE);
+                encourageDivider.setVisibility(View.VISIBLE);
                 encourageItem.setOnClickListener(this.menuItemClickListener);
             }
 
@@ -656,10 +657,10 @@ public final class MoreMenuControl implements View.OnClickListener {
             View anchor = this.anchorView.get();
             if (anchor != null) {
                 if (KeyguardUtils.isKeyguardLocked(this.mContext)) {
-                    anchor.findViewById(R.id.quickmemo_menu_menu).setVisibility(8);
+                    anchor.findViewById(R.id.quickmemo_menu_menu).setVisibility(View.GONE);
                 }
                 else {
-                    anchor.findViewById(R.id.quickmemo_menu_menu).setVisibility(0);
+                    anchor.findViewById(R.id.quickmemo_menu_menu).setVisibility(View.VISIBLE);
                     anchor.findViewById(R.id.quickmemo_menu_menu).setOnClickListener(this);
                 }
             }

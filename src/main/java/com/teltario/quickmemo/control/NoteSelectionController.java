@@ -238,7 +238,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
         try {
             fs = new FileInputStream(file);
             BufferedInputStream bs = new BufferedInputStream(fs);
-            RecordReader rr = new RecordReader(bs, 0x7fffffff);
+            RecordReader rr = new RecordReader(bs, Integer.MAX_VALUE);
             DataChunk datachunk = rr.read();
             ArrayList<TextRange> textRanges = null;
             boolean insideBlock = false;
@@ -437,9 +437,9 @@ public final class NoteSelectionController implements View.OnTouchListener {
             } else {
                 popupY = y1;
             }
-            // Gravity 0 is Gravity.NO_GRAVITY, so x and y are taken as window coordinates. An
-            // exception here is swallowed, and the listener below is still attached.
-            popupWindow.showAtLocation(editText, 0, xOffset, popupY);
+            // With no gravity, x and y are taken as window coordinates. An exception here is
+            // swallowed, and the listener below is still attached.
+            popupWindow.showAtLocation(editText, Gravity.NO_GRAVITY, xOffset, popupY);
         } catch(Exception e) {}
 
         // A new dismiss listener is attached on every show.

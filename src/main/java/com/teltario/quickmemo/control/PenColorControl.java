@@ -1,9 +1,11 @@
 package com.teltario.quickmemo.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -22,8 +24,7 @@ import java.util.Map;
  */
 public final class PenColorControl implements View.OnClickListener {
     /**
-     * These values equal android.graphics.Color.BLACK, BLUE, GREEN and RED. findColorType relies
-     * on them being distinct.
+     * findColorType relies on these values being distinct.
      */
     public static HashMap<ColorType, Integer> colorValues = new HashMap();
     /**
@@ -54,10 +55,10 @@ public final class PenColorControl implements View.OnClickListener {
     }
 
     static {
-        colorValues.put(ColorType.BLACK, Integer.valueOf(-16777216));
-        colorValues.put(ColorType.BLUE, Integer.valueOf(-16776961));
-        colorValues.put(ColorType.GREEN, Integer.valueOf(-16711936));
-        colorValues.put(ColorType.RED, Integer.valueOf(-65536));
+        colorValues.put(ColorType.BLACK, Integer.valueOf(Color.BLACK));
+        colorValues.put(ColorType.BLUE, Integer.valueOf(Color.BLUE));
+        colorValues.put(ColorType.GREEN, Integer.valueOf(Color.GREEN));
+        colorValues.put(ColorType.RED, Integer.valueOf(Color.RED));
     }
 
     /**
@@ -130,10 +131,10 @@ public final class PenColorControl implements View.OnClickListener {
             this.suppressClick = false;
             return;
         }
-        // The popup is built on the first click and reused afterwards. -2 is WRAP_CONTENT.
+        // The popup is built on the first click and reused afterwards.
         if (this.mPopupWindow == null) {
-            View popupView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.quickmemo_pen_color_pop, null);
-            this.mPopupWindow = new PopupWindow(popupView, -2, -2);
+            View popupView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.quickmemo_pen_color_pop, null);
+            this.mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.mPopupWindow.setFocusable(false);
             this.mPopupWindow.setOutsideTouchable(true);
             this.mPopupWindow.setTouchInterceptor(new PenColorTouchInterceptor(this));

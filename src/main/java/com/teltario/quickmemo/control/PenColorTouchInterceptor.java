@@ -13,9 +13,8 @@ final class PenColorTouchInterceptor implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // 4 is MotionEvent.ACTION_OUTSIDE. Every other event returns false so the popup handles it
-        // normally.
-        if (motionEvent.getActionMasked() != 4) {
+        // Every event but an outside touch returns false so the popup handles it normally.
+        if (motionEvent.getActionMasked() != MotionEvent.ACTION_OUTSIDE) {
             return false;
         }
         this.penControl.mPopupWindow.dismiss();

@@ -16,12 +16,12 @@ final class PopupInterceptTouchListener implements View.OnTouchListener {
 
         boolean consumed;
         consumed = false;
-        // After action 4 closes the popup, that touch is consumed. Every other action passes on to
-        // the popup's own views.
+        // After an outside touch closes the popup, that touch is consumed. Every other action passes
+        // on to the popup's own views.
         int action = event.getAction();
         Log.i("getAction=", action + "");
         // Touch outside the popup dismisses it
-        if(action == 4)
+        if(action == MotionEvent.ACTION_OUTSIDE)
         {
             selectionController.dismissPopup();
             consumed = true;

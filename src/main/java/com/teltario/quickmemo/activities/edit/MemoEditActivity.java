@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,9 +45,9 @@ public class MemoEditActivity extends Activity {
         try {
             Intent intent = new Intent();
             intent.setClass(activity, ForcedPermissionActivity.class);
-            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. Repeated launches from onCreate and
-            // onResume bring an existing page forward instead of stacking copies.
-            intent.addFlags(131072);
+            // Repeated launches from onCreate and onResume bring an existing page forward instead
+            // of stacking copies.
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // Request code 18 is never checked. onActivityResult looks only at the result code.
             activity.startActivityForResult(intent, 18);
         } catch (Exception e) {
@@ -146,7 +147,7 @@ public class MemoEditActivity extends Activity {
     }
 
     private boolean isKeyguardLocked() {
-        return ((KeyguardManager) getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+        return ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
     }
 
     private void initPresenter() {
@@ -227,24 +228,23 @@ public class MemoEditActivity extends Activity {
         if (isLocked) {
             if (intent == null || !intent.getBooleanExtra(fromLockScreenExtra, false)) {
                 if (intent == null || !intent.getBooleanExtra(fromPinMemoLockScreenExtra, false)) {
-                    // -524289 is ~FLAG_SHOW_WHEN_LOCKED (0x80000) and -4194305 is
-                    // ~FLAG_DISMISS_KEYGUARD (0x400000). Both flags are cleared.
-                    params.flags &= -524289;
-                    params.flags &= -4194305;
+                    // Both flags are cleared.
+                    params.flags &= ~WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+                    params.flags &= ~WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
                     this.fromLockScreen = false;
                 } else {
                     // The pin-memo extra shows the window over the lock screen but leaves
                     // fromLockScreen false.
-                    params.flags |= 524288;
+                    params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
                     this.fromLockScreen = false;
                 }
             } else {
-                params.flags |= 524288;
+                params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
                 this.fromLockScreen = true;
             }
         } else {
-            params.flags &= -524289;
-            params.flags &= -4194305;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
             this.fromLockScreen = false;
         }
         window.setAttributes(params);
@@ -254,9 +254,8 @@ public class MemoEditActivity extends Activity {
         // An empty name returns false without a lookup.
         if (!"".equals(packagename)) {
             try {
-                // 8192 is GET_UNINSTALLED_PACKAGES, so a package removed with its data kept still
-                // counts as installed.
-                getPackageManager().getApplicationInfo(packagename, 8192);
+                // A package removed with its data kept still counts as installed.
+                getPackageManager().getApplicationInfo(packagename, PackageManager.GET_UNINSTALLED_PACKAGES);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -268,9 +267,9 @@ public class MemoEditActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            // 0 is RESULT_CANCELED, which ForcedPermissionActivity sets on back. Any other result
-            // code keeps the editor open.
-            case 0:
+            // ForcedPermissionActivity sets RESULT_CANCELED on back. Any other result code keeps
+            // the editor open.
+            case RESULT_CANCELED:
                 finish();
                 return;
             default:
@@ -282,11 +281,11 @@ public class MemoEditActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (QuickMemoUtils.isLargeScreen(this)) {
-            // On large screens -1 (SCREEN_ORIENTATION_UNSPECIFIED) lets the screen rotate. Smaller
-            // screens are locked to portrait (1).
-            setRequestedOrientation(-1);
+            // On large screens an unspecified orientation lets the screen rotate. Smaller screens
+            // are locked to portrait.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.quickmemo_layout);
         // After a saved-state recreation the temp files are kept. Otherwise every fresh start
