@@ -86,8 +86,8 @@ public final class EditorController {
     lastPageButton = mRootView.findViewById(R.id.bottom_last);
     nextPageButton = mRootView.findViewById(R.id.bottom_next);
     addPageButton = mRootView.findViewById(R.id.note_kb_add);
-    pageNumberText = (TextView) mRootView.findViewById(R.id.textview_page_number);
-    pageTotalText = (TextView) mRootView.findViewById(R.id.textview_page_number_total);
+    pageNumberText = mRootView.findViewById(R.id.textview_page_number);
+    pageTotalText = mRootView.findViewById(R.id.textview_page_number_total);
 
     // The delete button exists only when this integer resource is non-zero, so later code checks
     // it for null.

@@ -93,7 +93,7 @@ public final class MemoBackgroundColorControl implements View.OnClickListener {
         updateImage();
         // backgroundColorType must be non-null, or unboxing the map lookup throws. Construction
         // always resets the background type to LINE.
-        editParams.setBackgroundColor(((Integer) colorMap.get(backgroundColorType)).intValue());
+        editParams.setBackgroundColor(colorMap.get(backgroundColorType).intValue());
         editParams.setBackgroundType(IEditParams.BackgroundType.LINE);
     }
 
@@ -102,7 +102,7 @@ public final class MemoBackgroundColorControl implements View.OnClickListener {
      * value. A null type throws.
      */
     public static long getColor(BackgroundColorType backgroundColorType) {
-        return (long) ((Integer) colorMap.get(backgroundColorType)).intValue();
+        return colorMap.get(backgroundColorType).intValue();
     }
 
     /**
@@ -119,7 +119,7 @@ public final class MemoBackgroundColorControl implements View.OnClickListener {
      * backgroundType.
      */
     final void updateImage() {
-        ImageView imageView = (ImageView) this.viewRef.get();
+        ImageView imageView = this.viewRef.get();
         if (imageView != null) {
             switch (this.backgroundType) {
                 case RED:
@@ -145,8 +145,8 @@ public final class MemoBackgroundColorControl implements View.OnClickListener {
      */
     public static BackgroundColorType findTypeByColor(int color) {
         for (Map.Entry<BackgroundColorType, Integer> entry : colorMap.entrySet()) {
-            if (((Integer) entry.getValue()).intValue() == color) {
-                return (BackgroundColorType) entry.getKey();
+            if (entry.getValue().intValue() == color) {
+                return entry.getKey();
             }
         }
         return null;
@@ -188,9 +188,9 @@ public final class MemoBackgroundColorControl implements View.OnClickListener {
         // The selection is rebuilt on every open, because backgroundType can change while the
         // popup is closed.
         clearSelection(this.mPopupWindow.getContentView(), this.colorItemIds);
-        this.mPopupWindow.getContentView().findViewById(((Integer) this.colorIdMap.get(this.backgroundType)).intValue()).setSelected(true);
+        this.mPopupWindow.getContentView().findViewById(this.colorIdMap.get(this.backgroundType).intValue()).setSelected(true);
         // The anchor comes from viewRef, not from the clicked view passed in.
-        view = (View) this.viewRef.get();
+        view = this.viewRef.get();
         if (this.backgroundType == this.selectedBgType) {
             this.mPopupWindow.getContentView().setBackgroundResource(this.dropdownSelectedBg);
         } else {

@@ -207,8 +207,7 @@ public final class MoreMenuControl implements View.OnClickListener {
                 uri = MoreMenuControl.maskUriScheme(insertUri);
             }
             else {
-                String insertedUrl = MediaStore.Images.Media.insertImage(this.mContext.getContentResolver(), path, null, null);
-                uri = insertedUrl;
+                uri = MediaStore.Images.Media.insertImage(this.mContext.getContentResolver(), path, null, null);
             }
 
             shareIntent = new Intent(Intent.ACTION_SEND);

@@ -125,10 +125,10 @@ public final class NoteSelectionController implements View.OnTouchListener {
         handleVerticalOffset =  mContext.getResources().getInteger(R.integer.handle_vertical_offset);
 
         // Setup selection handles
-        leftSelectionHandle = (ImageView) mRootView.findViewById(R.id.editSelectionHandleLeft);
+        leftSelectionHandle = mRootView.findViewById(R.id.editSelectionHandleLeft);
         // Both ids must exist under rootView, because the calls below use the handles without a
         // null check.
-        rightSelectionHandle = (ImageView) mRootView.findViewById(R.id.editSelectionHandleRight);
+        rightSelectionHandle = mRootView.findViewById(R.id.editSelectionHandleRight);
         // The handles start hidden. They appear only when updateHandlePositions sees start and end
         // points that differ.
         setHandlesVisible(false);
@@ -189,16 +189,16 @@ public final class NoteSelectionController implements View.OnTouchListener {
 
             // The loop bound 3 must stay equal to the length of btnIds.
             for (int i=0; i < 3; i++) {
-                View btn = ((View)currentPopupView).findViewById(btnIds[i]);
+                View btn = currentPopupView.findViewById(btnIds[i]);
                 btn.setOnClickListener(this.popupClickListener);
             }
         }
         else {
-            Button btn = (Button) ((View)currentPopupView).findViewById(R.id.note_popup_paste);
+            Button btn = currentPopupView.findViewById(R.id.note_popup_paste);
             btn.setOnClickListener(this.popupClickListener);
 
-            btn = (Button) ((View)currentPopupView).findViewById(R.id.note_popup_select);
-            TextView divider = (TextView) ((View)currentPopupView).findViewById(R.id.note_popup_division);
+            btn = currentPopupView.findViewById(R.id.note_popup_select);
+            TextView divider = currentPopupView.findViewById(R.id.note_popup_division);
 
             // Select-all and its divider are shown or hidden together. On a null or empty editor
             // the press popup offers paste alone.
@@ -379,7 +379,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
             selectPopupView = inflater.inflate(R.layout.quickmemo_selection_popupmenu, null, false);
 
             // Set the selection popup arrow offset
-            selectPopupArrow = (ImageView) selectPopupView.findViewById(R.id.arrow);
+            selectPopupArrow = selectPopupView.findViewById(R.id.arrow);
 
             // Create the popup
             selectPopupWindow = new PopupWindow(selectPopupView,
@@ -396,7 +396,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
             pressPopupView = inflater.inflate(R.layout.quickmemo_press_popupmenu, null, false);
 
             // Set the selection popup arrow offset
-            pressPopupArrow = (ImageView) pressPopupView.findViewById(R.id.arrow);
+            pressPopupArrow = pressPopupView.findViewById(R.id.arrow);
 
             // Create the popup
             pressPopupWindow = new PopupWindow(pressPopupView,
@@ -421,7 +421,6 @@ public final class NoteSelectionController implements View.OnTouchListener {
         // The measure call just above supplies the height used to place the popup above yOffset.
         // Example: yOffset 300 with a measured height of 80 gives y1 = 220.
         try {
-            PopupWindow popupWindow = currentPopupWindow;
             int y1 = yOffset - currentPopupView.getMeasuredHeight();
             int popupY;
 
@@ -439,7 +438,7 @@ public final class NoteSelectionController implements View.OnTouchListener {
             }
             // With no gravity, x and y are taken as window coordinates. An exception here is
             // swallowed, and the listener below is still attached.
-            popupWindow.showAtLocation(editText, Gravity.NO_GRAVITY, xOffset, popupY);
+            currentPopupWindow.showAtLocation(editText, Gravity.NO_GRAVITY, xOffset, popupY);
         } catch(Exception e) {}
 
         // A new dismiss listener is attached on every show.

@@ -80,13 +80,13 @@ public final class PenColorControl implements View.OnClickListener {
         imageView.setOnClickListener(this);
         updateImage();
         imageView.setSelected(false);
-        editParams.setForegroundColor(((Integer) colorValues.get(this.colorType)).intValue());
+        editParams.setForegroundColor(colorValues.get(this.colorType).intValue());
     }
 
     public static ColorType findColorType(int color) {
         for (Map.Entry<ColorType, Integer> entry : colorValues.entrySet()) {
-            if (((Integer) entry.getValue()).intValue() == color) {
-                return (ColorType) entry.getKey();
+            if (entry.getValue().intValue() == color) {
+                return entry.getKey();
             }
         }
         return null;
@@ -102,7 +102,7 @@ public final class PenColorControl implements View.OnClickListener {
      * Does nothing once the anchor view has been collected.
      */
     final void updateImage() {
-        ImageView imageView = (ImageView) this.viewRef.get();
+        ImageView imageView = this.viewRef.get();
         if (imageView != null) {
             switch (this.colorType) {
                 case RED:
@@ -149,15 +149,15 @@ public final class PenColorControl implements View.OnClickListener {
         // The selection is rebuilt on every open, because colorType can change through the style
         // listener while the popup is closed.
         clearSelection(this.mPopupWindow.getContentView(), this.colorItemIds);
-        this.mPopupWindow.getContentView().findViewById(((Integer) this.colorIdMap.get(this.colorType)).intValue()).setSelected(true);
+        this.mPopupWindow.getContentView().findViewById(this.colorIdMap.get(this.colorType).intValue()).setSelected(true);
         // Unlike the background control, there is no offset comparison here. Only blue gets the
         // "middle select" background.
-        if (((Integer) this.colorIdMap.get(this.colorType)).intValue() == R.id.quickmemo_pen_color_blue) {
+        if (this.colorIdMap.get(this.colorType).intValue() == R.id.quickmemo_pen_color_blue) {
             this.mPopupWindow.getContentView().setBackgroundResource(R.drawable.asus_supernote_dropdown_middle_select2);
         } else {
             this.mPopupWindow.getContentView().setBackgroundResource(R.drawable.asus_supernote_dropdown2_r);
         }
-        View anchor = (View) this.viewRef.get();
+        View anchor = this.viewRef.get();
         // The isShowing check stops a second show. The negated dimension shifts the popup left of
         // the anchor by quickmemo_pen_color_xoffset pixels.
         if (anchor != null && !this.mPopupWindow.isShowing()) {

@@ -14,7 +14,7 @@ final class PenColorDismissListener implements PopupWindow.OnDismissListener {
     public final void onDismiss() {
         // Undoes the setSelected(true) applied when the popup was shown, whichever way it closed.
         // Skipped if the anchor was collected.
-        ImageView imageView = (ImageView) this.penControl.viewRef.get();
+        ImageView imageView = this.penControl.viewRef.get();
         if (imageView != null) {
             imageView.setSelected(false);
         }

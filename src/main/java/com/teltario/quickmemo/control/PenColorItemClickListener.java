@@ -33,7 +33,7 @@ final class PenColorItemClickListener implements View.OnClickListener {
         }
         this.penControl.updateImage();
         // A lookup missing from colorValues would throw while unboxing.
-        this.penControl.editParams.setForegroundColor(((Integer) PenColorControl.colorValues.get(this.penControl.colorType)).intValue());
+        this.penControl.editParams.setForegroundColor(PenColorControl.colorValues.get(this.penControl.colorType).intValue());
         // mPopupWindow is non-null here, since these items exist only inside it. Dismiss comes
         // last, so the dismiss listener clears the anchor selection after the colour is applied.
         PenColorControl.clearSelection(this.penControl.mPopupWindow.getContentView(), this.penControl.colorItemIds);

@@ -18,7 +18,7 @@ final class PenColorTouchInterceptor implements View.OnTouchListener {
             return false;
         }
         this.penControl.mPopupWindow.dismiss();
-        view = (View) this.penControl.viewRef.get();
+        view = this.penControl.viewRef.get();
         if (view != null) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);

@@ -14,7 +14,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public final void onDismiss() {
         // The anchor is weakly held and may already be gone, so null is skipped.
-        ImageView view = (ImageView) this.control.viewRef.get();
+        ImageView view = this.control.viewRef.get();
         if (view != null) {
             view.setSelected(false);
         }
