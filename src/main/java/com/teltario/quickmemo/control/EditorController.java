@@ -201,15 +201,15 @@ public final class EditorController {
   final void deletePage() {
     if (currentPage != null) {
       String currPageFileName = currentPage.getFileName();
-      String uuid = null;
+      String memoName = null;
 
       if (currPageFileName == null) {
-        uuid = null;
+        memoName = null;
       } else {
         List<File> allMemos = MemoFilesUtils.getAllMemos();
 
         if (allMemos == null || allMemos.size() <= 1) {
-          uuid = null;
+          memoName = null;
         } else {
           // If the name is not found, the index ends up at size + 1, so no next page is chosen.
           int nextIndex = allMemos.size();
@@ -228,24 +228,24 @@ public final class EditorController {
           Log.i("MemoFilesUtils", "MemoFilesUtils_nextIndex:" + nextIndex);
           Log.i("MemoFilesUtils", "MemoFilesUtils_size:" + allMemos.size());
           if (nextIndex >= allMemos.size()) {
-            uuid = null;
+            memoName = null;
           } else {
-            uuid = allMemos.get(nextIndex).getName();
+            memoName = allMemos.get(nextIndex).getName();
           }
         }
       }
 
       // The previous page is tried only when there is no next page.
-      boolean isStayBack = (uuid == null || uuid == "")
+      boolean isStayBack = (memoName == null || memoName == "")
           && hasPreviousPage(currentPage.getFileName(), MemoFilesUtils.getAllMemos());
       if (isStayBack) {
-        uuid = MemoFilesUtils.getPreviousMemoName(currentPage.getFileName());
+        memoName = MemoFilesUtils.getPreviousMemoName(currentPage.getFileName());
       }
-      if (uuid != null && uuid != "") {
+      if (memoName != null && memoName != "") {
         List<NoteData> pageList = new ArrayList<NoteData>();
         pageList.add(currentPage);
         memosManager.delete(pageList);
-        memosManager.loadPage(uuid);
+        memosManager.loadPage(memoName);
       } else {
         List<NoteData> pageList = new ArrayList<NoteData>();
         pageList.add(currentPage);
@@ -512,15 +512,15 @@ public final class EditorController {
       if (mContext instanceof Activity) {
         Activity activity = (Activity) mContext;
         Intent intent = activity.getIntent();
-        String uuid = intent.getStringExtra("extra_memo_file_name");
+        String memoName = intent.getStringExtra("extra_memo_file_name");
 
         // A missing or stale extra falls back to the stored current name.
-        if (!new File(QuickMemoUtils.memosDir + uuid).exists()) {
-          uuid = loadCurrentFileName();
+        if (!new File(QuickMemoUtils.memosDir + memoName).exists()) {
+          memoName = loadCurrentFileName();
         }
 
-        if (uuid != null && !uuid.isEmpty()) {
-          memosManager.loadPage(uuid);
+        if (memoName != null && !memoName.isEmpty()) {
+          memosManager.loadPage(memoName);
           return;
         }
       }
