@@ -1,9 +1,11 @@
 package com.teltario.quickmemo.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -22,8 +24,7 @@ import java.util.Map;
  */
 public final class PenColorControl implements View.OnClickListener {
     /**
-     * These values equal android.graphics.Color.BLACK, BLUE, GREEN and RED. findColorType relies
-     * on them being distinct.
+     * findColorType relies on these values being distinct.
      */
     public static HashMap<ColorType, Integer> colorValues = new HashMap();
     /**
@@ -54,10 +55,10 @@ public final class PenColorControl implements View.OnClickListener {
     }
 
     static {
-        colorValues.put(ColorType.BLACK, Integer.valueOf(-16777216));
-        colorValues.put(ColorType.BLUE, Integer.valueOf(-16776961));
-        colorValues.put(ColorType.GREEN, Integer.valueOf(-16711936));
-        colorValues.put(ColorType.RED, Integer.valueOf(-65536));
+        colorValues.put(ColorType.BLACK, Integer.valueOf(Color.BLACK));
+        colorValues.put(ColorType.BLUE, Integer.valueOf(Color.BLUE));
+        colorValues.put(ColorType.GREEN, Integer.valueOf(Color.GREEN));
+        colorValues.put(ColorType.RED, Integer.valueOf(Color.RED));
     }
 
     /**
@@ -79,13 +80,13 @@ public final class PenColorControl implements View.OnClickListener {
         imageView.setOnClickListener(this);
         updateImage();
         imageView.setSelected(false);
-        editParams.setForegroundColor(((Integer) colorValues.get(this.colorType)).intValue());
+        editParams.setForegroundColor(colorValues.get(this.colorType).intValue());
     }
 
     public static ColorType findColorType(int color) {
         for (Map.Entry<ColorType, Integer> entry : colorValues.entrySet()) {
-            if (((Integer) entry.getValue()).intValue() == color) {
-                return (ColorType) entry.getKey();
+            if (entry.getValue().intValue() == color) {
+                return entry.getKey();
             }
         }
         return null;
@@ -101,7 +102,7 @@ public final class PenColorControl implements View.OnClickListener {
      * Does nothing once the anchor view has been collected.
      */
     final void updateImage() {
-        ImageView imageView = (ImageView) this.viewRef.get();
+        ImageView imageView = this.viewRef.get();
         if (imageView != null) {
             switch (this.colorType) {
                 case RED:
@@ -130,10 +131,10 @@ public final class PenColorControl implements View.OnClickListener {
             this.suppressClick = false;
             return;
         }
-        // The popup is built on the first click and reused afterwards. -2 is WRAP_CONTENT.
+        // The popup is built on the first click and reused afterwards.
         if (this.mPopupWindow == null) {
-            View popupView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.quickmemo_pen_color_pop, null);
-            this.mPopupWindow = new PopupWindow(popupView, -2, -2);
+            View popupView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.quickmemo_pen_color_pop, null);
+            this.mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.mPopupWindow.setFocusable(false);
             this.mPopupWindow.setOutsideTouchable(true);
             this.mPopupWindow.setTouchInterceptor(new PenColorTouchInterceptor(this));
@@ -148,15 +149,15 @@ public final class PenColorControl implements View.OnClickListener {
         // The selection is rebuilt on every open, because colorType can change through the style
         // listener while the popup is closed.
         clearSelection(this.mPopupWindow.getContentView(), this.colorItemIds);
-        this.mPopupWindow.getContentView().findViewById(((Integer) this.colorIdMap.get(this.colorType)).intValue()).setSelected(true);
+        this.mPopupWindow.getContentView().findViewById(this.colorIdMap.get(this.colorType).intValue()).setSelected(true);
         // Unlike the background control, there is no offset comparison here. Only blue gets the
         // "middle select" background.
-        if (((Integer) this.colorIdMap.get(this.colorType)).intValue() == R.id.quickmemo_pen_color_blue) {
+        if (this.colorIdMap.get(this.colorType).intValue() == R.id.quickmemo_pen_color_blue) {
             this.mPopupWindow.getContentView().setBackgroundResource(R.drawable.asus_supernote_dropdown_middle_select2);
         } else {
             this.mPopupWindow.getContentView().setBackgroundResource(R.drawable.asus_supernote_dropdown2_r);
         }
-        View anchor = (View) this.viewRef.get();
+        View anchor = this.viewRef.get();
         // The isShowing check stops a second show. The negated dimension shifts the popup left of
         // the anchor by quickmemo_pen_color_xoffset pixels.
         if (anchor != null && !this.mPopupWindow.isShowing()) {

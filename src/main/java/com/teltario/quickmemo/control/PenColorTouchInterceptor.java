@@ -13,13 +13,12 @@ final class PenColorTouchInterceptor implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // 4 is MotionEvent.ACTION_OUTSIDE. Every other event returns false so the popup handles it
-        // normally.
-        if (motionEvent.getActionMasked() != 4) {
+        // Every event but an outside touch returns false so the popup handles it normally.
+        if (motionEvent.getActionMasked() != MotionEvent.ACTION_OUTSIDE) {
             return false;
         }
         this.penControl.mPopupWindow.dismiss();
-        view = (View) this.penControl.viewRef.get();
+        view = this.penControl.viewRef.get();
         if (view != null) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
